@@ -1,0 +1,59 @@
+package app.animation;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.calroren.facemorphing.ConsentHolder;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Runs the consent check result: it records the "gdpr" flag and, when it is set, builds the
+ * consent form and shows it.
+ */
+public final class ConsentUpdateChecker implements ConsentInfoUpdateListener {
+    public final Activity activity;
+    public final View view;
+
+    @Override
+    public void b() {
+        Activity activity2 = this.activity;
+        boolean gdpr = ConsentInformation.d(activity2).f();
+        SharedPreferences.Editor edit = l1.a.a(activity2).edit();
+        edit.putBoolean("gdpr", gdpr);
+        // commit() writes synchronously, so the flag is stored before the form is built.
+        edit.commit();
+        if (gdpr) {
+            URL url = null;
+            try {
+                url = new URL("https://www.app-vendor.example/appprivacypolicy");
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            ConsentFormListener2 fl = new ConsentFormListener2(activity2);
+            ConsentForm.Builder builder = new ConsentForm.Builder(activity2, url);
+            builder.g(fl);
+            builder.i();
+            builder.h();
+            ConsentForm consentForm = new ConsentForm(builder);
+            // Kept in ConsentHolder so ConsentFormListener2.c() can reach this form later.
+            ConsentHolder.consentForm = consentForm;
+            consentForm.g();
+        }
+    }
+
+    public ConsentUpdateChecker(Activity activity2) {
+        this.activity = activity2;
+        // view is always null for this class.
+        this.view = null;
+    }
+
+    @Override
+    public void a() {
+    }
+}

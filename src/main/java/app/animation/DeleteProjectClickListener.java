@@ -1,0 +1,39 @@
+package app.animation;
+
+import android.content.DialogInterface;
+
+import com.calroren.facemorphing.MorphFragment;
+
+/**
+ * On confirm, removes the project at index from the list, its files from disk and the adapter.
+ */
+public final class DeleteProjectClickListener implements DialogInterface.OnClickListener {
+    public final MorphFragment owner;
+    public final int index;
+    public final String projectPath;
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        owner.projects.remove(index);
+
+        String proj = projectPath;
+
+        AppUtils.deleteRecursively(proj);
+
+        owner.adapter.e(index);
+        final MorphDocument curSess = SessionHolder.currentSession;
+        String folder = curSess.folder;
+        // compareTo 0 means the paths are exactly equal. In that case currentSession is replaced
+        // so it no longer points at the removed folder.
+        if (folder != null && proj.compareTo(folder) == 0) {
+            curSess.save();
+            SessionHolder.currentSession = new MorphDocument();
+        }
+    }
+
+    public DeleteProjectClickListener(MorphFragment morphFragment, int position, String string) {
+        owner = morphFragment;
+        index = position;
+        projectPath = string;
+    }
+}

@@ -1,0 +1,40 @@
+package app.animation
+
+import android.animation.ValueAnimator
+import android.widget.ImageView
+import com.google.android.gms.internal.ads.na
+
+/**
+ * Move + scale animator listener: interpolates the scale and the
+ * left/top position of the image bounds together.
+ */
+internal class MoveScaleAnimatorListener(
+    private val owner: ImageZoomController,
+    private val startWidth: Float,
+    private val endWidth: Float,
+    private val startX: Float, private val endX: Float,
+    private val startY: Float, private val endY: Float,
+    private val imageView: ImageView
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val t = (animation.animatedValue as Float)
+
+        // Interpolate scale between startWidth and endWidth.
+        val newScale = na.b(endWidth, startWidth, t, startWidth)
+        // The scale is set before computeImageBounds so the recomputed bounds use the new size.
+        owner.currentScale = newScale
+
+        // Interpolate X (left).
+        val tX = na.b(endX, startX, t, startX)
+
+        // Recompute the bounds, then move them to the interpolated left/top.
+        owner.computeImageBounds()
+        // Y uses (end − start) · t + start. For example, 100 to 300 at t = 0.25 gives 150.
+        owner.imageBounds.offsetTo(tX, (endY - startY) * t + startY)
+        // Settling runs after offsetTo, so it sees the interpolated position.
+        owner.settleBounds(false)
+
+        s0.e0.d_2.k(imageView)
+        owner.updateMatrix()
+    }
+}

@@ -1,0 +1,49 @@
+package app.animation;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.calroren.facemorphing.FirstFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * kind 0 expects a FirstFragment target. Any other kind expects an Activity, and a mismatched
+ * target throws ClassCastException.
+ */
+public final class MultiActionClickListener implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public MultiActionClickListener(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                FirstFragment firstFragment = (FirstFragment) obj;
+                int i2 = FirstFragment.startIndex;
+                Intrinsics.checkNotNullParameter(firstFragment, "this$0");
+                // Step back one frame, wrapping around to the last frame
+                int i3 = firstFragment.currentFrame - 1;
+                firstFragment.currentFrame = i3;
+                if (i3 < 0) {
+                    // Example: 3 images and 10 frames per transition give frame (3-1)*10-1 = 19.
+                    firstFragment.currentFrame = (SessionHolder.currentSession.imageCount() - 1) * firstFragment.framesPerTransition - 1;
+                }
+                firstFragment.showFrame();
+                return;
+            default:
+                Activity activity = (Activity) obj;
+                Intrinsics.checkNotNullParameter(activity, "$activity");
+                // Every nonzero kind sends a support email.
+                AppUtils.sendSupportEmail(activity);
+                return;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.animation;
+
+import java.io.File;
+import java.util.Comparator;
+
+/**
+ * Sorts path strings newest first by modification time. A missing file reports 0, so it sorts
+ * last.
+ */
+public final class NewestFirstComparator implements Comparator {
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        String str = (String) obj;
+        String str2 = (String) obj2;
+        File file = new File(str);
+        File file2 = new File(str2);
+        long lastModified = file.lastModified();
+        long lastModified2 = file2.lastModified();
+        return lastModified == lastModified2 ? 0 : lastModified < lastModified2 ? 1 : -1;
+    }
+}

@@ -1,0 +1,29 @@
+package app.animation;
+
+import android.view.View;
+
+import com.calroren.facemorphing.FirstFragment;
+import com.calroren.facemorphing.R;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Click handler on the first fragment that navigates along the navigation action to the projects
+ * fragment.
+ */
+public final class OpenProjectsListener implements View.OnClickListener {
+    public final FirstFragment fragment;
+
+    public OpenProjectsListener(FirstFragment firstFragment) {
+        this.fragment = firstFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = FirstFragment.startIndex;
+        FirstFragment fragment = this.fragment;
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        // The action id must be defined for the first fragment in the navigation graph.
+        androidx.activity.z_2.d(fragment).i(R.id.action_FirstFragment_to_ProjectsFragment);
+    }
+}

@@ -1,0 +1,98 @@
+package app.animation;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import java.util.ArrayList;
+
+/**
+ * The static callback field is shared across all requests.
+ */
+public final class PermissionHelper {
+
+    public static PermissionRequest callback;
+
+    public static abstract class PermissionRequest {
+        public final int requestCode;
+
+        /**
+         * obj may be an Activity or a Fragment. A Fragment takes precedence, and the activity is
+         * then obtained from it.
+         */
+        public PermissionRequest(Object obj, String[] strArr, int requestCode, View contentView, int rationaleText) {
+            Activity activity = obj instanceof Activity ? (Activity) obj : null;
+            Fragment fragment = obj instanceof Fragment ? (Fragment) obj : null;
+            if (fragment != null) {
+                activity = fragment.L();
+            }
+            this.requestCode = requestCode;
+            ArrayList pendingRequestPermissions = new ArrayList();
+            boolean showRationale = false;
+            // Storage permissions are not requested from API 33 on
+            for (int i7 = 0; i7 < strArr.length; i7++) {
+                if (Build.VERSION.SDK_INT < 33 || !"android.permission.WRITE_EXTERNAL_STORAGE".equals(strArr[i7])) {
+                    if (Build.VERSION.SDK_INT < 33 || !"android.permission.READ_EXTERNAL_STORAGE".equals(strArr[i7])) {
+                        // Only permissions whose check result is not 0 stay pending.
+                        if (i0.a.a(activity, strArr[i7]) != 0) {
+                            pendingRequestPermissions.add(strArr[i7]);
+                        }
+                    }
+                }
+            }
+            // The granted callbacks run inside this constructor, so fields a subclass assigns in
+            // its own constructor are not yet set.
+            if (pendingRequestPermissions.size() == 0) {
+                if (fragment == null) {
+                    onGranted();
+                    return;
+                } else {
+                    onGrantedInFragment(fragment);
+                    return;
+                }
+            }
+            String[] pendingPermissionsArray = new String[pendingRequestPermissions.size()];
+            for (int i8 = 0; i8 < pendingRequestPermissions.size(); i8++) {
+                pendingPermissionsArray[i8] = (String) pendingRequestPermissions.get(i8);
+                if (h0.a.d(activity, pendingPermissionsArray[i8])) {
+                    showRationale = true;
+                }
+            }
+            // If h0.a.d holds for any pending permission, the request waits for a tap on the
+            // snackbar instead of going out at once.
+            if (!showRationale) {
+                if (fragment != null) {
+                    fragment.s0(this.requestCode, pendingPermissionsArray);
+                    return;
+                } else {
+                    h0.a.c(activity, pendingPermissionsArray, this.requestCode);
+                    return;
+                }
+            }
+            final Fragment targetFragment = fragment;
+            final Activity targetActivity = activity;
+            View.OnClickListener listener = new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    PermissionRequest permissionRequest = PermissionRequest.this;
+                    if (targetFragment != null) {
+                        targetFragment.s0(permissionRequest.requestCode, pendingPermissionsArray);
+                        return;
+                    }
+                    h0.a.c(targetActivity, pendingPermissionsArray, permissionRequest.requestCode);
+                }
+            };
+            Snackbar snackbarObj = Snackbar.h(contentView, rationaleText);
+            snackbarObj.i(listener);
+            snackbarObj.j();
+        }
+
+        public abstract void onGranted();
+
+        public abstract void onGrantedInFragment(Fragment fragment);
+    }
+}

@@ -1,0 +1,33 @@
+package app.animation
+
+import android.animation.ValueAnimator
+import android.graphics.RectF
+import android.widget.ImageView
+import com.google.android.gms.internal.ads.na
+
+/**
+ * Animator listener that interpolates left/top directly.
+ * Each update interpolates between animation-start and animation-end positions.
+ */
+internal class RectMoveAnimatorListener(
+    private val owner: ImageZoomController,
+    private val startRect: RectF,
+    private val endRect: RectF,
+    private val imageView: ImageView
+) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        // Only left and top of the two rects are read. offsetTo keeps the current width and height
+        // whatever the rects' sizes.
+        val t = animation.animatedValue as Float
+
+        // Interpolate current position between startRect and endRect.
+        val x = na.b(endRect.left, startRect.left, t, startRect.left)
+        val y = na.b(endRect.top, startRect.top, t, startRect.top)
+
+        owner.imageBounds.offsetTo(x, y)
+
+        s0.e0.d_2.k(imageView)
+        // The matrix is rebuilt after each move so the view follows the bounds.
+        owner.updateMatrix()
+    }
+}

@@ -1,0 +1,12 @@
+package app.animation;
+
+import android.content.Context;
+
+/**
+ * Called by SwipeTouchCallback: onItemMove from f() and onItemClear from h().
+ */
+public interface SwipeCallback {
+    public void onItemMove(int fromPosition, int toPosition);
+
+    public void onItemClear(Context context, int position);
+}

@@ -1,0 +1,46 @@
+package app.animation;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.calroren.facemorphing.VideoFragment;
+
+import java.io.File;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runnable that shows the fragment's video view and plays the given file through a file URI.
+ */
+public final class VideoPlaybackStarter implements Runnable {
+    public final VideoFragment fragment;
+    public final File file;
+
+    public VideoPlaybackStarter(VideoFragment videoFragment, File file2) {
+        this.fragment = videoFragment;
+        this.file = file2;
+    }
+
+    @Override
+    public final void run() {
+        VideoFragment videoFragment = this.fragment;
+        File file2 = this.file;
+        Intrinsics.checkNotNullParameter(videoFragment, "this$0");
+        Intrinsics.checkNotNullParameter(file2, "$file");
+        View view = videoFragment.videoView;
+        // Each step reads videoView again and skips it when null, so a missing view leaves this as
+        // a no-op. 0 is View.VISIBLE.
+        if (view != null) {
+            view.setVisibility(0);
+        }
+        VideoView videoView = videoFragment.videoView;
+        if (videoView != null) {
+            videoView.setVideoURI(Uri.fromFile(file2));
+        }
+        VideoView videoView2 = videoFragment.videoView;
+        if (videoView2 != null) {
+            videoView2.start();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package logging.encoding;
+
+/**
+ * Has no members; it carries neither state nor behaviour.
+ */
+public final class EmptyHolderB {
+}

@@ -1,0 +1,7 @@
+package logging.encoding;
+
+/**
+ * Declares no members and holds no state.
+ */
+public final class UnusedMarker {
+}
