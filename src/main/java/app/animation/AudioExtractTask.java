@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.calroren.facemorphing.FirstFragment;
 
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
@@ -24,21 +25,21 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
 /**
- * Converts the audio behind uri into an .m4a file in owner.audioDir. On success it stores the path
- * in owner.audioPath. In every case except an unopenable Uri, it posts a ResultRunnable of kind 0
+ * Converts the audio behind uri into an .m4a file in owner.folder. On success it stores the path
+ * in owner.label. In every case except an unopenable Uri, it posts a ResultRunnable of kind 0
  * to the UI thread.
  */
 public final class AudioExtractTask implements Runnable {
     public final Activity activity;
     public final Uri uri;
-    public final ExportController owner;
+    public final MorphDocument owner;
     public final FirstFragment fragment;
 
     @Override
     public final void run() {
         Activity activity = this.activity;
         Uri uri = this.uri;
-        ExportController this$0 = this.owner;
+        MorphDocument this$0 = this.owner;
         FirstFragment firstFragment = this.fragment;
         Intrinsics.checkNotNullParameter(activity, "$activity");
         Intrinsics.checkNotNullParameter(uri, "$uri");
@@ -47,7 +48,7 @@ public final class AudioExtractTask implements Runnable {
         ParcelFileDescriptor openFileDescriptor;
         try {
             // If the Uri cannot be opened, the task returns here and no ResultRunnable is posted,
-            // so the fragment never gets onConversionFinished.
+            // so the fragment never gets hideProgressBar.
             openFileDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
         } catch (FileNotFoundException unused) {
             return;
@@ -68,10 +69,10 @@ public final class AudioExtractTask implements Runnable {
             string = "audio";
         }
         File file = new File(string);
-        String baseName = y7.a.w(file);
+        String baseName = FilesKt.getNameWithoutExtension(file);
         // The target name is fixed per source name, so a second import of the same name overwrites
         // the earlier file. Both FileOutputStream and MediaMuxer truncate it.
-        File outputFile = new File(this$0.audioDir, baseName + ".m4a");
+        File outputFile = new File(this$0.folder, baseName + ".m4a");
         Intrinsics.checkNotNull(openFileDescriptor);
         FileDescriptor fileDescriptor2 = openFileDescriptor.getFileDescriptor();
         // The result is kept in a Ref.BooleanRef because it is handed to the UI runnable as its
@@ -285,19 +286,19 @@ public final class AudioExtractTask implements Runnable {
             }
             ret.element = z2;
         }
-        // audioPath and onAudioChanged are set on the thread running this task, before the UI
+        // label is set and saved on the thread running this task, before the UI
         // runnable is posted.
         if (ret.element) {
             String filePath = outputFile.getPath();
             Intrinsics.checkNotNullExpressionValue(filePath, "file.path");
-            this$0.audioPath = filePath;
-            this$0.onAudioChanged();
+            this$0.label = filePath;
+            this$0.save();
         }
         // The fragment is told about both success and failure.
         activity.runOnUiThread(new ResultRunnable(firstFragment, ret, 0));
     }
 
-    public AudioExtractTask(FragmentActivity activity, Uri uri, ExportController owner, FirstFragment fragment) {
+    public AudioExtractTask(FragmentActivity activity, Uri uri, MorphDocument owner, FirstFragment fragment) {
         this.activity = activity;
         this.uri = uri;
         this.owner = owner;

@@ -9,7 +9,7 @@ import com.calroren.facemorphing.R;
 import java.io.File;
 import java.io.IOException;
 
-import files.FileNames;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -51,7 +51,7 @@ public final class AudioPickerClickListener implements View.OnClickListener {
             while (i3 < length) {
                 String part = list[i3];
                 i3++;
-                charSequenceArr[i3] = FileNames.displayName(new File(part));
+                charSequenceArr[i3] = FilesKt.getNameWithoutExtension(new File(part));
                 // Matches the session label against the raw asset name, not against the display
                 // name.
                 if (part.compareTo(str) == 0) {
@@ -71,14 +71,14 @@ public final class AudioPickerClickListener implements View.OnClickListener {
                     fragment.initialSelection = list.length + 1;
                 }
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.N());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
             String string3 = fragment.requireActivity().getString(R.string.audio);
             Intrinsics.checkNotNullExpressionValue(string3, "requireActivity().getString(R.string.audio)");
             builder.setTitle(string3);
             // The item listener only records the clicked index. AudioChoiceListener applies it
             // when OK is pressed.
             builder.setSingleChoiceItems(charSequenceArr, fragment.initialSelection, new MultiActionDialogListener(0, fragment));
-            builder.setPositiveButton(fragment.u0().getString(android.R.string.ok), new AudioChoiceListener(fragment, list));
+            builder.setPositiveButton(fragment.requireContext().getString(android.R.string.ok), new AudioChoiceListener(fragment, list));
             builder.show();
         }
     }

@@ -23,6 +23,6 @@ public final class CameraPermissionClickListener implements View.OnClickListener
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Replaces any request already held in PermissionHelper.callback. Asks for camera access
         // and for reading and writing external storage.
-        PermissionHelper.callback = new CameraPermissionRequest(fragment, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, fragment.N, fragment);
+        PermissionHelper.callback = new CameraPermissionRequest(fragment, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, fragment.getView(), fragment);
     }
 }

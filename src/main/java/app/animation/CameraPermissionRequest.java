@@ -6,54 +6,57 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
-import com.calroren.facecamerax.FaceCameraActivityX;
+import com.calroren.facecamera.FaceCameraActivity;
 import com.calroren.facemorphing.FirstFragment;
 import com.calroren.facemorphing.R;
 
 import java.io.File;
 
 public final class CameraPermissionRequest extends PermissionHelper.PermissionRequest {
-    public final androidx.fragment.app.o_2 fragment;
+    public final Fragment fragment;
 
     @Override
     public void onAllGranted() {
     }
 
     /**
-     * grantedFragment is ignored; all work uses the fragment passed at construction.
+     * All work uses grantedFragment: when the permissions are held already, this runs inside the
+     * super constructor, before the fragment field is set.
      */
     @Override
-    public void onAllGrantedWithFragment(androidx.fragment.app.o_2 grantedFragment) {
+    public void onAllGrantedWithFragment(Fragment grantedFragment) {
         String string;
-        androidx.fragment.app.o_2 _fragment = this.fragment;
+        Fragment _fragment = grantedFragment;
         int hasCamera = 0;
         // Any failure, including NoSuchMethodError, counts as no camera. Either feature on its own
         // is enough.
         try {
-            hasCamera = _fragment.t0().getPackageManager().hasSystemFeature("android.hardware.camera") ? 1 : 0;
+            hasCamera = _fragment.requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera") ? 1 : 0;
         } catch (Exception | NoSuchMethodError exception) {
         }
 
         int hasFrontCamera = 0;
         try {
-            hasFrontCamera = _fragment.t0().getPackageManager().hasSystemFeature("android.hardware.camera.front") ? 1 : 0;
+            hasFrontCamera = _fragment.requireActivity().getPackageManager().hasSystemFeature("android.hardware.camera.front") ? 1 : 0;
         } catch (Exception | NoSuchMethodError exception) {
         }
 
         int hasAnyCamera = hasFrontCamera != 0 || hasCamera != 0 ? 1 : 0;
         if (hasAnyCamera == 0) {
-            string = _fragment.u0().getString(R.string.cantcamera);
+            string = _fragment.requireContext().getString(R.string.cantcamera);
 
             // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(_fragment.u0(), string, 1).show();
+            Toast.makeText(_fragment.requireContext(), string, 1).show();
         } else {
             // This block runs once. break skips the catch, and any exception shows its message as
             // a long toast instead of starting the camera.
             do {
                 try {
                     Intent intent;
-                    Context context = _fragment.u0();
+                    Context context = _fragment.requireContext();
                     File file = new File(context.getExternalCacheDir(), "shot.jpg");
                     file.mkdirs();
                     String shotPath = file.getPath();
@@ -67,22 +70,22 @@ public final class CameraPermissionRequest extends PermissionHelper.PermissionRe
                     // By default ("systemcamera" false) the in-app camera gets a plain path. The
                     // system capture intent needs a content URI from the packageName + ".provider"
                     // authority.
-                    if (!l1.a.a(_fragment.u0()).getBoolean("systemcamera", false)) {
-                        intent = new Intent(_fragment.u0(), FaceCameraActivityX.class);
+                    if (!PreferenceManager.getDefaultSharedPreferences(_fragment.requireContext()).getBoolean("systemcamera", false)) {
+                        intent = new Intent(_fragment.requireContext(), FaceCameraActivity.class);
                         intent.putExtra("output", AppUtils.pendingMessage);
                     } else {
                         intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                        intent.putExtra("output", FileProvider.b(_fragment.u0(),
-                                _fragment.u0().getApplicationContext().getPackageName() + ".provider").b(shotFile));
+                        intent.putExtra("output", FileProvider.getUriForFile(_fragment.requireContext(),
+                                _fragment.requireContext().getApplicationContext().getPackageName() + ".provider", shotFile));
                     }
 
                     // The result is delivered with request code 1310.
-                    _fragment.h(intent, 1310);
+                    _fragment.startActivityForResult(intent, 1310);
                     break;
                 } catch (Exception e) {
                     string = e.getLocalizedMessage();
 
-                    Toast.makeText(_fragment.u0(), string, 1).show();
+                    Toast.makeText(_fragment.requireContext(), string, 1).show();
                 }
             } while (false);
         }

@@ -19,6 +19,6 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.f(this.index);
+        this.owner.notifyItemChanged(this.index);
     }
 }

@@ -3,6 +3,8 @@ package app.animation;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentStatus;
@@ -12,37 +14,37 @@ public final class ConsentFormListener2 extends ConsentFormListener {
     public final Activity activity;
 
     @Override
-    public void a(ConsentStatus consentStatus) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
         Activity activity2 = this.activity;
 
         // PERSONALIZED stores 1 and NON_PERSONALIZED stores 0. Any other status leaves the stored
         // "gdprconsent" value unchanged.
         if (consentStatus == ConsentStatus.PERSONALIZED) {
-            SharedPreferences.Editor edit = l1.a.a(activity2).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
             edit.putInt("gdprconsent", 1);
             edit.commit();
         } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
-            SharedPreferences.Editor edit = l1.a.a(activity2).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
             edit.putInt("gdprconsent", 0);
             edit.commit();
         }
     }
 
     @Override
-    public void b() {
+    public void onConsentFormError(String reason) {
     }
 
     @Override
-    public void c() {
+    public void onConsentFormLoaded() {
         ConsentForm consentForm = ConsentHolder.consentForm;
         // The holder is null when ConsentUpdateChecker never built a form.
         if (consentForm != null) {
-            consentForm.h();
+            consentForm.show();
         }
     }
 
     @Override
-    public void d() {
+    public void onConsentFormOpened() {
     }
 
     public ConsentFormListener2(Activity activity2) {

@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.view.View;
 
+import androidx.preference.PreferenceManager;
+
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 import com.calroren.facemorphing.ConsentHolder;
 
 import java.net.MalformedURLException;
@@ -21,10 +24,10 @@ public final class ConsentUpdateChecker implements ConsentInfoUpdateListener {
     public final View view;
 
     @Override
-    public void b() {
+    public void onConsentInfoUpdated(ConsentStatus consentStatus) {
         Activity activity2 = this.activity;
-        boolean gdpr = ConsentInformation.d(activity2).f();
-        SharedPreferences.Editor edit = l1.a.a(activity2).edit();
+        boolean gdpr = ConsentInformation.getInstance(activity2).isRequestLocationInEeaOrUnknown();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit.putBoolean("gdpr", gdpr);
         // commit() writes synchronously, so the flag is stored before the form is built.
         edit.commit();
@@ -37,13 +40,13 @@ public final class ConsentUpdateChecker implements ConsentInfoUpdateListener {
             }
             ConsentFormListener2 fl = new ConsentFormListener2(activity2);
             ConsentForm.Builder builder = new ConsentForm.Builder(activity2, url);
-            builder.g(fl);
-            builder.i();
-            builder.h();
-            ConsentForm consentForm = new ConsentForm(builder);
-            // Kept in ConsentHolder so ConsentFormListener2.c() can reach this form later.
+            builder.withListener(fl);
+            builder.withPersonalizedAdsOption();
+            builder.withNonPersonalizedAdsOption();
+            ConsentForm consentForm = builder.build();
+            // Kept in ConsentHolder so ConsentFormListener2.onConsentFormLoaded() can reach this form later.
             ConsentHolder.consentForm = consentForm;
-            consentForm.g();
+            consentForm.load();
         }
     }
 
@@ -54,6 +57,6 @@ public final class ConsentUpdateChecker implements ConsentInfoUpdateListener {
     }
 
     @Override
-    public void a() {
+    public void onFailedToUpdateConsentInfo(String reason) {
     }
 }

@@ -13,8 +13,8 @@ public final class DeleteItemListener implements DialogInterface.OnClickListener
         // fixed when this listener is built.
         SessionHolder.currentSession.removeImage(this.position);
         MorphItemAdapter adapter = this.morphHolder;
-        adapter.changeListener.onItemsChanged();
-        adapter.a.e(this.position);
+        adapter.changeListener.onDone();
+        adapter.notifyItemRemoved(this.position);
     }
 
     public DeleteItemListener(MorphItemAdapter morphItemAdapter, int pos) {

@@ -2,13 +2,13 @@ package app.animation;
 
 import android.content.DialogInterface;
 
-import com.calroren.facemorphing.MorphFragment;
+import com.calroren.facemorphing.ProjectsFragment;
 
 /**
  * On confirm, removes the project at index from the list, its files from disk and the adapter.
  */
 public final class DeleteProjectClickListener implements DialogInterface.OnClickListener {
-    public final MorphFragment owner;
+    public final ProjectsFragment owner;
     public final int index;
     public final String projectPath;
 
@@ -20,7 +20,7 @@ public final class DeleteProjectClickListener implements DialogInterface.OnClick
 
         AppUtils.deleteRecursively(proj);
 
-        owner.adapter.e(index);
+        owner.adapter.notifyItemRemoved(index);
         final MorphDocument curSess = SessionHolder.currentSession;
         String folder = curSess.folder;
         // compareTo 0 means the paths are exactly equal. In that case currentSession is replaced
@@ -31,7 +31,7 @@ public final class DeleteProjectClickListener implements DialogInterface.OnClick
         }
     }
 
-    public DeleteProjectClickListener(MorphFragment morphFragment, int position, String string) {
+    public DeleteProjectClickListener(ProjectsFragment morphFragment, int position, String string) {
         owner = morphFragment;
         index = position;
         projectPath = string;

@@ -6,15 +6,13 @@ import androidx.activity.ComponentActivity;
 
 import com.calroren.facemorphing.EditFragment;
 
-import o0.e_2;
-import q7.b_2;
-import u4.n8_2;
+import android.os.Bundle;
 
 public final class DiscardChangesListener implements DialogInterface.OnClickListener {
     public final EditFragment fragment;
 
     /**
-     * Clears the modified flag on the edited image. It then clears edited and modified on the
+     * Clears the modified flag on the edited image. It then clears pending and modified on the
      * selected session image; -1 means no selection, and then nothing there is changed.
      */
     public final void onClick(DialogInterface dialog, int which) {
@@ -25,7 +23,7 @@ public final class DiscardChangesListener implements DialogInterface.OnClickList
         MorphDocument session = SessionHolder.currentSession;
         int index = session.selectedImage;
         if (index != -1) {
-            session.images.get(index).edited = false;
+            session.images.get(index).pending = false;
         }
 
         // The session is read again rather than reusing the earlier reference.
@@ -35,8 +33,10 @@ public final class DiscardChangesListener implements DialogInterface.OnClickList
             session.images.get(index).modified = false;
         }
 
-        n8_2.d(fragment, "editImage", e_2.a(new b_2("result", "notsaved")));
-        ComponentActivity activity = fragment.L();
+        Bundle result = new Bundle();
+        result.putString("result", "notsaved");
+        fragment.getParentFragmentManager().setFragmentResult("editImage", result);
+        ComponentActivity activity = fragment.getActivity();
         if(activity != null) {
             activity.onBackPressed();
         }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 /**
- * Kind 0 refreshes a ProgressTracker. Any other kind renders the VideoFragment held in target.
+ * Kind 0 refreshes a ProgressCallback. Any other kind renders the VideoFragment held in target.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -23,9 +23,9 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ProgressTracker progressTracker = (ProgressTracker) this.target;
+                ProgressCallback progressTracker = (ProgressCallback) this.target;
                 Intrinsics.checkNotNullParameter(progressTracker, "$progress");
-                progressTracker.refresh();
+                progressTracker.onError();
                 return;
             default:
                 VideoFragment videoFragment = (VideoFragment) this.target;
@@ -34,21 +34,21 @@ public final class DispatchRunnable implements Runnable {
                 // an ErrorRunnable of kind 1 instead of propagating.
                 synchronized (videoFragment.lock) {
                     try {
-                        if (videoFragment.alternateMode) {
-                            videoFragment.renderAlternate();
+                        if (videoFragment.mIsGif) {
+                            videoFragment.generateGif();
                         } else {
-                            videoFragment.render();
+                            videoFragment.generateVideo();
                         }
                     } catch (Throwable th) {
-                        videoFragment.t0().runOnUiThread(new tasks.ErrorRunnable(videoFragment, 1, th));
+                        videoFragment.requireActivity().runOnUiThread(new tasks.ErrorRunnable(videoFragment, 1, th));
                     }
                 }
-                // The temp file is deleted and rendering is cleared after both success and
+                // A stopped generation's partial file is deleted and isGenerating is cleared after both success and
                 // failure, outside the lock.
-                if (videoFragment.deleteTempFile) {
-                    new File(videoFragment.tempFilePath).delete();
+                if (videoFragment.stopRequested) {
+                    new File(videoFragment.filePath).delete();
                 }
-                videoFragment.rendering = false;
+                videoFragment.isGenerating = false;
                 return;
         }
     }

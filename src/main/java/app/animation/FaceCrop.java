@@ -14,8 +14,6 @@ import app.ui.FaceLandmarkTemplate;
 
 import cache.BitmapCacheEntry;
 
-import com.google.android.gms.internal.ads.na;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,7 +36,7 @@ public final class FaceCrop implements Serializable {
      * @param morphTargets detected feature points, a null entry marks a missing feature
      * @param rect a {@link android.graphics.Rect} object
      */
-    public FaceCrop(androidx.fragment.app.u context, MorphDocument morphDoc, String sourcePath, PointF[][] morphTargets, Rect rect, Bitmap bmDetect) throws FileNotFoundException {
+    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, PointF[][] morphTargets, Rect rect, Bitmap bmDetect) throws FileNotFoundException {
         this.imagePath = sourcePath;
         this.bounds = new CropRect(rect);
 
@@ -73,7 +71,7 @@ public final class FaceCrop implements Serializable {
         if (bmHeight > 0 && this.bounds.bottom > bmHeight)
             this.bounds.bottom = bmHeight;
 
-        float aspect = ScreenUtils.getAspect(context);
+        float aspect = VideoPrefs.getAspect(context);
         float offsetX = 0f;
         float offsetY = 0f;
         // The box is grown, never shrunk, to width/height == aspect. With aspect 0.5 and a 150x120
@@ -129,8 +127,8 @@ public final class FaceCrop implements Serializable {
 
         // Source text describing the features relative to the crop
         RectF face = new RectF(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom);
-        String source = na.c("RectF face = new RectF( 0f, 0f, "
-                + Float.toString((face.right - face.left) / face.height()) + "f, ", "1f);\n\n");
+        String source = "RectF face = new RectF( 0f, 0f, "
+                + Float.toString((face.right - face.left) / face.height()) + "f, " + "1f);\n\n";
 
         source += "PointF [][] features = new PointF[][" + Integer.toString(features.length) + "];\n\n";
         for (int i = 0; i < features.length; i++) {
@@ -156,13 +154,13 @@ public final class FaceCrop implements Serializable {
      *
      * @param bmDetect a {@link android.graphics.Bitmap} object
      */
-    public FaceCrop(androidx.fragment.app.u context, MorphDocument morphDoc, String sourcePath, Bitmap bmDetect) throws FileNotFoundException {
+    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, Bitmap bmDetect) throws FileNotFoundException {
         this.imagePath = sourcePath;
         incomplete = true;
 
         int bmWidth = bmDetect.getWidth();
         int bmHeight = bmDetect.getHeight();
-        float aspect = ScreenUtils.getAspect(context);
+        float aspect = VideoPrefs.getAspect(context);
             // Start with a centered rectangle one third of the bitmap height
         float height = bmHeight / 3.0F;
         float width = (float)(height * aspect);
@@ -185,7 +183,7 @@ public final class FaceCrop implements Serializable {
      *
      * @param rect a {@link android.graphics.Rect} object
      */
-    public FaceCrop(androidx.fragment.app.u context, MorphDocument morphDoc, String sourcePath, Rect rect, Bitmap bmDetect) throws FileNotFoundException {
+    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, Rect rect, Bitmap bmDetect) throws FileNotFoundException {
         this.imagePath = sourcePath;
         this.bounds = new CropRect(rect);
         incomplete = true;
@@ -203,7 +201,7 @@ public final class FaceCrop implements Serializable {
         if (bmHeight > 0 && this.bounds.bottom > bmHeight)
             this.bounds.bottom = bmHeight;
 
-        float aspect = ScreenUtils.getAspect(context);
+        float aspect = VideoPrefs.getAspect(context);
         float offsetX = 0f;
         float offsetY = 0f;
         if (this.bounds.width() > this.bounds.height() * aspect) {  // Too wide: grow the height
@@ -365,7 +363,7 @@ public final class FaceCrop implements Serializable {
     /**
      * Transient, so it comes back null after deserialization.
      */
-    public transient FacePart activePart = null;  // Infrastructure, should never be serialized
+    public transient FaceRegion activePart = null;  // Infrastructure, should never be serialized
     /**
      * Points are in source-image coordinates.
      */
@@ -377,8 +375,8 @@ public final class FaceCrop implements Serializable {
     // Refits the template when a feature or a point is missing
     public final void refitIfIncomplete() {
         // This local hides the field, so the field is left as it was. Any count other than
-        // FeatureIndex.pointCount, or a null row or point, triggers a refit.
-        boolean incomplete = features.length != FeatureIndex.pointCount;
+        // LandmarkIndexMap.pointCount, or a null row or point, triggers a refit.
+        boolean incomplete = features.length != LandmarkIndexMap.pointCount;
 
         if (!incomplete) {
             for (SerializablePointF[] landmark : features) {
@@ -407,8 +405,8 @@ public final class FaceCrop implements Serializable {
         // rectangle.
         this.bounds = boundsNew;
         FaceLandmarkTemplate instance = new FaceLandmarkTemplate(1);
-        PointF [][] theFeatures = (PointF [][])instance.data;
-        RectF theBounds = (RectF)instance.extra;
+        PointF [][] theFeatures = (PointF [][])instance.landmarkGroups;
+        RectF theBounds = (RectF)instance.bounds;
         float width = bounds.width();
         float height = bounds.height();
 
@@ -434,7 +432,7 @@ public final class FaceCrop implements Serializable {
             return null;
 
         try {
-            Bitmap bmCrop = AppUtilsKt.ensureMutable(Bitmap.createBitmap((int)bounds.width(), (int)bounds.height(),  Bitmap.Config.ARGB_8888));
+            Bitmap bmCrop = AppUtils.ensureMutable(Bitmap.createBitmap((int)bounds.width(), (int)bounds.height(),  Bitmap.Config.ARGB_8888));
             Canvas canvas = new Canvas(bmCrop);
 
             // The destination is the size of the bounds, so pixels are copied at 1:1 scale.
@@ -449,13 +447,13 @@ public final class FaceCrop implements Serializable {
 
     // Mask points in the scaled bitmap's coordinates, preceded by its four corners
     /**
-     * <p>loadMaskPoints.</p>
+     * <p>buildMaskPoints.</p>
      *
      * @param height an int
      * @param widthMax a float
      * @return an array of {@link android.graphics.PointF} objects
      */
-    public final PointF [] loadMaskPoints(int height, float widthMax) {
+    public final PointF [] buildMaskPoints(int height, float widthMax) {
         int cbPoints = 0;
 
         for (SerializablePointF [] feature : features) {
@@ -504,7 +502,7 @@ public final class FaceCrop implements Serializable {
 
     public final Bitmap loadScaledBitmap(int height, float widthMax) {
         Bitmap bmLoad = null;
-        BitmapCacheEntry [] theCache = BitmapCache.pool;
+        BitmapCacheEntry [] theCache = ViewHolderPool.pool;
         Bitmap result = null;
 
         // check for cached version first
@@ -524,17 +522,17 @@ public final class FaceCrop implements Serializable {
             Bitmap bmScale = bmLoad;
 
             if (bmScale.getHeight() != height || bmScale.getWidth() != widthNew) {
-                bmScale = AppUtilsKt.ensureMutable(Bitmap.createBitmap(widthNew, height, bmLoad.getConfig()));
+                bmScale = AppUtils.ensureMutable(Bitmap.createBitmap(widthNew, height, bmLoad.getConfig()));
                 Canvas canvas = new Canvas(bmScale);
                 Paint paint = new Paint();
 
                 paint.setFlags(Paint.FILTER_BITMAP_FLAG);
                 canvas.drawBitmap(bmLoad, new Rect(0, 0, bmLoad.getWidth(), bmLoad.getHeight()), new Rect(0, 0, widthNew, height), paint);
             }
-            bmScale = AppUtilsKt.ensureMutable(bmScale);
+            bmScale = AppUtils.ensureMutable(bmScale);
 
             // Save it in the cache
-            BitmapCacheEntry bce = new BitmapCacheEntry(14);
+            BitmapCacheEntry bce = new BitmapCacheEntry();
 
             bce.path = filePath;
             bce.bitmap = bmScale;
@@ -567,7 +565,7 @@ public final class FaceCrop implements Serializable {
                 if (!undo && !pending)
                     return false;
                 scaleBounds(factor);
-                Path path = buildPartPaths(false).get(FacePart.OVAL);
+                Path path = buildPartPaths(false).get(FaceRegion.OVAL);
                 if (path == null)
                     return true;
                 PointF ptCenter = new PointF(bounds.centerX(), bounds.centerY());
@@ -591,7 +589,7 @@ public final class FaceCrop implements Serializable {
         }
 
         // scale part
-        FacePart facePart = activePart;
+        FaceRegion facePart = activePart;
         if (facePart == null) {
             if (!undo)
                 return false;
@@ -610,7 +608,7 @@ public final class FaceCrop implements Serializable {
         // a center in image coordinates.
         PointF ptCenter = new PointF(rect.centerX() + bounds.left, rect.centerY() + bounds.top);
 
-        Integer[] indices = FacePartIndices.partIndices.get(facePart);
+        Integer[] indices = FaceRegionIndices.regionIndices.get(facePart);
         if (indices == null)
             return true;
         for (int idx : indices) {
@@ -621,7 +619,7 @@ public final class FaceCrop implements Serializable {
             matrix.postScale(factor, factor);
             matrix.postTranslate(ptCenter.x, ptCenter.y);
 
-            Integer pi = FeatureIndex.pointIndexMap.get(idx);
+            Integer pi = LandmarkIndexMap.pointIndexMap.get(idx);
             if (pi == null)
                 continue;
             SerializablePointF [] pts = features[pi];
@@ -646,7 +644,7 @@ public final class FaceCrop implements Serializable {
     }
 
     public final void scaleFace(float factor) {
-        Path path = buildPartPaths(false).get(FacePart.OVAL);
+        Path path = buildPartPaths(false).get(FaceRegion.OVAL);
         if (path == null)
             return;
         RectF rect = new RectF();
@@ -691,7 +689,7 @@ public final class FaceCrop implements Serializable {
      * @param degrees a float
      */
     public final void rotate(float degrees) {
-        Path path = buildPartPaths(false).get(FacePart.OVAL);
+        Path path = buildPartPaths(false).get(FaceRegion.OVAL);
         if (path == null)
             return;
         RectF rect = new RectF();
@@ -755,7 +753,7 @@ public final class FaceCrop implements Serializable {
         float deltaX = 0f;
         float deltaY = 0f;
 
-        Integer pi = FeatureIndex.pointIndexMap.get(indexFeature);
+        Integer pi = LandmarkIndexMap.pointIndexMap.get(indexFeature);
         if (pi == null)
             return;
         SerializablePointF [] pts = features[pi];
@@ -795,49 +793,49 @@ public final class FaceCrop implements Serializable {
     }
 
     // Dictionary of parts
-    public final HashMap<FacePart, Path> buildPartPaths(boolean absolute) {
-        HashMap<FacePart, Path> facePartPaths = new HashMap<>();
+    public final HashMap<FaceRegion, Path> buildPartPaths(boolean absolute) {
+        HashMap<FaceRegion, Path> facePartPaths = new HashMap<>();
 
         Path path = new Path();
         // OVAL is always put in the map, even when the feature is missing and its path stays
         // empty.
         addFeaturePath(path, 1, false, absolute);
         path.close();
-        facePartPaths.put(FacePart.OVAL, path);
+        facePartPaths.put(FaceRegion.OVAL, path);
         path = new Path();
         addFeaturePath(path, 2, false, absolute);
         addFeaturePath(path, 3, true, absolute);
         path.close();
-        facePartPaths.put(FacePart.LEFT_EYEBROW, path);
+        facePartPaths.put(FaceRegion.LEFT_EYEBROW, path);
         path = new Path();
         addFeaturePath(path, 4, false, absolute);
         addFeaturePath(path, 5, true, absolute);
         path.close();
-        facePartPaths.put(FacePart.RIGHT_EYEBROW, path);
+        facePartPaths.put(FaceRegion.RIGHT_EYEBROW, path);
         path = new Path();
         addFeaturePath(path, 6, false, absolute);
         path.close();
-        facePartPaths.put(FacePart.LEFT_EYE, path);
+        facePartPaths.put(FaceRegion.LEFT_EYE, path);
         path = new Path();
         addFeaturePath(path, 7, false, absolute);
         path.close();
-        facePartPaths.put(FacePart.RIGHT_EYE, path);
+        facePartPaths.put(FaceRegion.RIGHT_EYE, path);
         path = new Path();
         addFeaturePath(path, 8, false, absolute);
         addFeaturePath(path, 11, false, absolute);
         path.close();
-        facePartPaths.put(FacePart.LIP, path);
+        facePartPaths.put(FaceRegion.LIP, path);
         // Nose: from the midpoint through the three points of feature 13 and back
         path = new Path();
         // The nose is added only when features 12 and 13 both exist. It uses the first point of 12
         // and the first three of 13, so 13 needs at least three points. Callers get null for NOSE
         // otherwise.
-        Integer pi = FeatureIndex.pointIndexMap.get(12);
+        Integer pi = LandmarkIndexMap.pointIndexMap.get(12);
         SerializablePointF[] pts = pi == null ? null : features[pi];
         if (pts != null) {
             PointF midpoint = pts[0];
 
-            pi = FeatureIndex.pointIndexMap.get(13);
+            pi = LandmarkIndexMap.pointIndexMap.get(13);
             pts = pi == null ? null : features[pi];
             if (pi != null && pts != null) {
                 float deltaX = 0f;
@@ -852,18 +850,18 @@ public final class FaceCrop implements Serializable {
                 path.quadTo(pts[0].x - deltaX, pts[0].y - deltaY, pts[1].x - deltaX, pts[1].y - deltaY);
                 path.quadTo(pts[1].x - deltaX, pts[1].y - deltaY, pts[2].x - deltaX, pts[2].y - deltaY);
                 path.quadTo(pts[2].x - deltaX, pts[2].y - deltaY, midpoint.x - deltaX, midpoint.y - deltaY);
-                facePartPaths.put(FacePart.NOSE, path);
+                facePartPaths.put(FaceRegion.NOSE, path);
             }
         }
         // Cheek paths are left open, unlike the other parts.
         path = new Path();
         addFeaturePath(path, 14, false, absolute);
 
-        facePartPaths.put(FacePart.LEFT_CHEEK, path);
+        facePartPaths.put(FaceRegion.LEFT_CHEEK, path);
         path = new Path();
         addFeaturePath(path, 15, false, absolute);
 
-        facePartPaths.put(FacePart.RIGHT_CHEEK, path);
+        facePartPaths.put(FaceRegion.RIGHT_CHEEK, path);
         return facePartPaths;
     }
 }

@@ -26,10 +26,10 @@ public final class FragmentUpdateTask implements Runnable {
                 startIndex = FirstFragment.startIndex;
                 // The adapter is read again before each call and skipped when null.
                 adapterTmp = firstFragment.getStripView().getAdapter();
-                if(adapterTmp != null) adapterTmp.f(value);
+                if(adapterTmp != null) adapterTmp.notifyItemChanged(value);
                 adapterTmp = firstFragment.getStripView().getAdapter();
-                if(adapterTmp != null) adapterTmp.f(SessionHolder.currentSession.selectedImage);
-                firstFragment.getStripView().b0(SessionHolder.currentSession.selectedImage);
+                if(adapterTmp != null) adapterTmp.notifyItemChanged(SessionHolder.currentSession.selectedImage);
+                firstFragment.getStripView().scrollToPosition(SessionHolder.currentSession.selectedImage);
                 break;
             default:
                 VideoFragment videoFragment = (VideoFragment) target;

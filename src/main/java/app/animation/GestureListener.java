@@ -10,8 +10,9 @@ import android.widget.OverScroller;
 
 import com.calroren.facemorphing.EditImageView;
 
-import support.ViewUtils;
-import logging.encoding.MathUtils;
+import androidx.core.view.ViewCompat;
+
+import kotlin.math.MathKt;
 
 /**
  * Updates the ImageView when a gesture is detected.
@@ -102,12 +103,12 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                     // X is limited to visible.right - image width through visible.left. With
                     // visible 0..1000 and a 2000 px image, that range is -1000..0.
                     scroller.fling(
-                            MathUtils.roundToInt(imageLeft), MathUtils.roundToInt(imageTop),
-                            MathUtils.roundToInt(velocityX), MathUtils.roundToInt(velocityY),
-                            MathUtils.roundToInt(this.zoomController.visibleBounds.right - this.zoomController.imageBounds.width()), MathUtils.roundToInt(this.zoomController.visibleBounds.left),
-                            MathUtils.roundToInt(this.zoomController.visibleBounds.bottom - this.zoomController.imageBounds.height()), MathUtils.roundToInt(this.zoomController.visibleBounds.top)
+                            MathKt.roundToInt(imageLeft), MathKt.roundToInt(imageTop),
+                            MathKt.roundToInt(velocityX), MathKt.roundToInt(velocityY),
+                            MathKt.roundToInt(this.zoomController.visibleBounds.right - this.zoomController.imageBounds.width()), MathKt.roundToInt(this.zoomController.visibleBounds.left),
+                            MathKt.roundToInt(this.zoomController.visibleBounds.bottom - this.zoomController.imageBounds.height()), MathKt.roundToInt(this.zoomController.visibleBounds.top)
                     );
-                    ViewUtils.Compat.postInvalidateOnAnimation(imageView);
+                    ViewCompat.postInvalidateOnAnimation(imageView);
 
                     // The scroller only computes the end point. The ValueAnimator below moves the
                     // image there over FLING_DURATION.

@@ -24,7 +24,7 @@ import com.calroren.facemorphing.EditImageView;
 
 import java.lang.ref.WeakReference;
 
-import logging.encoding.MathUtils;
+import kotlin.math.MathKt;
 
 /**
  * Listens for scale/pan events and handles image animation accordingly.
@@ -379,7 +379,7 @@ public final class ImageZoomController implements View.OnTouchListener, View.OnL
         if (frame == null) return;
 
         // For progress 0.2, alpha = round(0.8 * 255) = 204.
-        int alpha = MathUtils.roundToInt((1.0f - progress) * 255);
+        int alpha = MathKt.roundToInt((1.0f - progress) * 255);
         Drawable drawable = frame.getBackground();
         // mutate() gives this background its own state, so the alpha change does not spread to
         // other users of the same drawable.

@@ -21,7 +21,7 @@ import java.util.Iterator;
 public final class ImportImagesTask implements Runnable {
     public final ArrayList uris;
     public final MorphDocument projectStore;
-    public final androidx.fragment.app.u activity;
+    public final androidx.fragment.app.FragmentActivity activity;
     public final ProgressCallback progress;
 
     @Override
@@ -29,7 +29,7 @@ public final class ImportImagesTask implements Runnable {
         try {
             ArrayList arrayList = uris;
             MorphDocument document = projectStore;
-            androidx.fragment.app.u activity2 = activity;
+            androidx.fragment.app.FragmentActivity activity2 = activity;
             final ProgressCallback progressCallback = progress;
 
             Iterator iterator = arrayList.iterator();
@@ -61,10 +61,10 @@ public final class ImportImagesTask implements Runnable {
                 if (document.folder == null) continue;
 
                 // Decodes the image, turns it upright by its EXIF orientation and stores it as JPEG in the project
-                q7.b_2 saved;
+                kotlin.Pair saved;
                 InputStream input = activity2.getContentResolver().openInputStream(uri);
                 if (input == null) {
-                    saved = new q7.b_2<>(null, null);
+                    saved = new kotlin.Pair<>(null, null);
                 } else {
                     // Reading EXIF consumes the stream, so the image is decoded from a second
                     // stream.
@@ -72,11 +72,11 @@ public final class ImportImagesTask implements Runnable {
                     input.close();
                     InputStream imageInput = activity2.getContentResolver().openInputStream(uri);
                     if (imageInput == null) {
-                        saved = new q7.b_2<>(null, null);
+                        saved = new kotlin.Pair<>(null, null);
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeStream(imageInput);
                         if (bitmap == null) {
-                            saved = new q7.b_2<>(null, null);
+                            saved = new kotlin.Pair<>(null, null);
                         } else {
                             imageInput.close();
                             if (orientation != 0) {
@@ -112,16 +112,16 @@ public final class ImportImagesTask implements Runnable {
                             // JPEG quality 85 of 100.
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, output);
                             output.close();
-                            saved = new q7.b_2<>(imageFile.getPath(), bitmap);
+                            saved = new kotlin.Pair<>(imageFile.getPath(), bitmap);
                         }
                     }
                 }
 
-                String path = (String) saved.h;
-                Bitmap image = (Bitmap) saved.i;
+                String path = (String) saved.getFirst();
+                Bitmap image = (Bitmap) saved.getSecond();
                 if (path != null && image != null) {
                     // With "smallface" set, faces down to 0.01 are searched instead of 0.1.
-                    float minFaceSize = l1.a.a(activity2).getBoolean("smallface", false) ? 0.01f : 0.1f;
+                    float minFaceSize = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity2).getBoolean("smallface", false) ? 0.01f : 0.1f;
                     try {
                         failed = document.detectFaces(activity2, path, image, minFaceSize, progressCallback);
                     } catch (Throwable th) {
@@ -144,7 +144,7 @@ public final class ImportImagesTask implements Runnable {
         }
     }
 
-    public ImportImagesTask(ArrayList arrayList, MorphDocument morphDocument, androidx.fragment.app.u fragmentActivity, ProgressCallback progressCallback) {
+    public ImportImagesTask(ArrayList arrayList, MorphDocument morphDocument, androidx.fragment.app.FragmentActivity fragmentActivity, ProgressCallback progressCallback) {
         uris = arrayList;
         projectStore = morphDocument;
         activity = fragmentActivity;

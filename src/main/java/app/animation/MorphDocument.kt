@@ -10,12 +10,17 @@ import android.graphics.PointF
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.net.Uri
-import android.os.SystemClock
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
 import app.common.AudioRouteState
 import app.animation.AppUtils
 import com.calroren.facemorphing.MorphLib
 import com.calroren.facemorphing.R
+import com.google.android.gms.tasks.Tasks
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.face.Face
+import com.google.mlkit.vision.face.FaceDetection
+import com.google.mlkit.vision.face.FaceDetectorOptions
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -27,11 +32,11 @@ import kotlin.math.max
 import kotlin.math.min
 
 class MorphDocument {
-    var folder: String? = null
-    var selectedItem: Int = 0
-    var images: ArrayList<FaceCrop> = ArrayList()
-    var selectedImage: Int = -1
-    var label: String = ""
+    @JvmField var folder: String? = null
+    @JvmField var selectedItem: Int = 0
+    @JvmField var images: ArrayList<FaceCrop> = ArrayList()
+    @JvmField var selectedImage: Int = -1
+    @JvmField var label: String = ""
     /**
      * Guards images while frames are built, entries are read or doc.dat is written.
      */
@@ -41,7 +46,7 @@ class MorphDocument {
      * Only the first incomplete image is offered. If every image is complete, no dialog is shown
      * and progressTracker is not called.
      */
-    fun showFaceMenu(context: Context, progressTracker: ProgressTracker) {
+    fun showFaceMenu(context: Context, progressTracker: ProgressCallback) {
         var incompleteIndex = -1
         val count = images.size
         var i = 0
@@ -83,60 +88,54 @@ class MorphDocument {
         folderPath: String,
         sourceBitmap: Bitmap,
         scale: Float,
-        progressTracker: ProgressTracker
+        progressTracker: ProgressCallback
     ): Int {
         val detectorOptions =
-            h7.d_2(
-                2,
-                1,
-                1,
-                1,
-                false,
-                scale
-            )
-        val startRealtime = SystemClock.elapsedRealtime()
-        val sourceImage = f7.a(sourceBitmap)
-        f7.a.b(-1, 1, sourceBitmap.height, sourceBitmap.width, sourceBitmap.allocationByteCount, 0, startRealtime)
+            FaceDetectorOptions.Builder()
+                .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
+                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
+                .setMinFaceSize(scale)
+                .build()
+        val sourceImage = InputImage.fromBitmap(sourceBitmap, 0)
 
-        val detector = a7.b_2.b(detectorOptions)
-        val detectTask = detector.b(sourceImage)
+        val detector = FaceDetection.getClient(detectorOptions)
+        val detectTask = detector.process(sourceImage)
         // blocks until detection has finished
-        a5.k_2.a(detectTask)
+        Tasks.await(detectTask)
         var facesFound = 0
-        if (detectTask.k()) {
+        if (detectTask.isSuccessful) {
             @Suppress("UNCHECKED_CAST")
-            val result = detectTask.h() as List<h7.a>
+            val result = detectTask.result as List<Face>
             @Suppress("UNCHECKED_CAST")
-            val faces = result as List<h7.a>
+            val faces = result as List<Face>
             for (face in faces) {
                 if (face == null) continue
                 var saved = false
-                val contours = face.a()
-                val boundingBox: Rect = face.a
+                val contours = face.allContours
+                val boundingBox: Rect = face.boundingBox
                 if (contours.size == 0) {
                     // no contours found: detect again on the cropped face only
                     val subBitmap =
                         Bitmap.createBitmap(sourceBitmap, boundingBox.left, boundingBox.top, boundingBox.width(), boundingBox.height())
                     val subOptions =
-                        h7.d_2(
-                            1,
-                            2,
-                            1,
-                            2,
-                            false,
-                            0.1f
-                        )
-                    val subStart = SystemClock.elapsedRealtime()
-                    val subImage = f7.a(subBitmap)
-                    f7.a.b(-1, 1, subBitmap.height, subBitmap.width, subBitmap.allocationByteCount, 0, subStart)
-                    val subDetector = a7.b_2.b(subOptions)
-                    val subTask = subDetector.b(subImage)
-                    a5.k_2.a(subTask)
-                    if (subTask.k()) {
-                        val subFaces = subTask.h() as List<*>?
+                        FaceDetectorOptions.Builder()
+                            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                            .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
+                            .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                            .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+                            .setMinFaceSize(0.1f)
+                            .build()
+                    val subImage = InputImage.fromBitmap(subBitmap, 0)
+                    val subDetector = FaceDetection.getClient(subOptions)
+                    val subTask = subDetector.process(subImage)
+                    Tasks.await(subTask)
+                    if (subTask.isSuccessful) {
+                        val subFaces = subTask.result as List<*>?
                         if (subFaces != null && subFaces.size != 0) {
-                            val firstFace = subFaces[0] as h7.a
-                            val subContours = firstFace.a()
+                            val firstFace = subFaces[0] as Face
+                            val subContours = firstFace.allContours
                             // Full landmarks are stored only when the contour count equals
                             // LandmarkIndexMap.pointCount. Otherwise the face is kept with its
                             // bounding box alone. Contour types missing from pointIndexMap leave
@@ -146,9 +145,9 @@ class MorphDocument {
                                 var si = 0
                                 while (si < subContours.size) {
                                     val contour = subContours[si]
-                                    val idx = LandmarkIndexMap.pointIndexMap[contour.a]
+                                    val idx = LandmarkIndexMap.pointIndexMap[contour.faceContourType]
                                     if (idx != null) {
-                                        val pointArray = contour.b
+                                        val pointArray = contour.points
                                         landmarks[idx] = arrayOfNulls(pointArray.size)
                                         var pi = 0
                                         for (point in pointArray) {
@@ -174,7 +173,7 @@ class MorphDocument {
                                     // Saving after every face keeps doc.dat in step with images
                                     // even if a later face throws.
                                     save()
-                                    activity.runOnUiThread { progressTracker.onFaceAdded() }
+                                    activity.runOnUiThread { progressTracker.onCancelled() }
                                     saved = true
                                 }
                             } else {
@@ -183,7 +182,7 @@ class MorphDocument {
                                         FaceCrop(activity, this, folderPath, boundingBox, sourceBitmap)
                                     images.add(faceCrop)
                                     save()
-                                    activity.runOnUiThread { progressTracker.onFaceAdded() }
+                                    activity.runOnUiThread { progressTracker.onCancelled() }
                                     saved = true
                                 }
                             }
@@ -191,12 +190,12 @@ class MorphDocument {
                     }
                     if (!saved) continue
                 } else {
-                    val contours = face.a()
+                    val contours = face.allContours
                     val landmarks = arrayOfNulls<Array<PointF?>>(LandmarkIndexMap.pointCount)
                     if (contours.size == LandmarkIndexMap.pointCount) {
                         for (contour in contours) {
-                            val idx = LandmarkIndexMap.pointIndexMap[contour.a] ?: continue
-                            val pointArray = contour.b
+                            val idx = LandmarkIndexMap.pointIndexMap[contour.faceContourType] ?: continue
+                            val pointArray = contour.points
                             landmarks[idx] = arrayOfNulls(pointArray.size)
                             var pi = 0
                             for (point in pointArray) {
@@ -210,22 +209,22 @@ class MorphDocument {
                             FaceCrop(activity, this, folderPath, landmarks, boundingBox, sourceBitmap)
                         images.add(faceCrop)
                         save()
-                        activity.runOnUiThread { progressTracker.onFaceAdded() }
+                        activity.runOnUiThread { progressTracker.onCancelled() }
                     } else {
                         val faceCrop =
                             FaceCrop(activity, this, folderPath, boundingBox, sourceBitmap)
                         images.add(faceCrop)
                         save()
-                        activity.runOnUiThread { progressTracker.onFaceAdded() }
+                        activity.runOnUiThread { progressTracker.onCancelled() }
                     }
                 }
                 // Faces from the first pass are always counted. Faces from the second pass are
                 // counted only when a FaceCrop was added.
                 facesFound++
             }
-            // onDetectionFinished is posted only inside this branch. Outside it, the method
+            // onError is posted only inside this branch. Outside it, the method
             // returns 0 and posts no callback.
-            activity.runOnUiThread { progressTracker.onDetectionFinished() }
+            activity.runOnUiThread { progressTracker.onError() }
         }
         return facesFound
     }
@@ -249,7 +248,7 @@ class MorphDocument {
             // compared with the deleted file's path.
             for (i in 0 until 3) {
                 val holder = pool[i]
-                if (holder != null && (holder.key as String).compareTo(removedPath) == 0) {
+                if (holder != null && (holder.path as String).compareTo(removedPath) == 0) {
                     pool[i] = null
                 }
             }
@@ -259,9 +258,9 @@ class MorphDocument {
         }
     }
 
-    fun loadImages(activity: FragmentActivity, imageUris: ArrayList<Uri>, progressTracker: ProgressTracker) {
-        progressTracker.onFirstChoice()
-        // onFirstChoice runs on the calling thread before the import thread starts.
+    fun loadImages(activity: FragmentActivity, imageUris: ArrayList<Uri>, progressTracker: ProgressCallback) {
+        progressTracker.onDone2()
+        // onDone2 runs on the calling thread before the import thread starts.
         Thread(ImportImagesTask(imageUris, this, activity, progressTracker)).start()
     }
 
@@ -359,7 +358,7 @@ class MorphDocument {
      * is swallowed, which can leave images replaced while selectedImage and label keep older
      * values.
      */
-    fun load(documentFolder: String) {
+    fun openProject(documentFolder: String) {
         folder = documentFolder
         try {
             val datFile = File(folder, "doc.dat")
@@ -426,7 +425,7 @@ class MorphDocument {
             // If B cannot be loaded, A's sample is returned unblended. If A cannot be loaded, the
             // result is null.
             val bitmapBSample = bitmapB.loadScaledBitmap(size, scale) ?: return bitmapASample
-            val sampledB = ensureMutable(bitmapBSample)
+            val sampledB = AppUtils.ensureMutable(bitmapBSample)
 
             sampledB.config
             bitmapA.refitIfIncomplete()
@@ -435,7 +434,7 @@ class MorphDocument {
             // The result starts as a copy of A's sample, so any area not covered by a triangle
             // shows face A.
             val blendedBitmap = Bitmap.createBitmap(bitmapASample)
-            val result = ensureMutable(blendedBitmap)
+            val result = AppUtils.ensureMutable(blendedBitmap)
             val resultCanvas = Canvas(result)
 
             val warpBitmap = Bitmap.createBitmap(
@@ -641,7 +640,7 @@ class MorphDocument {
         fun getFrameSize(context: Context): Int {
             // A stored value of 1 gives 1080 and 2 gives 2160. Any other value, including an unset
             // preference, gives 640.
-            val sizePref = AppUtils.prefs(context).getInt("framesize", 0)
+            val sizePref = PreferenceManager.getDefaultSharedPreferences(context).getInt("framesize", 0)
             return when (sizePref) {
                 1 -> 1080
                 2 -> 2160

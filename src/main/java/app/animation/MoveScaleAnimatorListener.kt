@@ -2,7 +2,7 @@ package app.animation
 
 import android.animation.ValueAnimator
 import android.widget.ImageView
-import com.google.android.gms.internal.ads.na
+import androidx.core.view.ViewCompat
 
 /**
  * Move + scale animator listener: interpolates the scale and the
@@ -20,12 +20,12 @@ internal class MoveScaleAnimatorListener(
         val t = (animation.animatedValue as Float)
 
         // Interpolate scale between startWidth and endWidth.
-        val newScale = na.b(endWidth, startWidth, t, startWidth)
+        val newScale = (endWidth - startWidth) * t + startWidth
         // The scale is set before computeImageBounds so the recomputed bounds use the new size.
         owner.currentScale = newScale
 
         // Interpolate X (left).
-        val tX = na.b(endX, startX, t, startX)
+        val tX = (endX - startX) * t + startX
 
         // Recompute the bounds, then move them to the interpolated left/top.
         owner.computeImageBounds()
@@ -34,7 +34,7 @@ internal class MoveScaleAnimatorListener(
         // Settling runs after offsetTo, so it sees the interpolated position.
         owner.settleBounds(false)
 
-        s0.e0.d_2.k(imageView)
+        ViewCompat.postInvalidateOnAnimation(imageView)
         owner.updateMatrix()
     }
 }

@@ -2,7 +2,7 @@ package app.animation
 
 import android.animation.ValueAnimator
 import android.widget.ImageView
-import com.google.android.gms.internal.ads.na
+import androidx.core.view.ViewCompat
 
 /**
  * Animator listener that moves the image bounds from (startX, startY)
@@ -19,12 +19,12 @@ internal class MoveXYAnimatorListener(
         val t = (animation.animatedValue as Float)
 
         // Interpolate the left/top position of imageBounds.
-        val x = na.b(endX, startX, t, startX)
-        val y = na.b(endY, startY, t, startY)
+        val x = (endX - startX) * t + startX
+        val y = (endY - startY) * t + startY
         // offsetTo keeps width and height, so only the position changes.
         owner.imageBounds.offsetTo(x, y)
 
-        s0.e0.d_2.k(imageView)
+        ViewCompat.postInvalidateOnAnimation(imageView)
         // The matrix is rebuilt after the bounds change so the view shows the new position.
         owner.updateMatrix()
     }

@@ -34,9 +34,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 firstFragment.currentFrame = i3;
                 if (i3 < 0) {
                     // Example: 3 images and 10 frames per transition give frame (3-1)*10-1 = 19.
-                    firstFragment.currentFrame = (SessionHolder.currentSession.imageCount() - 1) * firstFragment.framesPerTransition - 1;
+                    firstFragment.currentFrame = (SessionHolder.currentSession.getCount() - 1) * firstFragment.framesPerItem - 1;
                 }
-                firstFragment.showFrame();
+                firstFragment.updatePreview();
                 return;
             default:
                 Activity activity = (Activity) obj;

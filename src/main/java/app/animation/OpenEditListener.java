@@ -24,6 +24,6 @@ public final class OpenEditListener implements View.OnClickListener {
         FirstFragment fragment = this.fragment;
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The action id must be defined for the first fragment in the navigation graph.
-        androidx.activity.z_2.d(fragment).i(R.id.action_FirstFragment_to_EditFragment);
+        androidx.navigation.fragment.NavHostFragment.findNavController(fragment).navigate(R.id.action_FirstFragment_to_EditFragment);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.view.View;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -28,7 +30,7 @@ public final class PermissionHelper {
             Activity activity = obj instanceof Activity ? (Activity) obj : null;
             Fragment fragment = obj instanceof Fragment ? (Fragment) obj : null;
             if (fragment != null) {
-                activity = fragment.L();
+                activity = fragment.getActivity();
             }
             this.requestCode = requestCode;
             ArrayList pendingRequestPermissions = new ArrayList();
@@ -38,7 +40,7 @@ public final class PermissionHelper {
                 if (Build.VERSION.SDK_INT < 33 || !"android.permission.WRITE_EXTERNAL_STORAGE".equals(strArr[i7])) {
                     if (Build.VERSION.SDK_INT < 33 || !"android.permission.READ_EXTERNAL_STORAGE".equals(strArr[i7])) {
                         // Only permissions whose check result is not 0 stay pending.
-                        if (i0.a.a(activity, strArr[i7]) != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, strArr[i7]) != 0) {
                             pendingRequestPermissions.add(strArr[i7]);
                         }
                     }
@@ -48,28 +50,28 @@ public final class PermissionHelper {
             // its own constructor are not yet set.
             if (pendingRequestPermissions.size() == 0) {
                 if (fragment == null) {
-                    onGranted();
+                    onAllGranted();
                     return;
                 } else {
-                    onGrantedInFragment(fragment);
+                    onAllGrantedWithFragment(fragment);
                     return;
                 }
             }
             String[] pendingPermissionsArray = new String[pendingRequestPermissions.size()];
             for (int i8 = 0; i8 < pendingRequestPermissions.size(); i8++) {
                 pendingPermissionsArray[i8] = (String) pendingRequestPermissions.get(i8);
-                if (h0.a.d(activity, pendingPermissionsArray[i8])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, pendingPermissionsArray[i8])) {
                     showRationale = true;
                 }
             }
-            // If h0.a.d holds for any pending permission, the request waits for a tap on the
+            // If a rationale is to be shown for any pending permission, the request waits for a tap on the
             // snackbar instead of going out at once.
             if (!showRationale) {
                 if (fragment != null) {
-                    fragment.s0(this.requestCode, pendingPermissionsArray);
+                    fragment.requestPermissions(pendingPermissionsArray, this.requestCode);
                     return;
                 } else {
-                    h0.a.c(activity, pendingPermissionsArray, this.requestCode);
+                    ActivityCompat.requestPermissions(activity, pendingPermissionsArray, this.requestCode);
                     return;
                 }
             }
@@ -80,19 +82,19 @@ public final class PermissionHelper {
                 public final void onClick(View v) {
                     PermissionRequest permissionRequest = PermissionRequest.this;
                     if (targetFragment != null) {
-                        targetFragment.s0(permissionRequest.requestCode, pendingPermissionsArray);
+                        targetFragment.requestPermissions(pendingPermissionsArray, permissionRequest.requestCode);
                         return;
                     }
-                    h0.a.c(targetActivity, pendingPermissionsArray, permissionRequest.requestCode);
+                    ActivityCompat.requestPermissions(targetActivity, pendingPermissionsArray, permissionRequest.requestCode);
                 }
             };
-            Snackbar snackbarObj = Snackbar.h(contentView, rationaleText);
-            snackbarObj.i(listener);
-            snackbarObj.j();
+            Snackbar snackbarObj = Snackbar.make(contentView, rationaleText, Snackbar.LENGTH_INDEFINITE);
+            snackbarObj.setAction(android.R.string.ok, listener);
+            snackbarObj.show();
         }
 
-        public abstract void onGranted();
+        public abstract void onAllGranted();
 
-        public abstract void onGrantedInFragment(Fragment fragment);
+        public abstract void onAllGrantedWithFragment(Fragment fragment);
     }
 }

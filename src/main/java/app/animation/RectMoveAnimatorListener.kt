@@ -3,7 +3,7 @@ package app.animation
 import android.animation.ValueAnimator
 import android.graphics.RectF
 import android.widget.ImageView
-import com.google.android.gms.internal.ads.na
+import androidx.core.view.ViewCompat
 
 /**
  * Animator listener that interpolates left/top directly.
@@ -21,12 +21,12 @@ internal class RectMoveAnimatorListener(
         val t = animation.animatedValue as Float
 
         // Interpolate current position between startRect and endRect.
-        val x = na.b(endRect.left, startRect.left, t, startRect.left)
-        val y = na.b(endRect.top, startRect.top, t, startRect.top)
+        val x = (endRect.left - startRect.left) * t + startRect.left
+        val y = (endRect.top - startRect.top) * t + startRect.top
 
         owner.imageBounds.offsetTo(x, y)
 
-        s0.e0.d_2.k(imageView)
+        ViewCompat.postInvalidateOnAnimation(imageView)
         // The matrix is rebuilt after each move so the view follows the bounds.
         owner.updateMatrix()
     }

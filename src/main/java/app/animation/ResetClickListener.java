@@ -17,7 +17,7 @@ public final class ResetClickListener implements View.OnClickListener {
         SessionHolder.currentSession.save();
         SessionHolder.currentSession = new MorphDocument();
         RecyclerView.Adapter adapter = fragment.getStripView().getAdapter();
-        if(adapter != null) adapter.e();
+        if(adapter != null) adapter.notifyDataSetChanged();
         // Preview and toolbar are refreshed only after the new session is in place.
         fragment.updatePreview();
         fragment.updateToolbar();

@@ -39,11 +39,11 @@ public final class ResultRunnable implements Runnable {
                 Ref.BooleanRef ret = (Ref.BooleanRef) payload;
                 Intrinsics.checkNotNullParameter(this$0, "$fragment");
                 Intrinsics.checkNotNullParameter(ret, "$ret");
-                // onConversionFinished runs on both outcomes; H runs only when the conversion
+                // hideProgressBar runs on both outcomes; updateToolbar runs only when the conversion
                 // succeeded.
-                this$0.onConversionFinished();
+                this$0.hideProgressBar();
                 if (ret.element) {
-                    this$0.H();
+                    this$0.updateToolbar();
                 }
                 return;
             default:
@@ -53,7 +53,7 @@ public final class ResultRunnable implements Runnable {
                 Intrinsics.checkNotNullParameter(outputFile, "$file");
 
                 // videoView is read and null-checked before each use. When it is null, playback is
-                // skipped but onVideoShown is still called.
+                // skipped but showResult is still called.
                 View view = this$02.videoView;
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public final class ResultRunnable implements Runnable {
                 if (videoView2 != null) {
                     videoView2.start();
                 }
-                this$02.onVideoShown();
+                this$02.showResult();
                 return;
         }
     }

@@ -6,9 +6,7 @@ import androidx.activity.ComponentActivity;
 
 import com.calroren.facemorphing.EditFragment;
 
-import o0.e_2;
-import q7.b_2;
-import u4.n8_2;
+import android.os.Bundle;
 
 public final class SaveConfirmListener implements DialogInterface.OnClickListener {
     public final EditFragment fragment;
@@ -16,7 +14,7 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
 
     /**
      * The modified flag is cleared before saving and before the back press. The back press runs
-     * only when fragment.L() returns an activity.
+     * only when fragment.getActivity() returns an activity.
      */
     public final void onClick(DialogInterface dialog, int which) {
         int defaultMode = EditFragment.DEFAULT_MODE;
@@ -24,8 +22,10 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
         FaceCrop image = fragment.morphImage;
         image.modified = false;
         fragment.saveEditedImage();
-        n8_2.d(fragment, "editImage", e_2.a(new b_2("result", "saved")));
-        ComponentActivity activity = fragment.L();
+        Bundle result = new Bundle();
+        result.putString("result", "saved");
+        fragment.getParentFragmentManager().setFragmentResult("editImage", result);
+        ComponentActivity activity = fragment.getActivity();
         if(activity != null) {
             activity.onBackPressed();
         }

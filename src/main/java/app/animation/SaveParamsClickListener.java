@@ -16,7 +16,7 @@ import com.calroren.facemorphing.VideoFragment;
 import java.util.Date;
 
 import kotlin.jvm.internal.Intrinsics;
-import prefs.DefaultPrefs;
+import androidx.preference.PreferenceManager;
 
 /**
  * Writes every field of the video parameters dialog to default preferences, then notifies the
@@ -34,7 +34,7 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
     public final RadioGroup radioGroupFS;
     public final SeekBar seekDuration;
 
-    public SaveParamsClickListener(SeekBar seekBar, FragmentActivity fragmentActivity, RadioGroup radioGroup, CheckBox checkBox, RadioGroup radioGroup2, RadioGroup radioGroup3, CheckBox checkBox2, CheckBox checkBox3, EditText editText, VideoFragment.ParamsCallback c) {
+    public SaveParamsClickListener(SeekBar seekBar, FragmentActivity fragmentActivity, RadioGroup radioGroup, CheckBox checkBox, RadioGroup radioGroup2, RadioGroup radioGroup3, CheckBox checkBox2, CheckBox checkBox3, EditText editText, SettingsSavedCallback c) {
         this.seekDuration = seekBar;
         this.activity = fragmentActivity;
         this.formatGroup = radioGroup;
@@ -82,7 +82,7 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
         // Seek bar progress is 0-based and the stored duration is 1-based. Example: progress 3
         // stores 4, which is the default.
         int progress = seekBar.getProgress() + 1;
-        SharedPreferences.Editor edit = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit.putInt("Videoduration", progress);
         edit.apply();
         // The GIF format is stored as 1. Every other format is stored as 0.
@@ -97,7 +97,7 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
         } else {
             z = true;
         }
-        SharedPreferences.Editor edit2 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit2.putInt("file_format", i2);
         edit2.apply();
         // Dither is saved only for GIF. Otherwise the earlier dither value is kept.
@@ -108,7 +108,7 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
                 z = false;
             }
             boolean isChecked = checkBox.isChecked();
-            SharedPreferences.Editor edit3 = DefaultPrefs.get(activity2).edit();
+            SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
             edit3.putBoolean("gifdither", isChecked);
             edit3.apply();
         }
@@ -132,7 +132,7 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
         } else {
             z = true;
         }
-        SharedPreferences.Editor edit4 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit4 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit4.putInt("Videofps", i3);
         edit4.apply();
         switch (radioGroup3.getCheckedRadioButtonId()) {
@@ -151,12 +151,12 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
                 break;
         }
         // framesize is read directly, with default 0, because VideoPrefs has no getter for it.
-        if (!z && i4 == DefaultPrefs.get(activity2).getInt("framesize", 0)) {
+        if (!z && i4 == PreferenceManager.getDefaultSharedPreferences(activity2).getInt("framesize", 0)) {
             z = false;
         } else {
             z = true;
         }
-        SharedPreferences.Editor edit5 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit5 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit5.putInt("framesize", i4);
         edit5.apply();
         if (z || checkBox2.isChecked() != VideoPrefs.isVideoLoop(activity2)) {
@@ -165,14 +165,14 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
             z = false;
         }
         boolean isChecked2 = checkBox2.isChecked();
-        SharedPreferences.Editor edit6 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit6 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit6.putBoolean("Videoloop", isChecked2);
         edit6.apply();
         if (!z && checkBox3.isChecked() == VideoPrefs.isIncludeInitial(activity2)) {
             z2 = false;
         }
         boolean isChecked3 = checkBox3.isChecked();
-        SharedPreferences.Editor edit7 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit7 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit7.putBoolean("include_initial", isChecked3);
         edit7.apply();
         String obj = editText.getText().toString();
@@ -182,12 +182,12 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
             i5 = 0;
         }
         Intrinsics.checkNotNullParameter(obj, "name");
-        SharedPreferences.Editor edit8 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit8 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit8.putString("output_file_name", obj);
         edit8.apply();
         // The modification time in epoch milliseconds is written after every other setting.
         long time = new Date().getTime();
-        SharedPreferences.Editor edit9 = DefaultPrefs.get(activity2).edit();
+        SharedPreferences.Editor edit9 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
         edit9.putLong("lastparamsmodiftime", time);
         edit9.apply();
         // The listener may be null. When present, it runs only after all the writes.

@@ -2,6 +2,7 @@ package app.animation
 
 import android.animation.ValueAnimator
 import android.widget.ImageView
+import androidx.core.view.ViewCompat
 
 /**
  * Animator listener for animating only the scale (zoom) of the image.
@@ -20,7 +21,7 @@ internal class ScaleAnimatorListener(
         // The animated value is the scale itself.
         owner.zoomAt(t, startValue, endValue)
 
-        s0.e0.d_2.k(imageView)
+        ViewCompat.postInvalidateOnAnimation(imageView)
         // The matrix is refreshed after zoomAt so the view shows the new scale.
         owner.updateMatrix()
     }

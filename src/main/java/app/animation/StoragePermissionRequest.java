@@ -10,6 +10,8 @@ import java.util.ArrayList;
 public final class StoragePermissionRequest extends PermissionHelper.PermissionRequest {
     public final FirstFragment fragment;
     public final ArrayList uris;
+    /** Set when the permissions were held already: the super constructor grants before uris is set. */
+    private boolean grantedInConstructor;
 
     @Override
     public void onAllGranted() {
@@ -20,15 +22,22 @@ public final class StoragePermissionRequest extends PermissionHelper.PermissionR
      * request is built.
      */
     @Override
-    public void onAllGrantedWithFragment(androidx.fragment.app.o_2 grantedFragment) {
+    public void onAllGrantedWithFragment(androidx.fragment.app.Fragment grantedFragment) {
+        if (uris == null) {
+            grantedInConstructor = true;
+            return;
+        }
         MorphDocument morphSession = SessionHolder.currentSession;
         FirstFragment firstFragment = fragment;
-        morphSession.loadImages(firstFragment.t0(), uris, firstFragment);
+        morphSession.loadImages(firstFragment.requireActivity(), uris, firstFragment);
     }
 
     public StoragePermissionRequest(Object object, String[] stringArray, View view, FirstFragment firstFragment, ArrayList arrayList) {
         super(object, stringArray, 2, view, R.string.permission_storage);
         fragment = firstFragment;
         uris = arrayList;
+        if (grantedInConstructor) {
+            onAllGrantedWithFragment(fragment);
+        }
     }
 }

@@ -3,7 +3,7 @@ package app.animation;
 import android.content.Context;
 
 /**
- * Called by SwipeTouchCallback: onItemMove from f() and onItemClear from h().
+ * Called by SwipeTouchCallback: onItemMove from onMove() and onItemClear from onSwiped().
  */
 public interface SwipeCallback {
     public void onItemMove(int fromPosition, int toPosition);

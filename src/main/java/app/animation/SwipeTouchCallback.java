@@ -5,14 +5,17 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calroren.facemorphing.MorphItemAdapter;
 
+import morph.DragSelectionListener;
+
 /**
  * Drag and swipe handling for the items of a {@link RecyclerView}.
  */
-public final class SwipeTouchCallback extends androidx.recyclerview.widget.n_2.d_2 {
+public final class SwipeTouchCallback extends ItemTouchHelper.Callback {
     public final SwipeCallback callback;
 
     public SwipeTouchCallback(MorphItemAdapter morphItemAdapter) {
@@ -23,7 +26,7 @@ public final class SwipeTouchCallback extends androidx.recyclerview.widget.n_2.d
      * Swiping left/right is forbidden
      */
     @Override
-    public int b(RecyclerView recyclerView) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         int swipeFlags;
         int dragFlags;
         // Grid layouts get drag flags 15 and no swipe. Other layouts get drag flags 12 and swipe
@@ -35,21 +38,21 @@ public final class SwipeTouchCallback extends androidx.recyclerview.widget.n_2.d
             swipeFlags = 3;
             dragFlags = 12;
         }
-        return androidx.recyclerview.widget.n_2.d_2.d(dragFlags, swipeFlags);
+        return makeMovementFlags(dragFlags, swipeFlags);
     }
 
     /**
      * Items can be dragged on to each other
      */
     @Override
-    public boolean f(RecyclerView.b0_2 viewHolder, RecyclerView.b0_2 target) {
-        // Only holders with equal m may be moved onto each other. Otherwise the move is refused
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Only holders of the same view type may be moved onto each other. Otherwise the move is refused
         // and onItemMove is not called.
-        if (viewHolder.m != target.m) {
+        if (viewHolder.getItemViewType() != target.getItemViewType()) {
             return false;
         }
-        int fromPosition = viewHolder.h();
-        int toPosition = target.h();
+        int fromPosition = viewHolder.getAdapterPosition();
+        int toPosition = target.getAdapterPosition();
         this.callback.onItemMove(fromPosition, toPosition);
         return true;
     }
@@ -58,17 +61,17 @@ public final class SwipeTouchCallback extends androidx.recyclerview.widget.n_2.d
      * Marks the holder once it gets picked up
      */
     @Override
-    public void g(RecyclerView.b0_2 viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // Any nonzero action state marks the holder. State 0 leaves it unchanged.
-        if (actionState != 0 && (viewHolder instanceof SwipeViewHolder)) {
-            ((SwipeViewHolder) viewHolder).markSelected();
+        if (actionState != 0 && (viewHolder instanceof DragSelectionListener)) {
+            ((DragSelectionListener) viewHolder).refreshSelection();
         }
     }
 
     @Override
-    public void e(Canvas canvas, RecyclerView recyclerView, RecyclerView.b0_2 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == 1) {
-            View view = viewHolder.h;
+            View view = viewHolder.itemView;
             // The holder fades as it slides. For example, width 400 and dX 100 give alpha 0.75,
             // and dX of ±400 gives 0.
             float alpha = 1.0f - Math.abs(dX) / (float) view.getWidth();
@@ -76,7 +79,7 @@ public final class SwipeTouchCallback extends androidx.recyclerview.widget.n_2.d
             view.setTranslationX(dX);
         } else {
             // For every other action state, the default drawing is kept.
-            super.e(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
@@ -84,21 +87,21 @@ public final class SwipeTouchCallback extends androidx.recyclerview.widget.n_2.d
      * Undo any changes made
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder) {
-        super.a(recyclerView, viewHolder);
-        // This restores the alpha that e() lowered, after the default cleanup has run.
-        viewHolder.h.setAlpha(1.0f);
-        if (viewHolder instanceof SwipeViewHolder) {
-            ((SwipeViewHolder) viewHolder).resetState();
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
+        // This restores the alpha that onChildDraw() lowered, after the default cleanup has run.
+        viewHolder.itemView.setAlpha(1.0f);
+        if (viewHolder instanceof DragSelectionListener) {
+            ((DragSelectionListener) viewHolder).clearSelection();
         }
     }
 
     @Override
-    public void h(RecyclerView.b0_2 viewHolder) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The position is read before the callback, so it reflects the holder's place when the
         // swipe ended.
-        int position = viewHolder.h();
-        final Context context = viewHolder.h.getContext();
+        int position = viewHolder.getAdapterPosition();
+        final Context context = viewHolder.itemView.getContext();
         callback.onItemClear(context, position);
     }
 }

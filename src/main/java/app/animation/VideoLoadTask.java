@@ -14,22 +14,21 @@ public final class VideoLoadTask implements Runnable {
 
 
     public final void run() {
-        int defaultMode = VideoFragment.DEFAULT_MODE;
         VideoFragment fragment = this.fragment;
         File file = this.file;
-        View loadingView = fragment.loadingText;
-        // The label is updated before loadVideo is called. A null label is skipped, but loadVideo
+        View loadingView = fragment.progressText;
+        // The label is updated before showGif is called. A null label is skipped, but showGif
         // still runs.
         if(loadingView != null) {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        TextView loadingText = fragment.loadingText;
+        TextView loadingText = fragment.progressText;
         if(loadingText != null) {
-            loadingText.setText(fragment.u0().getText(R.string.loading));
+            loadingText.setText(fragment.requireContext().getText(R.string.loading));
         }
 
-        fragment.loadVideo(file);
+        fragment.showGif(file);
     }
 
     public VideoLoadTask(VideoFragment videoFragment, File file) {

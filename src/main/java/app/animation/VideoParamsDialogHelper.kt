@@ -9,12 +9,21 @@ import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import app.video.EncoderCapabilities
+import androidx.preference.PreferenceManager
+import app.animation.VideoPrefs.getAspect
+import app.animation.VideoPrefs.getFileFormat
+import app.animation.VideoPrefs.getOutputFileName
+import app.animation.VideoPrefs.getVideoDuration
+import app.animation.VideoPrefs.getVideoFps
+import app.animation.VideoPrefs.isGifDither
+import app.animation.VideoPrefs.isIncludeInitial
+import app.animation.VideoPrefs.isVideoLoop
 import com.calroren.facemorphing.R
-import com.calroren.facemorphing.VideoFragment
+import kotlin.jvm.internal.Ref
+import video.EncoderSupport
 
 class VideoParamsDialogHelper {
-    fun showVideoParamsDialog(activity: FragmentActivity, listener: VideoFragment.ParamsListener?) {
+    fun showVideoParamsDialog(activity: FragmentActivity, listener: SettingsSavedCallback?) {
         // Supported settings, indexed by [fps][frame size]
         val e = arrayOfNulls<Array<Boolean?>>(3)
         var j = 0
@@ -41,25 +50,27 @@ class VideoParamsDialogHelper {
                 val l = sizes[i]
                 // Height is the size, and width is the size times the aspect, truncated. For
                 // example, aspect 0.75 at 1080 probes 810×1080.
-                e[j]!![i] = EncoderCapabilities.isSupported((l * aspect).toInt(), l, k)
+                e[j]!![i] = EncoderSupport.isSupported((l * aspect).toInt(), l, k)
                 ++i
             }
             ++j
         }
+        val supportTable = Ref.ObjectRef<Array<Array<Boolean?>?>>()
+        supportTable.element = e
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(activity.getString(R.string.action_settings))
         val inflater = activity.getLayoutInflater()
         val view: View = inflater.inflate(R.layout.video_params, null)
-        val editDuration = view.findViewById<TextView>(R.id.editDuratiuon)
+        val editDuration = view.findViewById<TextView>(R.id.editDuratiuon)!!
         editDuration.setText(getVideoDuration(activity).toString())
-        val seek = view.findViewById<SeekBar>(R.id.seekDuration)
+        val seek = view.findViewById<SeekBar>(R.id.seekDuration)!!
         // Progress 0..9 holds the duration minus one, so durations run 1..10. SeekBar clamps a
         // stored value outside that range.
         seek.max = 9
         seek.progress = getVideoDuration(activity) - 1
-        val dither = view.findViewById<CheckBox>(R.id.dither)
+        val dither = view.findViewById<CheckBox>(R.id.dither)!!
         dither.isChecked = isGifDither(activity)
-        var group = view.findViewById<RadioGroup>(R.id.file_format)
+        var group = view.findViewById<RadioGroup>(R.id.file_format)!!
         val file_format = getFileFormat(activity)
         // Only format 1 is GIF; any other stored value shows MP4.
         val current_format: Int = if (file_format == 1) R.id.file_format_gif else R.id.file_format_mp4
@@ -69,31 +80,31 @@ class VideoParamsDialogHelper {
             View.INVISIBLE
         )
         group.check(current_format)
-        val g = view.findViewById<RadioGroup>(R.id.fps)
+        val g = view.findViewById<RadioGroup>(R.id.fps)!!
         val current_fps: Int = getVideoFps(activity)
         // An unrecognised stored fps falls back to 15.
         val r_fps: Int = if (current_fps == 30) R.id.fps30 else if (current_fps == 60) R.id.fps60 else R.id.fps15
         g.check(r_fps)
-        val fs = view.findViewById<RadioGroup>(R.id.framesize)
-        val prefs: SharedPreferences = l1.a.a(activity)
+        val fs = view.findViewById<RadioGroup>(R.id.framesize)!!
+        val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
         val framesize: Int = prefs.getInt("framesize", 0)
         // Framesize 1 selects hd and 2 selects uhd; anything else selects sd.
         val chk_fs: Int = if (framesize == 1) R.id.hd else if (framesize == 2) R.id.uhd else R.id.sd
         fs.check(chk_fs)
         // Listeners are attached after the initial check() calls, so restoring saved values does
         // not trigger them.
-        group.setOnCheckedChangeListener(FileFormatRadioListener(dither))
+        group.setOnCheckedChangeListener(GifOptionsVisibilityListener(dither))
         g.setOnCheckedChangeListener(
-            FpsRadioListener(this, fs, e, g, activity)
+            FpsRadioListener(this, fs, supportTable, g, activity)
         )
         fs.setOnCheckedChangeListener(
-            FsRadioListener(this, g, e, fs, activity)
+            FsRadioListener(this, g, supportTable, fs, activity)
         )
-        val loop = view.findViewById<CheckBox>(R.id.loop)
+        val loop = view.findViewById<CheckBox>(R.id.loop)!!
         loop.isChecked = isVideoLoop(activity)
-        val include_initial = view.findViewById<CheckBox>(R.id.include_initial)
+        val include_initial = view.findViewById<CheckBox>(R.id.include_initial)!!
         include_initial.isChecked = isIncludeInitial(activity)
-        val output_file = view.findViewById<EditText>(R.id.output_file)
+        val output_file = view.findViewById<EditText>(R.id.output_file)!!
         output_file.setText(getOutputFileName(activity))
         seek.setOnSeekBarChangeListener(SeekBarLabelListener(editDuration))
         // The positive button gets every control so it can read their state when pressed.

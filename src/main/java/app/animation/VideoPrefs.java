@@ -2,9 +2,9 @@ package app.animation;
 
 import android.content.Context;
 
-import codec.EncoderSupport;
+import video.EncoderSupport;
 import kotlin.jvm.internal.Intrinsics;
-import prefs.DefaultPrefs;
+import androidx.preference.PreferenceManager;
 
 /**
  * Reads video export settings from default preferences. Each getter returns its default when the
@@ -13,7 +13,7 @@ import prefs.DefaultPrefs;
 public final class VideoPrefs {
     public static final float getAspect(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        return DefaultPrefs.get(context).getFloat("aspect", 0.75f);
+        return PreferenceManager.getDefaultSharedPreferences(context).getFloat("aspect", 0.75f);
     }
 
     public static final int getFileFormat(Context context) {
@@ -22,32 +22,32 @@ public final class VideoPrefs {
         if (!EncoderSupport.isSupported((int) (getAspect(context) * ((float) 640)), 640, 15)) {
             return 1;
         }
-        return DefaultPrefs.get(context).getInt("file_format", 0);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("file_format", 0);
     }
 
     public static final String getOutputFileName(Context context) {
-        String string = DefaultPrefs.get(context).getString("output_file_name", "Morph");
+        String string = PreferenceManager.getDefaultSharedPreferences(context).getString("output_file_name", "Morph");
         // A stored null falls back to "Morph", so this never returns null.
         return string == null ? "Morph" : string;
     }
 
     public static final int getVideoDuration(Context context) {
-        return DefaultPrefs.get(context).getInt("Videoduration", 4);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("Videoduration", 4);
     }
 
     public static final int getVideoFps(Context context) {
-        return DefaultPrefs.get(context).getInt("Videofps", 15);
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt("Videofps", 15);
     }
 
     public static final boolean isGifDither(Context context) {
-        return DefaultPrefs.get(context).getBoolean("gifdither", true);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("gifdither", true);
     }
 
     public static final boolean isIncludeInitial(Context context) {
-        return DefaultPrefs.get(context).getBoolean("include_initial", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("include_initial", false);
     }
 
     public static final boolean isVideoLoop(Context context) {
-        return DefaultPrefs.get(context).getBoolean("Videoloop", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("Videoloop", false);
     }
 }

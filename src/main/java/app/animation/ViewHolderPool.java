@@ -1,7 +1,7 @@
 package app.animation;
 
 public final class ViewHolderPool {
-    public static final u1.f[] pool = new u1.f[3];
+    public static final cache.BitmapCacheEntry[] pool = new cache.BitmapCacheEntry[3];
 
     // Empties every slot of the pool
     public static void clearPool() {

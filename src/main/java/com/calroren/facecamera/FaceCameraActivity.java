@@ -14,7 +14,13 @@ import android.widget.ImageButton;
 import com.calroren.facecamera.FrameProcessor;
 import camerautil.PermissionRequestListener;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.calroren.facemorphing.R;
 
 import java.io.File;
@@ -25,7 +31,7 @@ import java.io.IOException;
  * Camera screen that shows a preview, takes a JPEG and writes it to the path in the "output"
  * extra. It returns RESULT_OK or RESULT_CANCELED.
  */
-public final class FaceCameraActivity extends g.d_2 {
+public final class FaceCameraActivity extends AppCompatActivity {
     /**
      * 0 pairs with the rear camera feature and 1 with the front one. Because the field is static,
      * the choice carries over to the next instance of this activity.
@@ -140,7 +146,7 @@ public final class FaceCameraActivity extends g.d_2 {
         }
         // A result of 0 builds the camera source at once; any other value leads to the permission
         // path below.
-        if (i0.a.a(this, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             this.startCameraSource();
             return;
         }
@@ -148,15 +154,15 @@ public final class FaceCameraActivity extends g.d_2 {
         String[] permissions = {"android.permission.CAMERA"};
         String permission = "android.permission.CAMERA";
         // The request code 2 here must match the only code onRequestPermissionsResult accepts.
-        if (!h0.a.d(this, permission)) {
-            h0.a.c(this, permissions, 2);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+            ActivityCompat.requestPermissions(this, permissions, 2);
         } else {
             // The snackbar's action gets a PermissionRequestListener holding the same permission
             // array.
             PermissionRequestListener listener = new PermissionRequestListener(this, permissions);
-            Snackbar snackbar = Snackbar.h(this.mGraphicOverlay, R.string.permission_camera);
-            snackbar.i(listener);
-            snackbar.j();
+            Snackbar snackbar = Snackbar.make(this.mGraphicOverlay, R.string.permission_camera, Snackbar.LENGTH_INDEFINITE);
+            snackbar.setAction(android.R.string.ok, listener);
+            snackbar.show();
         }
     }
 
@@ -235,7 +241,8 @@ public final class FaceCameraActivity extends g.d_2 {
         if (this.cameraSource == null) {
             this.cameraSource = new CameraSource(this, this.mGraphicOverlay);
         }
-        h7.d_2 options = new h7.d_2(1, 1, 1, 1, true, 0.1f);
+        FaceDetectorOptions options = new FaceDetectorOptions.Builder().setLandmarkMode(1).setContourMode(1).setClassificationMode(1)
+                .setPerformanceMode(1).enableTracking().setMinFaceSize(0.1f).build();
         CameraSource source = this.cameraSource;
         FaceDetectorProcessor processor = new FaceDetectorProcessor(this, options);
         // The old processor is stopped and the overlay cleared before the new one is attached. At
@@ -251,12 +258,12 @@ public final class FaceCameraActivity extends g.d_2 {
     }
 
     public final void startPreview() {
-        c4.e_2 availability = c4.e_2.d;
-        int status = availability.e(this.getApplicationContext());
-        // A nonzero status only shows the dialog from d with request code 9001; the preview is
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int status = availability.isGooglePlayServicesAvailable(this.getApplicationContext());
+        // A nonzero status only shows the error dialog with request code 9001; the preview is
         // still attempted.
         if (status != 0) {
-            availability.d(this, status, 9001, null).show();
+            availability.getErrorDialog(this, status, 9001, null).show();
         }
         CameraSource source = this.cameraSource;
         // Without a source, because permission is pending or an earlier start failed, nothing

@@ -1,15 +1,18 @@
 package com.calroren.facemorphing;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 /**
  * Receives the consent status callback; the status is not used.
  */
 
-public final class ConsentCallback implements k3.b_2 {
+public final class ConsentCallback implements OnInitializationCompleteListener {
 
     /**
      * The empty body leaves all state unchanged for any status.
      */
     @Override
-    public void a(final k3.a status) {
+    public void onInitializationComplete(final InitializationStatus status) {
     }
 }

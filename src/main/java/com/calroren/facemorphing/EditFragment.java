@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 
 import app.animation.FaceCrop;
 import app.animation.ImageViewCallbackAdapter;
@@ -30,10 +31,6 @@ import app.animation.ViewHolderPool;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import bundle.BundleUtils;
-import pair.KeyValuePair;
-import result.FragmentResultPublisher;
 
 public final class EditFragment extends Fragment implements View.OnClickListener, ValidityCheck, Updatable {
 
@@ -88,12 +85,12 @@ public final class EditFragment extends Fragment implements View.OnClickListener
             final FaceCrop editedImage = editImageView.morphImage;
             // Show the deselect button only while something is selected.
             boolean hasSelection;
-            // Full mode tracks selection with the selected flag, and crop mode by a non-null
-            // selection. Deselect clears both for that reason.
+            // Full mode tracks selection with the pending flag, and crop mode by a non-null
+            // activePart. Deselect clears both for that reason.
             if (editImageView.fullMode) {
-                hasSelection = editedImage.selected;
+                hasSelection = editedImage.pending;
             } else {
-                hasSelection = editedImage != null && editedImage.selection != null;
+                hasSelection = editedImage != null && editedImage.activePart != null;
             }
             deselectButton.setVisibility(hasSelection ? View.VISIBLE : View.INVISIBLE);
         }
@@ -118,8 +115,10 @@ public final class EditFragment extends Fragment implements View.OnClickListener
             // Saves before publishing "saved", so a listener for the "editImage" result finds the
             // file already written. Navigation comes last.
             saveEditedImage();
-            FragmentResultPublisher.publish(this, "editImage", BundleUtils.bundleOf(new KeyValuePair<>("result", "saved")));
-            androidx.activity.z_2.d(this).i(R.id.action_EditFragment_to_FirstFragment);
+            Bundle result = new Bundle();
+            result.putString("result", "saved");
+            getParentFragmentManager().setFragmentResult("editImage", result);
+            NavHostFragment.findNavController(this).navigate(R.id.action_EditFragment_to_FirstFragment);
         }
         // Always false, even for id_ok, so other handlers still receive the item.
         return false;
@@ -139,8 +138,8 @@ public final class EditFragment extends Fragment implements View.OnClickListener
                             }
                             if (editImageView != null) {
                                 if (editImageView.morphImage != null) {
-                                    editImageView.morphImage.selection = null;
-                                    editImageView.morphImage.selected = false;
+                                    editImageView.morphImage.activePart = null;
+                                    editImageView.morphImage.pending = false;
                                 }
                                 // The buttons are refreshed so the deselect button hides once the
                                 // selection is gone.
@@ -188,7 +187,7 @@ public final class EditFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        z0();
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -280,7 +279,7 @@ public final class EditFragment extends Fragment implements View.OnClickListener
         }
         ImageViewCallbackAdapter imageViewCallback = new ImageViewCallbackAdapter();
         ViewGroup container = view.findViewById(R.id.root);
-        DecelerateInterpolator interpolator = ImageZoomController.INTERPOLATOR;
+        DecelerateInterpolator interpolator = ImageZoomController.DECELERATE_INTERPOLATOR;
         assert editImageView != null;
         // The controller is not kept in a field. The image view receives its gesture and scale
         // callbacks.

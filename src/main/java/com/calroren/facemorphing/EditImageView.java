@@ -162,9 +162,10 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
                     FaceRegion part = entry.getKey();
                     Path partPath = entry.getValue();
                     if (full) {
-                        // gray when no features were found, red while the frame is selected
+                        // template features (incomplete) follow the frame: red while it is
+                        // selected; detected features stay gray
                         int color = Color.BLUE;
-                        if (morphImage.hasFeatures) {
+                        if (morphImage.incomplete) {
                             if (morphImage.pending) {
                                 color = Color.RED;
                             }
@@ -180,7 +181,7 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
                     canvas.drawPath(partPath, paint);
                 }
                 if (full) {
-                    // The frame color depends only on pending, not on hasFeatures.
+                    // The frame color depends only on pending, not on incomplete.
                     paint.setColor(!morphImage.pending ? Color.BLUE : Color.RED);
                     canvas.drawRect(morphImage.bounds, paint);
                 }
@@ -221,9 +222,9 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
                 // GestureDetector distances are the previous position minus the current one, so
                 // subtracting them makes the frame follow the finger.
                 morphImage.bounds.offset(-dx, -dy);
-                // The frame and all landmarks shift together so the points stay aligned with the
-                // frame. A frame that is not pending does not move.
-                if (morphImage.hasFeatures) {
+                // Template landmarks (incomplete) shift with the frame so the points stay aligned
+                // with it. A frame that is not pending does not move.
+                if (morphImage.incomplete) {
                     morphImage.modified = true;
                     for (SerializablePointF[] pts : morphImage.features) {
                         if (pts != null) {

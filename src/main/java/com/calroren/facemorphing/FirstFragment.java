@@ -1,7 +1,6 @@
 package com.calroren.facemorphing;
 
-import a8.i_2;
-import a8.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -36,14 +35,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.z_2;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.fragment.app.b0_2;
-import androidx.fragment.app.o_2;
-import androidx.fragment.app.u;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.animation.AudioExtractTask;
 import app.animation.AudioPickerClickListener;
@@ -55,6 +53,7 @@ import app.animation.MultiActionClickListener;
 import app.animation.OkClickListener;
 import app.animation.OpenEditListener;
 import app.animation.OpenProjectsListener;
+import app.animation.PlayAudioClickListener;
 import app.animation.PermissionHelper;
 import app.animation.ProgressCallback;
 import app.animation.ResetClickListener;
@@ -64,25 +63,17 @@ import app.animation.SwipeTouchCallback;
 import app.animation.VideoParamsDialogHelper;
 import app.animation.VideoPrefs;
 
-import e6.x_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.WeakHashMap;
 
-import s0.e0;
-import s0.g_2;
-import s0.l0_2;
-
-import z7.p_2;
-
 /**
  * Main screen: morph preview, image strip and toolbar. It also receives loading, export and
  * item-delete callbacks for the current session.
  */
-public final class FirstFragment extends androidx.fragment.app.o_2
+public final class FirstFragment extends Fragment
         implements ProgressCallback, MorphItemAdapter.ItemDeleteListener, ExportCallback {
 
     /**
@@ -91,21 +82,21 @@ public final class FirstFragment extends androidx.fragment.app.o_2
     public int currentFrame;
     public AppCompatImageView imageView;
     public android.os.Handler handler;
-    public androidx.recyclerview.widget.n_2 itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
 
 
     public MediaPlayer mediaPlayer;
     public RecyclerView stripView;
 
     /**
-     * Callers always get a non-null strip. Before p0 assigns it, the call ends in an exception.
+     * Callers always get a non-null strip. Before onViewCreated assigns it, the call ends in an exception.
      */
     public final RecyclerView getStripView() {
         RecyclerView recyclerView = this.stripView;
         if (recyclerView != null) {
             return recyclerView;
         }
-        i_2.h("stripView");
+        Intrinsics.throwUninitializedPropertyAccessException("stripView");
         throw null;
     }
 
@@ -126,15 +117,15 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         morphDocument.selectedImage = position;
         // -1 means nothing was selected, so there is no old row to redraw.
         if (oldPos != -1) {
-            RecyclerView.e_2 eVar = getStripView().getAdapter();
+            RecyclerView.Adapter eVar = getStripView().getAdapter();
             if (eVar != null) {
 
-                eVar.f(oldPos);
+                eVar.notifyItemChanged(oldPos);
             }
         }
-        RecyclerView.e_2 eVar = getStripView().getAdapter();
+        RecyclerView.Adapter eVar = getStripView().getAdapter();
         if (eVar != null) {
-            eVar.f(position);
+            eVar.notifyItemChanged(position);
         }
         // Jumps playback to the first frame of the chosen image, e.g. position 3 gives frame 60.
         currentFrame = framesPerItem * position;
@@ -143,7 +134,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
 
     public final void setSplashVisible(boolean show) {
         final View splashScreen;
-        final View rootView = N;
+        final View rootView = getView();
         if (rootView != null) {
             splashScreen = rootView.findViewById(R.id.splash);
         } else {
@@ -153,8 +144,8 @@ public final class FirstFragment extends androidx.fragment.app.o_2
             // INVISIBLE keeps the splash's layout space, so surrounding views do not shift.
             splashScreen.setVisibility(show ? View.VISIBLE : View.INVISIBLE);
         }
-        if (N != null) {
-            N.invalidate();
+        if (getView() != null) {
+            getView().invalidate();
         }
     }
 
@@ -169,7 +160,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                 }
 
                 final Handler handler = FirstFragment.this.handler;
-                i_2.b(handler);
+                Intrinsics.checkNotNull(handler);
                 // 1000 / 20 gives a 50 ms delay, about 20 frames per second. The task keeps
                 // reposting itself until stopPlayback removes it or the session becomes empty.
                 handler.postDelayed(this, 1000 / framesPerItem);
@@ -187,7 +178,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
             handler.removeCallbacks(playbackTask);
             handler = null;
 
-            View button1 = N;
+            View button1 = getView();
             if (button1 != null) {
                 button1 = button1.findViewById(R.id.play);
             } else {
@@ -197,7 +188,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                 ((ImageButton) button1).setImageResource(R.drawable.ic_play_arrow_black_24dp);
             }
 
-            final View view2 = N;
+            final View view2 = getView();
             if (view2 != null) {
                 button2 = view2.findViewById(R.id.next);
             } else {
@@ -208,7 +199,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                 button2.setVisibility(0);
             }
 
-            final View view3 = N;
+            final View view3 = getView();
             final View view3ImageButton;
             if (view3 != null) {
                 view3ImageButton = view3.findViewById(R.id.prev);
@@ -223,7 +214,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
 
     public static void applyDisabledTint(final ImageButton button) {
         Drawable d = button.getDrawable();
-        i_2.d(d, "button.drawable");
+        Intrinsics.checkNotNullExpressionValue(d, "button.drawable");
         // Mutating first keeps the tint on this button's drawable and away from other users of the
         // same resource.
         d.mutate();
@@ -245,29 +236,29 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         // view check below only guards the rendering.
         if (SessionHolder.currentSession.getCount() == 0) {
             AppCompatImageView appCompatImageView = imageView;
-            i_2.b(appCompatImageView);
+            Intrinsics.checkNotNull(appCompatImageView);
             appCompatImageView.setImageBitmap(null);
             AppCompatImageView appCompatImageView2 = imageView;
-            i_2.b(appCompatImageView2);
+            Intrinsics.checkNotNull(appCompatImageView2);
             appCompatImageView2.invalidate();
             SessionHolder.currentSession.selectedImage = -1;
             return;
         }
-        if (N() == null) {
+        if (getContext() == null) {
             return;
         }
 
         AppCompatImageView appCompatImageView3 = imageView;
-        i_2.b(appCompatImageView3);
+        Intrinsics.checkNotNull(appCompatImageView3);
         final MorphDocument currentSession = SessionHolder.currentSession;
         final float frame = (float) currentFrame;
         final int lastIndex = currentSession.getCount() - 1;
         final int frames = this.framesPerItem;
         // The morph position is a fraction of the whole sequence. With 4 images, lastIndex is 3
         // and the divisor is 60, so frame 30 renders halfway, 0.5.
-        appCompatImageView3.setImageBitmap(currentSession.getMorphedBitmap(frame / (float) (lastIndex * frames), previewSize, false, false, VideoPrefs.getAspect(u0())));
+        appCompatImageView3.setImageBitmap(currentSession.getMorphedBitmap(frame / (float) (lastIndex * frames), previewSize, false, false, VideoPrefs.getAspect(requireContext())));
         AppCompatImageView appCompatImageView4 = imageView;
-        i_2.b(appCompatImageView4);
+        Intrinsics.checkNotNull(appCompatImageView4);
         appCompatImageView4.postInvalidate();
 
 
@@ -278,25 +269,25 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         // this crosses into another image.
         morphDocument.selectedImage = currentFrame / framesPerItem;
         if (selectedImage != morphDocument.selectedImage) {
-            t0().runOnUiThread(new FragmentUpdateTask(this, selectedImage, 0));
+            requireActivity().runOnUiThread(new FragmentUpdateTask(this, selectedImage, 0));
         }
     }
 
     public final void updateToolbar() {
-        if (N == null) {
+        if (getView() == null) {
             return;
         }
 
-        ImageButton nextButton = (ImageButton) v0().findViewById(R.id.next);
-        ImageButton playButton = (ImageButton) v0().findViewById(R.id.play);
-        ImageButton prevButton = (ImageButton) v0().findViewById(R.id.prev);
-        ImageButton newButton = (ImageButton) v0().findViewById(R.id.new_project);
-        ImageButton openButton = (ImageButton) v0().findViewById(R.id.project);
-        ImageButton editButton = (ImageButton) v0().findViewById(R.id.edit);
-        ImageButton audioButton = (ImageButton) v0().findViewById(R.id.audio);
-        ImageButton playAudioButton = (ImageButton) v0().findViewById(R.id.play_audio);
-        TextView audioFile = (TextView) v0().findViewById(R.id.audio_file);
-        ImageView audioIcon = (ImageView) v0().findViewById(R.id.audio_icon);
+        ImageButton nextButton = (ImageButton) requireView().findViewById(R.id.next);
+        ImageButton playButton = (ImageButton) requireView().findViewById(R.id.play);
+        ImageButton prevButton = (ImageButton) requireView().findViewById(R.id.prev);
+        ImageButton newButton = (ImageButton) requireView().findViewById(R.id.new_project);
+        ImageButton openButton = (ImageButton) requireView().findViewById(R.id.project);
+        ImageButton editButton = (ImageButton) requireView().findViewById(R.id.edit);
+        ImageButton audioButton = (ImageButton) requireView().findViewById(R.id.audio);
+        ImageButton playAudioButton = (ImageButton) requireView().findViewById(R.id.play_audio);
+        TextView audioFile = (TextView) requireView().findViewById(R.id.audio_file);
+        ImageView audioIcon = (ImageView) requireView().findViewById(R.id.audio_icon);
         // No images: navigation, audio row and strip are hidden, actions that need a session are
         // disabled, and the splash is shown.
         if (SessionHolder.currentSession.getCount() == 0) {
@@ -365,32 +356,32 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         // button even when the branch above showed it.
         if (SessionHolder.currentSession.label.length() == 0) {
             playAudioButton.setVisibility(View.INVISIBLE);
-            string = u0().getString(R.string.none);
+            string = requireContext().getString(R.string.none);
         } else {
             playAudioButton.setVisibility(View.VISIBLE);
-            string = y7.a.w(new File(SessionHolder.currentSession.label));
+            string = kotlin.io.FilesKt.getNameWithoutExtension(new File(SessionHolder.currentSession.label));
         }
         audioFile.setText(string);
     }
 
     @Override
-    public final boolean i0(MenuItem item) {
-        i_2.e(item, "item");
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
         final int itemId = item.getItemId();
         if (itemId != R.id.id_create_video) {
             if (itemId == R.id.id_video_settings) {
                 final VideoParamsDialogHelper videoParamsDialogHelper = new VideoParamsDialogHelper();
-                videoParamsDialogHelper.showVideoParamsDialog(t0(), null);
+                videoParamsDialogHelper.showVideoParamsDialog(requireActivity(), null);
             }
         } else {
             stopPlayback();
             final int count = SessionHolder.currentSession.getCount();
             // A video needs at least two images. Fewer only shows the splash text as a toast.
             if (count < 2) {
-                Toast.makeText(u0(), R.string.splash, Toast.LENGTH_LONG).show();
+                Toast.makeText(requireContext(), R.string.splash, Toast.LENGTH_LONG).show();
 
             } else {
-                z_2.d(this).i(R.id.action_FirstFragment_to_VideoFragment);
+                NavHostFragment.findNavController(this).navigate(R.id.action_FirstFragment_to_VideoFragment);
             }
         }
         // Both menu actions report false.
@@ -399,9 +390,9 @@ public final class FirstFragment extends androidx.fragment.app.o_2
 
     @Override
     public final void onCancelled() {
-        final RecyclerView.e_2 adapter = getStripView().getAdapter();
+        final RecyclerView.Adapter adapter = getStripView().getAdapter();
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
         if (imageView != null) {
@@ -419,7 +410,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
 
     @Override
     public final void onFirstChoice() {
-        z_2.d(this).i(R.id.action_FirstFragment_to_EditFragment);
+        NavHostFragment.findNavController(this).navigate(R.id.action_FirstFragment_to_EditFragment);
     }
 
     @Override
@@ -428,25 +419,25 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         // The removal is reported to the strip before the face menu runs, so the list matches the
         // document when the menu reads it.
         SessionHolder.currentSession.removeImage(selectedImage);
-        final RecyclerView.e_2 adapter = getStripView().getAdapter();
+        final RecyclerView.Adapter adapter = getStripView().getAdapter();
         if (adapter != null) {
-            adapter.a.e(selectedImage);
+            adapter.notifyItemRemoved(selectedImage);
         }
-        SessionHolder.currentSession.showFaceMenu(u0(), this);
-        final RecyclerView.e_2 adapter2 = getStripView().getAdapter();
+        SessionHolder.currentSession.showFaceMenu(requireContext(), this);
+        final RecyclerView.Adapter adapter2 = getStripView().getAdapter();
         if (adapter2 != null) {
             // The selection may have changed during the face menu, so the new one is refreshed
             // separately.
-            adapter2.a.e(SessionHolder.currentSession.selectedImage);
+            adapter2.notifyItemChanged(SessionHolder.currentSession.selectedImage);
         }
         updatePreview();
     }
 
     @Override
     public final void onError() {
-        final RecyclerView.e_2 adapter = getStripView().getAdapter();
+        final RecyclerView.Adapter adapter = getStripView().getAdapter();
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         // onCancelled also reselects the last image and rebuilds the toolbar.
         onCancelled();
@@ -459,7 +450,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
 
     }
     public final void hideProgressBar() {
-        View root2 = N;
+        View root2 = getView();
         View progressView;
         if (root2 != null) {
             progressView = root2.findViewById(R.id.progressBar);
@@ -475,27 +466,27 @@ public final class FirstFragment extends androidx.fragment.app.o_2
     public final void onFinished() {
         hideProgressBar();
         // The progress bar is hidden before the face menu appears.
-        SessionHolder.currentSession.showFaceMenu(u0(), this);
+        SessionHolder.currentSession.showFaceMenu(requireContext(), this);
     }
 
-    @Override // androidx.fragment.app.o_2
-    public final void Z(final Bundle bundle) {
-        super.Z(bundle);
+    @Override
+    public final void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
 
-        z0();
+        setHasOptionsMenu(true);
     }
 
-    @Override // androidx.fragment.app.o_2
-    public final void a0(final Menu menu, final MenuInflater menuInflater) {
-        i_2.e(menu, "menu");
-        i_2.e(menuInflater, "inflater");
+    @Override
+    public final void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         menuInflater.inflate(R.menu.menu_first, menu);
     }
 
-    @Override // androidx.fragment.app.o_2
-    public final void j0() {
+    @Override
+    public final void onPause() {
 
-        L = true;
+        super.onPause();
         if (mediaPlayer == null) {
             return;
         }
@@ -512,25 +503,23 @@ public final class FirstFragment extends androidx.fragment.app.o_2
     }
 
     @Override
-    public final void p0(final View view, final Bundle bundle) {
-        i_2.e(view, "view");
+    public final void onViewCreated(final View view, final Bundle bundle) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Reopens the session from a project picked in the projects screen
-        final class ProjectResultListener extends j implements p_2 {
-            @Override
-            public final Object d(Object key, Object result) {
+        getParentFragmentManager().setFragmentResultListener("openProject", this, (key, result) -> {
                 String requestKey = (String) key;
                 BaseBundle resultBundle = (Bundle) result;
-                i_2.e(requestKey, "requestKey");
-                i_2.e(resultBundle, "bundle");
+                Intrinsics.checkNotNullParameter(requestKey, "requestKey");
+                Intrinsics.checkNotNullParameter(resultBundle, "bundle");
                 String projectPath = resultBundle.getString("projectPath");
                 FirstFragment fragment = FirstFragment.this;
                 if (projectPath != null) {
                     // The old session is closed before a new document replaces it.
-                    SessionHolder.currentSession.close();
+                    SessionHolder.currentSession.save();
                     (SessionHolder.currentSession = new MorphDocument()).openProject(projectPath);
-                    RecyclerView.e_2 adapter = fragment.getStripView().getAdapter();
+                    RecyclerView.Adapter adapter = fragment.getStripView().getAdapter();
                     if (adapter != null) {
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                     // An empty project leaves nothing selected. Otherwise the first image is
                     // selected and playback starts at frame 0.
@@ -543,35 +532,17 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                     fragment.updatePreview();
                     fragment.updateToolbar();
                 }
-                return q7.f.a;
-            }
-
-            public ProjectResultListener() {
-                super(2);
-            }
-        }
-        ProjectResultListener projectResultListener = new ProjectResultListener();
-        P().b0("openProject", this, new b0_2(projectResultListener));
-        final class EditResultListener extends j implements p_2 {
-            @Override
-            public final Object d(Object key, Object result) {
+        });
+        getParentFragmentManager().setFragmentResultListener("editImage", this, (key, result) -> {
                 String requestKey = (String) key;
                 Bundle resultBundle = (Bundle) result;
-                i_2.e(requestKey, "requestKey");
-                i_2.e(resultBundle, "bundle");
+                Intrinsics.checkNotNullParameter(requestKey, "requestKey");
+                Intrinsics.checkNotNullParameter(resultBundle, "bundle");
                 MorphDocument document = SessionHolder.currentSession;
                 FirstFragment fragment = FirstFragment.this;
-                document.showFaceMenu(fragment.u0(), fragment);
-                return q7.f.a;
-            }
-
-            public EditResultListener() {
-                super(2);
-            }
-        }
-        EditResultListener editResultListener = new EditResultListener();
-        P().b0("editImage", this, new b0_2(editResultListener));
-        // Saved state is only present on recreation. The keys must match those written in m0.
+                document.showFaceMenu(fragment.requireContext(), fragment);
+        });
+        // Saved state is only present on recreation. The keys must match those written in onSaveInstanceState.
         if (bundle != null) {
             currentFrame = bundle.getInt("curFrame");
             MorphDocument document = SessionHolder.currentSession;
@@ -592,104 +563,66 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         imageButton4.setOnClickListener(new AudioPickerClickListener(this));
         final View picture = view.findViewById(R.id.picture);
         final ImageButton imageButton5 = (ImageButton) picture;
-        imageButton5.setOnClickListener(new com.google.android.material.datepicker.q(1, this));
+        imageButton5.setOnClickListener(v -> {
+            // Pick several images; the result comes back to this fragment's onActivityResult
+            final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            intent.setType("image/*");
+            startActivityForResult(intent, 1309);
+        });
         final ImageButton imageButton6 = view.findViewById(R.id.camera);
         imageButton6.setOnClickListener(new CameraPermissionClickListener(this));
         final View strip = view.findViewById(R.id.strip);
-        i_2.d(strip, "view.findViewById<RecyclerView>(R.id.strip)");
+        Intrinsics.checkNotNullExpressionValue(strip, "view.findViewById<RecyclerView>(R.id.strip)");
         stripView = (RecyclerView) strip;
-        N();
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(0);
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         getStripView().setLayoutManager(layoutManager);
-        final MorphItemAdapter adapter = new MorphItemAdapter(N(),this);
+        final MorphItemAdapter adapter = new MorphItemAdapter(getContext(),this);
         adapter.listener = this;
         getStripView().setAdapter(adapter);
         final SwipeTouchCallback touchCallback = new SwipeTouchCallback(adapter);
-        final n_2 itemTouchHelper = new n_2(touchCallback);
+        final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(touchCallback);
         this.itemTouchHelper = itemTouchHelper;
         // Attach the drag helper to the strip, detaching it from any previous view
-        final RecyclerView recyclerView = getStripView();
-        // Reattaching is skipped when the helper already serves this strip. Otherwise listeners,
-        // animations, the velocity tracker and the gesture detector of the old view are released
-        // before the helper binds to the new one.
-        final RecyclerView previousView = itemTouchHelper.r;
-        if (previousView != recyclerView) {
-            RecyclerView.q itemTouchListener = itemTouchHelper.z;
-            if (previousView != null) {
-                previousView.W(itemTouchHelper);
-                RecyclerView attachedView = itemTouchHelper.r;
-                attachedView.v.remove(itemTouchListener);
-                if (attachedView.w == itemTouchListener) {
-                    attachedView.w = null;
-                }
-                ArrayList childListeners = itemTouchHelper.r.H;
-                if (childListeners != null) {
-                    childListeners.remove(itemTouchHelper);
-                }
-                ArrayList recoverAnimations = itemTouchHelper.p;
-                int size = recoverAnimations.size();
-                while (--size >= 0) {
-                    n_2.f recoverAnimation = (n_2.f) recoverAnimations.get(0);
-                    RecyclerView currentView = itemTouchHelper.r;
-                    RecyclerView.b0_2 viewHolder = recoverAnimation.e;
-                    itemTouchHelper.m.a(currentView, viewHolder);
-                }
-                recoverAnimations.clear();
-                itemTouchHelper.w = null;
-                VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null) {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                n_2.e_2 gestureListener = itemTouchHelper.y;
-                if (gestureListener != null) {
-                    gestureListener.h = false;
-                    itemTouchHelper.y = null;
-                }
-                if (itemTouchHelper.x != null) {
-                    itemTouchHelper.x = null;
-                }
-            }
-            itemTouchHelper.r = recyclerView;
-            Resources resources = recyclerView.getResources();
-            // Swipe escape thresholds come from dimension resources, so they scale with screen
-            // density.
-            itemTouchHelper.f = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_velocity);
-            itemTouchHelper.g = resources.getDimension(R.dimen.item_touch_helper_swipe_escape_max_velocity);
-            // Touch slop is read from the new view's context, because it can differ between
-            // displays.
-            itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r.getContext()).getScaledTouchSlop();
-            itemTouchHelper.r.g(itemTouchHelper);
-            itemTouchHelper.r.v.add(itemTouchListener);
-            RecyclerView attachedView = itemTouchHelper.r;
-            if (attachedView.H == null) {
-                attachedView.H = new ArrayList<>();
-            }
-            attachedView.H.add(itemTouchHelper);
-            itemTouchHelper.y = itemTouchHelper.new e_2();
-            Context context = itemTouchHelper.r.getContext();
-            n_2.e_2 gestureListener = itemTouchHelper.y;
-            itemTouchHelper.x = new g_2(context, gestureListener);
-        }
+        itemTouchHelper.attachToRecyclerView(getStripView());
         imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
         final ImageButton imageButton7 = view.findViewById(R.id.play);
-        imageButton7.setOnClickListener(new x_2(2, this));
+        imageButton7.setOnClickListener(v -> {
+            // A running playback stops; otherwise it starts, and next/prev hide until it stops
+            if (handler != null) {
+                stopPlayback();
+                return;
+            }
+            handler = new Handler(android.os.Looper.getMainLooper());
+            handler.post(playbackTask);
+            imageButton7.setImageResource(R.drawable.ic_baseline_pause_24);
+            view.findViewById(R.id.next).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.prev).setVisibility(View.INVISIBLE);
+        });
         final ImageButton imageButton8 = view.findViewById(R.id.next);
-        imageButton8.setOnClickListener(new l7.b_2(1, this));
+        imageButton8.setOnClickListener(v -> {
+            // Step one frame forward, wrapping around to the first frame
+            currentFrame++;
+            if (currentFrame > (SessionHolder.currentSession.getCount() - 1) * framesPerItem - 1) {
+                currentFrame = 0;
+            }
+            updatePreview();
+        });
         final ImageButton imageButton9 = view.findViewById(R.id.prev);
         imageButton9.setOnClickListener(new MultiActionClickListener(0, this));
         final android.widget.ImageButton imageButton10 = view.findViewById(R.id.play_audio);
-        imageButton10.setOnClickListener(new y5.a(2, this));
+        imageButton10.setOnClickListener(new PlayAudioClickListener(this));
         updateToolbar();
         updatePreview();
 
-        if (L() != null) {
-            final Intent intent = t0().getIntent();
+        if (getActivity() != null) {
+            final Intent intent = requireActivity().getIntent();
             final Bundle extras = intent.getExtras();
             final String action = intent.getAction();
             intent.getType();
             // A single shared stream and a list of shared streams both end in one
-            // StoragePermissionRequest. It is stored in PermissionHelper.callback, and k0 matches
+            // StoragePermissionRequest. It is stored in PermissionHelper.callback, and onRequestPermissionsResult matches
             // it by request code.
             if ("android.intent.action.SEND".equals(action)) {
                 boolean b = false;
@@ -702,7 +635,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                         if (uri != null) {
                             final ArrayList<Uri> uris = new ArrayList<>();
                             uris.add(uri);
-                            final View viewById = this.v0().findViewById(R.id.bottomToolbar);
+                            final View viewById = this.requireView().findViewById(R.id.bottomToolbar);
                             PermissionHelper.callback = new StoragePermissionRequest(
                                     this, new String[]{
                                     "android.permission.WRITE_EXTERNAL_STORAGE",
@@ -725,7 +658,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                                 uris.add(uri);
                             }
                         }
-                        final View viewById2 = this.v0().findViewById(R.id.bottomToolbar);
+                        final View viewById2 = this.requireView().findViewById(R.id.bottomToolbar);
                         PermissionHelper.callback = new StoragePermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, viewById2, this, uris);
                     } catch (Exception ex) {
                     }
@@ -744,56 +677,11 @@ public final class FirstFragment extends androidx.fragment.app.o_2
 
     @Override
     public final void onResult(MorphItemAdapter.ItemViewHolder holder) {
-        n_2 itemTouchHelper = this.itemTouchHelper;
+        ItemTouchHelper itemTouchHelper = this.itemTouchHelper;
         if (itemTouchHelper != null) {
-            i_2.b(holder);
+            Intrinsics.checkNotNull(holder);
             // Start dragging the item, provided the callback allows dragging
-            RecyclerView recyclerView = itemTouchHelper.r;
-            int flags = itemTouchHelper.m.b(recyclerView);
-            WeakHashMap<View, l0_2> animatorMap = e0.a_4;
-            int layoutDirection = e0.e_2.d(recyclerView);
-            // Relative START/END bits (0x10 and 0x20 in each byte) become absolute LEFT/RIGHT for
-            // the strip's layout direction. Left-to-right shifts by two, so START 0x10 becomes
-            // LEFT 0x04. Right-to-left shifts by one first, so START lands on RIGHT 0x08 and END
-            // lands on LEFT.
-            int relativeFlags = flags & 0x303030;
-            if (relativeFlags != 0) {
-                int absoluteFlags = flags & ~relativeFlags;
-                int shiftedFlags;
-                if (layoutDirection == 0) {
-                    shiftedFlags = relativeFlags >> 2;
-                } else {
-                    int halfShifted = relativeFlags >> 1;
-                    absoluteFlags |= ~0x303030 & halfShifted;
-                    shiftedFlags = (halfShifted & 0x303030) >> 2;
-                }
-                flags = absoluteFlags | shiftedFlags;
-            }
-            String message;
-            // Drag direction flags sit in the third byte. A callback that allows no drag direction
-            // only gets logged, and no drag starts.
-            if ((0xff0000 & flags) == 0) {
-                message = "Start drag has been called but dragging is not enabled";
-            } else {
-                // Dragging can only start for a holder inside the strip this helper is attached
-                // to. Otherwise the call is logged and ignored.
-                if (holder.h.getParent() == itemTouchHelper.r) {
-                    VelocityTracker velocityTracker = itemTouchHelper.t;
-                    if (velocityTracker != null) {
-                        velocityTracker.recycle();
-                    }
-                    // Each drag gets a fresh velocity tracker, so speed left over from an earlier
-                    // gesture cannot carry into this one.
-                    itemTouchHelper.t = VelocityTracker.obtain();
-                    itemTouchHelper.i = 0.0F;
-                    itemTouchHelper.h = 0.0F;
-                    // Action state 2 is the drag state, as opposed to swipe.
-                    itemTouchHelper.r(holder, 2);
-                    return;
-                }
-                message = "Start drag has been called with a view holder which is not a child of the RecyclerView which is controlled by this ItemTouchHelper.";
-            }
-            Log.e("ItemTouchHelper", message);
+            itemTouchHelper.startDrag(holder);
         }
     }
 
@@ -808,22 +696,22 @@ public final class FirstFragment extends androidx.fragment.app.o_2
         final int selectedImage = morphDocument.selectedImage;
         morphDocument.selectedImage = projectedImage;
         if (selectedImage != -1) {
-            RecyclerView.e_2 eVar = getStripView().getAdapter();
+            RecyclerView.Adapter eVar = getStripView().getAdapter();
             if (eVar != null) {
 
-                eVar.f(selectedImage);
+                eVar.notifyItemChanged(selectedImage);
             }
         }
-        RecyclerView.e_2 eVar = getStripView().getAdapter();
+        RecyclerView.Adapter eVar = getStripView().getAdapter();
         if (eVar != null) {
-            eVar.f(projectedImage);
+            eVar.notifyItemChanged(projectedImage);
         }
     }
 
     @Override
     public final void onDone2() {
         final View progressBar;
-        View root = N;
+        View root = getView();
         if (root != null) {
             progressBar = root.findViewById(R.id.progressBar);
         } else {
@@ -835,7 +723,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
     }
 
     @Override
-    public final void X(int requestCode, int resultCode, Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         do {
             // -1 is Activity.RESULT_OK. Any other result, or an unhandled request code, breaks out
@@ -860,7 +748,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                             return;
                         }
                         uri = clipData.getItemAt(0).getUri();
-                        i_2.d(uri, "clipData.getItemAt(0).uri");
+                        Intrinsics.checkNotNullExpressionValue(uri, "clipData.getItemAt(0).uri");
                     } else {
                         uri = data.getData();
                         if (uri == null) {
@@ -868,9 +756,9 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                         }
                     }
                     MorphDocument morphDocument = SessionHolder.currentSession;
-                    final u activity = t0();
+                    final FragmentActivity activity = requireActivity();
 
-                    View view = N;
+                    View view = getView();
                     View progressBar;
                     if (view != null) {
                         progressBar = view.findViewById(R.id.progressBar);
@@ -913,7 +801,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                             final Matrix matrix = new Matrix();
                             matrix.postRotate(angle, 0f, 0f);
                             final Bitmap bitmap = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
-                            i_2.d(bitmap, "createBitmap(bm, 0, 0, w, h, m, true)");
+                            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(bm, 0, 0, w, h, m, true)");
                             decodeFile.recycle();
                             // The file is overwritten in place as JPEG quality 75, so the later
                             // load reads upright pixels. Any failure, including running out of
@@ -928,7 +816,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                 }
                 final ArrayList<Uri> photoUris = new ArrayList<Uri>();
                 photoUris.add(Uri.fromFile(new File(app.animation.AppUtils.pendingMessage)));
-                SessionHolder.currentSession.loadImages(t0(), photoUris, this);
+                SessionHolder.currentSession.loadImages(requireActivity(), photoUris, this);
                 return;
 
             }
@@ -942,10 +830,10 @@ public final class FirstFragment extends androidx.fragment.app.o_2
                     // Every clip item is loaded, in the order it was returned.
                     for (int itemCount = clipData2.getItemCount(), i = 0; i < itemCount; ++i) {
                         final Uri uri2 = clipData2.getItemAt(i).getUri();
-                        i_2.d(uri2, "item.uri");
+                        Intrinsics.checkNotNullExpressionValue(uri2, "item.uri");
                         pickedUris.add(uri2);
                     }
-                    SessionHolder.currentSession.loadImages(t0(), pickedUris, this);
+                    SessionHolder.currentSession.loadImages(requireActivity(), pickedUris, this);
                 }
                 return;
             }
@@ -953,18 +841,18 @@ public final class FirstFragment extends androidx.fragment.app.o_2
             if (pickedUri != null) {
                 final ArrayList<Uri> singleUri = new ArrayList<Uri>();
                 singleUri.add(pickedUri);
-                SessionHolder.currentSession.loadImages(t0(), singleUri, this);
+                SessionHolder.currentSession.loadImages(requireActivity(), singleUri, this);
             }
             return;
 
         } while (false);
-        super.X(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     @Override
-    public final void k0(final int n, final String[] array, final int[] array2) {
-        i_2.e(array, "permissions");
+    public final void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        Intrinsics.checkNotNullParameter(array, "permissions");
         PermissionHelper.PermissionRequest callback = PermissionHelper.callback;
         // Results for any other request code, or with no pending request, are ignored.
         if (callback != null && callback.requestCode == n) {
@@ -983,7 +871,7 @@ public final class FirstFragment extends androidx.fragment.app.o_2
             if (b) {
                 PermissionHelper.callback.onAllGrantedWithFragment(this);
             } else {
-                final Activity activity = this.L();
+                final Activity activity = this.getActivity();
                 final OkClickListener okClickListener = new OkClickListener();
                 new AlertDialog.Builder(activity)
                         .setTitle(activity.getTitle())
@@ -994,17 +882,17 @@ public final class FirstFragment extends androidx.fragment.app.o_2
     }
 
     @Override
-    public final View b0(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        i_2.e(layoutInflater, "inflater");
+    public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_first, viewGroup, false);
     }
 
 
     @Override
-    public final void m0(final Bundle bundle) {
-        // These keys must match the ones p0 reads back.
+    public final void onSaveInstanceState(final Bundle bundle) {
+        // These keys must match the ones onViewCreated reads back.
         bundle.putInt("curFrame", currentFrame);
         MorphDocument document = SessionHolder.currentSession;
-        bundle.putString("docPath", document.docPath);
+        bundle.putString("docPath", document.folder);
     }
 }

@@ -18,7 +18,7 @@ class FrameRenderer(private val frameCount: Float,
                     private val fragment: VideoFragment) {
 
     fun getFrame(i: Int): Bitmap {
-        val bitmap = SessionHolder.document.getMorphedBitmap(
+        val bitmap = SessionHolder.currentSession.getMorphedBitmap(
             (i / frameCount).toFloat(),
             config.height,
             loop,

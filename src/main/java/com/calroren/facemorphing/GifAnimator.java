@@ -19,8 +19,8 @@ public final class GifAnimator {
      * Starts animated gif creation.
      */
 
-    public final native int start(int width, int height, String path, int palette_size,
-                            int interval);
+    public final native int start(int width, int height, String path, int fps,
+                            int dither);
 
     /**
      * Calculates the palette for the animated gif from the given bitmap.

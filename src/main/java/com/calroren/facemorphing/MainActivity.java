@@ -5,7 +5,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
+import com.google.ads.consent.ConsentInformation;
+import com.google.android.gms.ads.MobileAds;
+
+import app.animation.ConsentUpdateChecker;
 import app.animation.ValidityCheck;
 
 /**
@@ -19,6 +24,11 @@ public final class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        // Consent is asked while no choice is stored (-1); then the ads are initialised.
+        if (PreferenceManager.getDefaultSharedPreferences(this).getInt("gdprconsent", -1) == -1) {
+            ConsentInformation.getInstance(this).requestConsentInfoUpdate(new String[]{"pub-0000000000000000"}, new ConsentUpdateChecker(this));
+        }
+        MobileAds.initialize(this, new ConsentCallback());
     }
 
     @Override

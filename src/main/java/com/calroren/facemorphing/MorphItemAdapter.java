@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -25,7 +26,7 @@ import app.animation.SwipeCallback;
  * Every method reads SessionHolder.currentSession at call time, so a session must exist before the
  * list is counted or bound.
  */
-public final class MorphItemAdapter extends RecyclerView.e_2 implements SwipeCallback {
+public final class MorphItemAdapter extends RecyclerView.Adapter implements SwipeCallback {
 
     public final LayoutInflater inflater;
     public final ExportCallback changeListener;
@@ -44,7 +45,7 @@ public final class MorphItemAdapter extends RecyclerView.e_2 implements SwipeCal
         Collections.swap(sess.images, fromPosition, toPosition);
         sess.save();
         // notify the adapter observers about the moved item
-        a.c(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // Receives the destination position.
         changeListener.onProgress(toPosition);
     }
@@ -60,12 +61,12 @@ public final class MorphItemAdapter extends RecyclerView.e_2 implements SwipeCal
     }
 
     @Override
-    public RecyclerView.b0_2 h(RecyclerView parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.morph_item, parent, false);
         return new ItemViewHolder(view);
     }
     @Override
-    public void g(RecyclerView.b0_2 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         holder.thumbnail.setBackgroundColor(Color.TRANSPARENT);
         // The file is decoded on every bind, on the calling thread. An unreadable file yields null
@@ -74,20 +75,20 @@ public final class MorphItemAdapter extends RecyclerView.e_2 implements SwipeCal
         // The selected-image highlight must be reset in the else branch because holders are reused
         // for other positions.
         if (SessionHolder.currentSession.selectedImage == position) {
-            holder.h.setBackground(holder.h.getContext().getDrawable(R.drawable.item_sel_background));
+            holder.itemView.setBackground(holder.itemView.getContext().getDrawable(R.drawable.item_sel_background));
         } else {
-            holder.h.setBackgroundColor(Color.TRANSPARENT);
+            holder.itemView.setBackgroundColor(Color.TRANSPARENT);
         }
         // A new listener is made on each bind, so it refers to the holder being bound now.
-        holder.h.setOnLongClickListener(new ItemLongClickListener(this, holder, position));
+        holder.itemView.setOnLongClickListener(new ItemLongClickListener(this, holder, position));
     }
 
     @Override
-    public int c(){
+    public int getItemCount(){
         return SessionHolder.currentSession.getCount();
     }
 
-    public final class ItemViewHolder extends RecyclerView.b0_2 implements View.OnClickListener, DragSelectionListener {
+    public final class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DragSelectionListener {
 
         public static final int VIEW_TYPE = 0;
 
@@ -97,29 +98,29 @@ public final class MorphItemAdapter extends RecyclerView.e_2 implements SwipeCal
         public void refreshSelection(){
             // The item matching the selected image gets the drag background; all others turn light
             // gray.
-            if (h() == SessionHolder.currentSession.selectedImage){
-                h.setBackground(h.getContext().getDrawable(R.drawable.item_drag_sel_background));
+            if (getAdapterPosition() == SessionHolder.currentSession.selectedImage){
+                itemView.setBackground(itemView.getContext().getDrawable(R.drawable.item_drag_sel_background));
             } else {
-                h.setBackgroundColor(Color.LTGRAY);
+                itemView.setBackgroundColor(Color.LTGRAY);
             }
         }
 
         @Override
         public void clearSelection(){
             // 0 is fully transparent.
-            h.setBackgroundColor(0);
+            itemView.setBackgroundColor(0);
         }
 
         public ItemViewHolder(View view){
             super(view);
             thumbnail = view.findViewById(R.id.imageView);
-            // A tap on the item and a tap on the close button both call onDelete with h().
+            // A tap on the item and a tap on the close button both call onDelete with getAdapterPosition().
             view.setOnClickListener(this);
             ImageButton close = view.findViewById(R.id.close);
             close.setOnClickListener(n -> {
                 // With no listener set, these taps do nothing.
                 if (listener != null) {
-                    listener.onDelete(h());
+                    listener.onDelete(getAdapterPosition());
                 }
             });
         }
@@ -127,7 +128,7 @@ public final class MorphItemAdapter extends RecyclerView.e_2 implements SwipeCal
         @Override
         public void onClick(View view){
             if (listener != null) {
-                listener.onDelete(h());
+                listener.onDelete(getAdapterPosition());
             }
         }
     }

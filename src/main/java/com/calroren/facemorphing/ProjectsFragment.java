@@ -1,39 +1,45 @@
 package com.calroren.facemorphing;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.z_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import u4.n8_2;
+import java.util.ArrayList;
 
-public final class ProjectsFragment extends o_2 implements ProjectsAdapter.OnProjectListener {
+import app.animation.DeleteProjectClickListener;
+
+public final class ProjectsFragment extends Fragment implements ProjectsAdapter.OnProjectListener {
 
     public RecyclerView recyclerView;
+    public ProjectsAdapter adapter;
+    public ArrayList<String> projects;
 
     @Override
-    public View b0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_projects, container, false);
     }
 
     @Override
-    public void p0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.docs_list);
-        N();
         // Wider than tall gives three columns, otherwise two. An unmeasured view has width and
         // height both 0, which gives two.
         boolean f2 = view.getWidth() > view.getHeight();
-        GridLayoutManager glm = new GridLayoutManager(f2 ? 3 : 2);
+        GridLayoutManager glm = new GridLayoutManager(getContext(), f2 ? 3 : 2);
         // findViewById returns null when the layout lacks docs_list, so both uses are guarded.
         if (recyclerView != null) {
             recyclerView.setLayoutManager(glm);
         }
-        ProjectsAdapter ia = new ProjectsAdapter(L(), this);
+        ProjectsAdapter ia = new ProjectsAdapter(getActivity(), this);
+        adapter = ia;
+        projects = ia.projects;
         if (recyclerView != null) {
             recyclerView.setAdapter(ia);
         }
@@ -43,9 +49,10 @@ public final class ProjectsFragment extends o_2 implements ProjectsAdapter.OnPro
     public void onProjectOpen(String project) {
         // The path is stored under "projectPath". The bundle is passed with the key "openProject"
         // before the navigation action runs.
-        final Bundle arg = o0.e_2.a(new q7.b_2<>("projectPath", project));
-        n8_2.d(this, "openProject", arg);
-        z_2.d(this).i(R.id.action_ProjectsFragment_to_FirstFragment);
+        final Bundle arg = new Bundle();
+        arg.putString("projectPath", project);
+        getParentFragmentManager().setFragmentResult("openProject", arg);
+        NavHostFragment.findNavController(this).navigate(R.id.action_ProjectsFragment_to_FirstFragment);
     }
 
     @Override
@@ -54,5 +61,11 @@ public final class ProjectsFragment extends o_2 implements ProjectsAdapter.OnPro
 
     @Override
     public void onProjectDelete(String project) {
+        // Asks first; DeleteProjectClickListener removes the project on OK.
+        new AlertDialog.Builder(getContext())
+                .setMessage(R.string.ask_delete_project)
+                .setPositiveButton(android.R.string.ok, new DeleteProjectClickListener(this, projects.indexOf(project), project))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

@@ -2,6 +2,7 @@ package com.calroren.facemorphing
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.ImageDecoder
 import android.graphics.drawable.AnimatedImageDrawable
 import android.graphics.drawable.Drawable
 import android.media.MediaExtractor
@@ -19,6 +20,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 import android.widget.VideoView
 
 import androidx.core.content.FileProvider
@@ -48,7 +50,7 @@ import ads.BannerView
 
 import common.CompletionTask
 
-import preference.PreferenceHelper
+import androidx.preference.PreferenceManager
 
 import video.EncoderListener
 import video.EncoderSupport
@@ -62,23 +64,23 @@ import video.VideoMuxer
  */
 class VideoFragment : Fragment() {
 
-    var videoView: VideoView? = null
+    @JvmField var videoView: VideoView? = null
     var gifImageView: ImageView? = null
     var animatedDrawable: Drawable? = null
     var playButton: ImageButton? = null
-    var progressBar: ProgressBar? = null
-    var progressText: TextView? = null
+    @JvmField var progressBar: ProgressBar? = null
+    @JvmField var progressText: TextView? = null
 
-    var mIsGif = false
+    @JvmField var mIsGif = false
     var isPaused = false
-    var stopRequested = false
-    var isGenerating = false
+    @JvmField var stopRequested = false
+    @JvmField var isGenerating = false
 
     val ANDROID_P_VERSION_OR_HIGHER = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
 
-    var filePath = ""
+    @JvmField var filePath = ""
 
-    val lock = Any()
+    @JvmField val lock = Any()
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.menu_video, menu)
@@ -142,7 +144,7 @@ class VideoFragment : Fragment() {
         mIsGif = if (!EncoderSupport.isSupported(w, h, 15)) {
             true
         } else {
-            val fileFormat = PreferenceHelper.getDefaultSharedPreferences(requireContext()).getInt("file_format", 0)
+            val fileFormat = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("file_format", 0)
             fileFormat == 1
         }
 
@@ -151,6 +153,7 @@ class VideoFragment : Fragment() {
         gifImageView?.visibility = ImageView.INVISIBLE
 
         isGenerating = true
+        stopRequested = false
 
         val mThread = Thread(DispatchRunnable(1, this))
         mThread.start()
@@ -238,7 +241,7 @@ class VideoFragment : Fragment() {
 
             // Consent value 0 requests ads with "npa" set to "1". The default -1 and any other
             // value send a plain request.
-            val is_consent_adult = PreferenceHelper.getDefaultSharedPreferences(activity).getInt("gdprconsent", -1)
+            val is_consent_adult = PreferenceManager.getDefaultSharedPreferences(activity).getInt("gdprconsent", -1)
             val adRequest = if (is_consent_adult == 0) {
                 val extras = Bundle()
                 extras.putString("npa", "1")
@@ -291,10 +294,10 @@ class VideoFragment : Fragment() {
 
         val modifyFile = filepro.lastModified()
 
-        val modifyParams = PreferenceHelper.getDefaultSharedPreferences(requireContext()).getLong("lastparamsmodiftime", Long.MAX_VALUE)
+        val modifyParams = PreferenceManager.getDefaultSharedPreferences(requireContext()).getLong("lastparamsmodiftime", Long.MAX_VALUE)
         if (modifyParams >= modifyFile) return true
 
-        val session = SessionHolder.document
+        val session = SessionHolder.currentSession
         val modifyDoc = File(session.folder, "doc.dat").lastModified()
         return modifyDoc >= modifyFile
     }
@@ -314,7 +317,7 @@ class VideoFragment : Fragment() {
         }
 
 
-        val session = SessionHolder.document
+        val session = SessionHolder.currentSession
         val frameSize = MorphDocument.getFrameSize(requireContext())
         val fps = VideoPrefs.getVideoFps(requireContext())
         val duration = VideoPrefs.getVideoDuration(requireContext())
@@ -344,7 +347,7 @@ class VideoFragment : Fragment() {
                 val bitmap = session.getMorphedBitmap(i / totalFramesCount.toFloat(), frameSize, loop, includeOriginal, aspect)
 
                 if (bitmap == null) {
-                    requireActivity().runOnUiThread(androidx.activity.j(4, this))
+                    requireActivity().runOnUiThread { Toast.makeText(requireContext(), R.string.nomemoryforimage, Toast.LENGTH_LONG).show() }
                     ViewHolderPool.clearPool()
                     GifAnimator.instance.end()
 
@@ -381,7 +384,7 @@ class VideoFragment : Fragment() {
                     session.getMorphedBitmap(i / totalFramesCount.toFloat(), frameSize, loop, includeOriginal, aspect)
 
                 if (bitmap == null) {
-                    requireActivity().runOnUiThread(androidx.activity.j(4, this))
+                    requireActivity().runOnUiThread { Toast.makeText(requireContext(), R.string.nomemoryforimage, Toast.LENGTH_LONG).show() }
                     ViewHolderPool.clearPool()
                     GifAnimator.instance.end()
                     ViewHolderPool.clearPool()
@@ -422,7 +425,7 @@ class VideoFragment : Fragment() {
         } catch (e: Exception) {}
 
         catch (e: OutOfMemoryError) {
-            requireActivity().runOnUiThread(androidx.activity.j(4, this))
+            requireActivity().runOnUiThread { Toast.makeText(requireContext(), R.string.nomemoryforimage, Toast.LENGTH_LONG).show() }
 
         }
     }
@@ -443,8 +446,8 @@ class VideoFragment : Fragment() {
             videoFile.delete()
         }
 
-        val session = SessionHolder.document
-        val audio = session.audio
+        val session = SessionHolder.currentSession
+        val audio = session.label
 
         val fps = VideoPrefs.getVideoFps(requireContext())
         val config = VideoConfig(videoFile, fps)
@@ -454,7 +457,7 @@ class VideoFragment : Fragment() {
         config.height = MorphDocument.getFrameSize(requireContext())
 
         val aspect = VideoPrefs.getAspect(requireContext())
-        val frameSizePref = PreferenceHelper.getDefaultSharedPreferences(requireContext()).getInt("framesize", 0)
+        val frameSizePref = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("framesize", 0)
         val frameSizeOfset = when(frameSizePref) {
             1 -> 1080
             2 -> 2160
@@ -487,7 +490,7 @@ class VideoFragment : Fragment() {
         val generator = VideoEncoder(requireContext(), config)
         generator.listener = object: EncoderListener {
             override fun onStart() {
-                requireActivity().runOnUiThread(androidx.appcompat.widget.u1_2(3, this@VideoFragment))
+                requireActivity().runOnUiThread(ProgressUpdater(this@VideoFragment, 0))
             }
 
             override fun onProgress(i: Int): Boolean {
@@ -600,7 +603,7 @@ class VideoFragment : Fragment() {
 
         if (mIsGif) {
             // The warning is shown because a GIF carries no sound.
-            if (SessionHolder.document.audio.isNotEmpty()) {
+            if (SessionHolder.currentSession.label.isNotEmpty()) {
                 progressText?.visibility = TextView.VISIBLE
                 progressText?.setText(R.string.gifaudiowarning)
             }
@@ -613,7 +616,7 @@ class VideoFragment : Fragment() {
         if (ANDROID_P_VERSION_OR_HIGHER) {
             // The cast in the play button handler relies on this returning an
             // AnimatedImageDrawable for a GIF.
-            animatedDrawable = AnimatedImageDrawable.createFromPath(file.path)
+            animatedDrawable = ImageDecoder.decodeDrawable(ImageDecoder.createSource(file))
 
             gifImageView!!.setImageDrawable(animatedDrawable)
             gifImageView!!.invalidate()

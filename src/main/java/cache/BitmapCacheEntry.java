@@ -1,0 +1,9 @@
+package cache;
+
+/**
+ * One slot of ViewHolderPool.pool: a scaled bitmap and the path of the file it was loaded from.
+ */
+public final class BitmapCacheEntry {
+    public Object path;
+    public Object bitmap;
+}
