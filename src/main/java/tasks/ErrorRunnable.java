@@ -30,7 +30,7 @@ public final class ErrorRunnable implements Runnable {
         }
         new AlertDialog.Builder(activity)
                 .setTitle(R.string.video_error)
-                .setMessage(String.valueOf(error.getLocalizedMessage()))
+                .setMessage(error.toString())
                 .setPositiveButton(R.string.support, new ErrorReportListener(activity, error))
                 .setNegativeButton(R.string.ok, null)
                 .show();
