@@ -428,7 +428,7 @@ public final class FirstFragment extends Fragment
         if (adapter2 != null) {
             // The selection may have changed during the face menu, so the new one is refreshed
             // separately.
-            adapter2.notifyItemChanged(SessionHolder.currentSession.selectedImage);
+            adapter2.notifyItemRemoved(SessionHolder.currentSession.selectedImage);
         }
         updatePreview();
     }

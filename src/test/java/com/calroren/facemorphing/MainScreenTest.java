@@ -81,6 +81,7 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pickTwoFaces(activity, tmp.getRoot());
         FirstFragment fragment = (FirstFragment) firstFragment(activity);
+        tapStripItem(activity, 0);
         int frame = fragment.currentFrame;
         Bitmap before = preview(activity);
 

@@ -76,6 +76,8 @@ public class StripTest {
         assertFalse(first.exists());
         assertEquals(1, strip.getAdapter().getItemCount());
         assertEquals(1, strip.getChildCount());
+        // one image left: nothing to play
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.play).getVisibility());
     }
 
     @Test
