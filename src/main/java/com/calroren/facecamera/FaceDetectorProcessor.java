@@ -2,14 +2,10 @@ package com.calroren.facecamera;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.util.Log;
 
 import com.google.android.gms.tasks.Tasks;
@@ -19,7 +15,6 @@ import com.google.mlkit.vision.face.FaceDetection;
 import com.google.mlkit.vision.face.FaceDetector;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
 
-import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,9 +64,21 @@ public final class FaceDetectorProcessor implements FrameProcessor {
     }
 
     private void detect(byte[] data, int width, int height, int rotation, GraphicOverlay overlay) throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        new YuvImage(data, ImageFormat.NV21, width, height, null).compressToJpeg(new Rect(0, 0, width, height), 90, jpeg);
-        Bitmap frame = BitmapFactory.decodeByteArray(jpeg.toByteArray(), 0, jpeg.size());
+        // NV21: a full-size Y plane, then interleaved V and U for each 2x2 block.
+        int[] pixels = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int luma = data[y * width + x] & 0xff;
+                int chroma = width * height + (y >> 1) * width + (x & ~1);
+                int v = (data[chroma] & 0xff) - 128;
+                int u = (data[chroma + 1] & 0xff) - 128;
+                int r = Math.max(0, Math.min(255, luma + Math.round(1.402f * v)));
+                int g = Math.max(0, Math.min(255, luma - Math.round(0.344f * u + 0.714f * v)));
+                int b = Math.max(0, Math.min(255, luma + Math.round(1.772f * u)));
+                pixels[y * width + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        Bitmap frame = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotation);
         Bitmap upright = Bitmap.createBitmap(frame, 0, 0, frame.getWidth(), frame.getHeight(), matrix, true);

@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import androidx.preference.PreferenceManager;
+
+import com.calroren.facecamera.BitmapGraphic;
 import com.calroren.facecamera.CameraSourcePreview;
 import com.calroren.facecamera.FaceCameraActivity;
+import com.calroren.facecamera.GraphicOverlay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import app.animation.SessionHolder;
 
@@ -59,6 +62,7 @@ public class CameraTest {
     @After
     public void removeCamera() {
         ShadowCamera.clearCameraInfo();
+        FaceCameraActivity.CURRENT_CAMERA_FACING = 0;
     }
 
     /** A 480x640 JPEG of a face-like oval on a plain background. */
@@ -78,11 +82,21 @@ public class CameraTest {
         return out.toByteArray();
     }
 
+    /** The device creates the preview's surface; the camera opens on it. */
+    private static CameraSourcePreview createSurface(Activity activity) {
+        CameraSourcePreview preview = activity.findViewById(R.id.preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.surfaceView.getHolder());
+        }
+        return preview;
+    }
+
     @Test
     public void systemCameraShotIsImported() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("systemcamera", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int before = SessionHolder.currentSession.images.size();
+        MainScreenTest.forgetFileProviderRoots();
         activity.findViewById(R.id.camera).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
@@ -109,15 +123,34 @@ public class CameraTest {
         assertEquals(FaceCameraActivity.class.getName(), intent.getComponent().getClassName());
         File output = new File(intent.getStringExtra("output"));
         FaceCameraActivity activity = Robolectric.buildActivity(FaceCameraActivity.class, intent).setup().get();
-        // the device creates the preview's surface; the camera opens on it
-        CameraSourcePreview preview = activity.findViewById(R.id.preview);
-        SurfaceHolder holder = preview.surfaceView.getHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(preview.surfaceView).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(holder);
-        }
+        createSurface(activity);
         Camera camera = activity.cameraSource.camera;
         assertTrue(shadowOf(camera).isPreviewing());
-        assertEquals(ShadowCamera.getLastOpenedCameraId(), 0);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        // a 640x480 preview frame (NV21) with a bright oval: the sensor is turned 90 degrees, so the
+        // face box is drawn upright in a 480x640 image, at x 139..339, y 180..460
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                float dx = (x - 320) / 140f, dy = (y - 240) / 100f;
+                frame[y * 640 + x] = (byte) (dx * dx + dy * dy <= 1 ? 220 : 40);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        GraphicOverlay overlay = activity.findViewById(R.id.faceOverlay);
+        for (int i = 0; i < 100 && overlay.graphics.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Bitmap boxes = ((BitmapGraphic) overlay.graphics.get(0)).bitmap;
+        assertEquals(480, boxes.getWidth());
+        assertEquals(640, boxes.getHeight());
+        assertTrue(Color.alpha(boxes.getPixel(139, 320)) > 0);
+        assertTrue(Color.alpha(boxes.getPixel(339, 320)) > 0);
+        assertTrue(Color.alpha(boxes.getPixel(240, 180)) > 0);
+        assertTrue(Color.alpha(boxes.getPixel(240, 460)) > 0);
+        assertEquals(0, Color.alpha(boxes.getPixel(240, 320)));
 
         activity.findViewById(R.id.camera_shot).performClick();
         // the device delivers the JPEG to the callback given to takePicture
@@ -125,12 +158,29 @@ public class CameraTest {
         Camera.PictureCallback jpegCallback = ReflectionHelpers.getField(camera, "mJpegCallback");
         jpegCallback.onPictureTaken(jpeg, camera);
 
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         Bitmap written = BitmapFactory.decodeFile(output.getPath());
         assertEquals(480, written.getWidth());
         assertEquals(640, written.getHeight());
+    }
+
+    @Test
+    public void switchButtonOpensTheFrontCameraMirrored() {
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.front", true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
+        Intent intent = new Intent(app, FaceCameraActivity.class).putExtra("output", new File(app.getCacheDir(), "s.jpg").getPath());
+        FaceCameraActivity activity = Robolectric.buildActivity(FaceCameraActivity.class, intent).setup().get();
+        CameraSourcePreview preview = createSurface(activity);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        activity.findViewById(R.id.switch_camera).performClick();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(activity.cameraSource.camera).isPreviewing());
+        assertTrue(preview.overlay.mirrored);
+        assertEquals(480, preview.overlay.imageWidth);
     }
 
     @Test

@@ -9,12 +9,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,6 +30,7 @@ import app.animation.MorphDocument;
 import app.animation.SessionHolder;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -123,6 +131,55 @@ public class EditTest {
         settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(current() instanceof FirstFragment);
+    }
+
+    @Test
+    public void notRecognizedEditOpensFullModeWhereTheTemplateFollowsTheFrame() throws Exception {
+        // a picture without a face: the template face is incomplete and the face menu offers edit
+        File blank = new File(tmp.getRoot(), "blank.jpg");
+        Bitmap plain = Bitmap.createBitmap(240, 300, Bitmap.Config.ARGB_8888);
+        plain.eraseColor(Color.rgb(90, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(blank)) {
+            plain.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.findViewById(R.id.picture).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && SessionHolder.currentSession.getCount() < 3; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        settle();
+        assertTrue(SessionHolder.currentSession.getImage(2).incomplete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        EditFragment editor = (EditFragment) current();
+        FaceCrop crop = editor.morphImage;
+        assertEquals(SessionHolder.currentSession.getImage(2).filePath, crop.filePath);
+        assertTrue(editor.editImageView.fullMode);
+        assertTrue(crop.pending);
+
+        // a one-finger drag on the image moves the selected frame and the template points with it
+        RectF bounds = new RectF(crop.bounds);
+        float[] points = points(crop);
+        View root = activity.findViewById(R.id.root);
+        float x = root.getWidth() / 2f, y = root.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + i * 10, y + i * 6, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + 50, y + 30, 0));
+        settle();
+        float dx = crop.bounds.left - bounds.left, dy = crop.bounds.top - bounds.top;
+        assertTrue(dx > 0 && dy > 0);
+        assertEquals(bounds.width(), crop.bounds.width(), 0.01f);
+        float[] moved = points(crop);
+        for (int i = 0; i < points.length; i += 2) {
+            assertEquals(points[i] + dx, moved[i], 0.01f);
+            assertEquals(points[i + 1] + dy, moved[i + 1], 0.01f);
+        }
+        assertTrue(crop.modified);
     }
 
     private EditFragment openEditor() {

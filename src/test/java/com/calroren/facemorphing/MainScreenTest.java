@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -27,7 +28,9 @@ import app.animation.SessionHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -120,6 +123,16 @@ public class MainScreenTest {
         assertEquals(1, fragment.currentFrame);
         prev.performClick();
         assertEquals(0, fragment.currentFrame);
+    }
+
+    /**
+     * FileProvider keeps its roots in a static cache, and each test has its own app folders: the next
+     * getUriForFile reads the roots of this test's folders again.
+     */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static Fragment firstFragment(MainActivity activity) {

@@ -2,6 +2,7 @@ package com.calroren.facemorphing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,8 @@ public class ProjectsTest {
         assertTrue(MainScreenTest.firstFragment(activity) instanceof FirstFragment);
         assertEquals(projects[1], SessionHolder.currentSession.folder);
         assertEquals(2, SessionHolder.currentSession.getCount());
+        // the face points come back from doc.dat, not as zeros
+        assertNotEquals(0f, SessionHolder.currentSession.images.get(0).features[0][0].x, 0f);
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.strip)).getAdapter().getItemCount());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.splash).getVisibility());
         assertNotNull(((ImageView) activity.findViewById(R.id.imageView)).getDrawable());

@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsTest {
 
     /** An H.264 encoder at level 5.2: it takes every size and rate the dialog offers. */
-    private static void addAvcEncoder() {
+    static void addAvcEncoder() {
         MediaFormat format = new MediaFormat();
         format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
