@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimatedImageDrawable;
+import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 /** Create video (GIF or MP4) from two faces, then save, share, and reuse of an unchanged result. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,12 +101,7 @@ public class VideoTest {
 
     @Test
     public void mp4WithRegisteredEncoderIsWrittenAndPlayed() throws Exception {
-        SettingsTest.addAvcEncoder();
-        // the host's encoder passes each 480x640 YUV 4:2:0 frame through unchanged
-        int frameBytes = 480 * 640 * 3 / 2;
-        ShadowMediaCodec.addEncoder("test.avc.encoder",
-                new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
-
+        int frameBytes = addPassThroughEncoder();
         VideoFragment video = createVideo();
         File mp4 = new File(SessionHolder.currentSession.folder, "Morph.mp4");
         assertEquals(mp4.getPath(), video.filePath);
@@ -111,6 +109,29 @@ public class VideoTest {
         ShadowVideoView player = shadowOf(video.videoView);
         assertEquals(Uri.fromFile(mp4).toString(), player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+    }
+
+    @Test
+    public void mp4WithBundledSoundCarriesItsAudioTrack() throws Exception {
+        int frameBytes = addPassThroughEncoder();
+        // the host's extractor finds one AAC track in the bundled sound, as a device would
+        byte[] sound = {1, 2, 3, 4, 5, 6, 7, 8, 9};
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity.getAssets().openFd("Audio/High tone.m4a")),
+                MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1), sound);
+        SessionHolder.currentSession.label = "High tone.m4a";
+
+        VideoFragment video = createVideo();
+        // the host's muxer writes the samples one after the other: 15 frames, then the sound
+        assertEquals(15L * frameBytes + sound.length, new File(video.filePath).length());
+    }
+
+    /** An H.264 encoder that passes each 480x640 YUV 4:2:0 frame through unchanged; returns its frame size. */
+    private static int addPassThroughEncoder() {
+        SettingsTest.addAvcEncoder();
+        int frameBytes = 480 * 640 * 3 / 2;
+        ShadowMediaCodec.addEncoder("test.avc.encoder",
+                new ShadowMediaCodec.CodecConfig(frameBytes, frameBytes, (in, out) -> out.put(in)));
+        return frameBytes;
     }
 
     @Test
