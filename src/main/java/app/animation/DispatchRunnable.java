@@ -7,7 +7,8 @@ import kotlin.jvm.internal.Intrinsics;
 import java.io.File;
 
 /**
- * Kind 0 refreshes a ProgressCallback. Any other kind renders the VideoFragment held in target.
+ * Kind 0 tells a ProgressCallback that the import has finished. Any other kind renders the
+ * VideoFragment held in target.
  */
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -25,7 +26,7 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 ProgressCallback progressTracker = (ProgressCallback) this.target;
                 Intrinsics.checkNotNullParameter(progressTracker, "$progress");
-                progressTracker.onError();
+                progressTracker.onFinished();
                 return;
             default:
                 VideoFragment videoFragment = (VideoFragment) this.target;

@@ -136,7 +136,7 @@ public final class ImportImagesTask implements Runnable {
                 }
             }
             // Posted once after all URIs, even when some were skipped.
-            activity2.runOnUiThread(new ProgressNotifier(0, progressCallback));
+            activity2.runOnUiThread(new DispatchRunnable(0, progressCallback));
         } catch (Throwable thrown) {
             // Any exception ends the whole import. Remaining URIs are not processed and the
             // notifier is not posted.
