@@ -235,7 +235,7 @@ class MorphDocument {
 
         // Out-of-range indices are ignored. A list with one entry can only lose index 0.
         if (index < images.size && index >= 0) {
-            if (index >= selectedImage) {
+            if (index <= selectedImage) {
                 selectedImage--
             }
             val removed = images.removeAt(index)

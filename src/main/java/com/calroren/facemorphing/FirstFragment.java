@@ -446,6 +446,9 @@ public final class FirstFragment extends Fragment
     @Override
     public final void onDone() {
         updateToolbar();
+        // updatePreview takes the selection from the frame, so the frame follows the selection that
+        // removeImage moved; removing the selected first image stays on frame 0.
+        currentFrame = Math.max(SessionHolder.currentSession.selectedImage, 0) * framesPerItem;
         updatePreview();
 
     }

@@ -9,15 +9,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -142,13 +139,7 @@ public class EditTest {
         try (FileOutputStream out = new FileOutputStream(blank)) {
             plain.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        activity.findViewById(R.id.picture).performClick();
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(blank)));
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
-                && SessionHolder.currentSession.getCount() < 3; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MainScreenTest.pickThird(activity, blank);
         settle();
         assertTrue(SessionHolder.currentSession.getImage(2).incomplete);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

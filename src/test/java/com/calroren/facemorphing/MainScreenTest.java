@@ -182,6 +182,17 @@ public class MainScreenTest {
         return files;
     }
 
+    /** Picks one more picture through the picture button and waits until it is the third image. */
+    static void pickThird(MainActivity activity, File picture) throws Exception {
+        activity.findViewById(R.id.picture).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end
+                && SessionHolder.currentSession.getCount() < 3; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** A plain background with an oval face, two eyes and a mouth, saved as JPEG. */
     static File face(File file, int skin, int background, int shift) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(240, 300, Bitmap.Config.ARGB_8888);

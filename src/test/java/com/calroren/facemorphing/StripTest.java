@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -88,6 +89,22 @@ public class StripTest {
         assertEquals(2, SessionHolder.currentSession.getCount());
         assertTrue(first.exists());
         assertEquals(2, strip.getChildCount());
+    }
+
+    @Test
+    public void deletingAnEarlierImageKeepsTheSelectionOnTheSameImage() throws Exception {
+        MainScreenTest.pickThird(activity, MainScreenTest.face(new File(tmp.getRoot(), "c.jpg"),
+                Color.rgb(200, 160, 120), Color.rgb(60, 60, 60), 10));
+        settle();
+        MainScreenTest.tapStripItem(activity, 2);
+        String selected = SessionHolder.currentSession.getImage(2).filePath;
+        swipe(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, SessionHolder.currentSession.selectedImage);
+        activity.findViewById(R.id.edit).performClick();
+        settle();
+        EditFragment editor = (EditFragment) MainScreenTest.firstFragment(activity);
+        assertEquals(selected, editor.morphImage.filePath);
     }
 
     @Test
