@@ -15,8 +15,8 @@ import app.ui.FaceLandmarkTemplate;
 import cache.BitmapCacheEntry;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public final class FaceCrop implements Serializable {
      * @param morphTargets detected feature points, a null entry marks a missing feature
      * @param rect a {@link android.graphics.Rect} object
      */
-    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, PointF[][] morphTargets, Rect rect, Bitmap bmDetect) throws FileNotFoundException {
+    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, PointF[][] morphTargets, Rect rect, Bitmap bmDetect) throws IOException {
         this.imagePath = sourcePath;
         this.bounds = new CropRect(rect);
 
@@ -122,7 +122,9 @@ public final class FaceCrop implements Serializable {
         filePath = morphDoc.nextImagePath();
         // If loading fails, no file is written, yet filePath still names the next image path.
         if (bmFace != null) {
-            bmFace.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(filePath)));
+            try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+                bmFace.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            }
         }
 
         // Source text describing the features relative to the crop
@@ -154,7 +156,7 @@ public final class FaceCrop implements Serializable {
      *
      * @param bmDetect a {@link android.graphics.Bitmap} object
      */
-    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, Bitmap bmDetect) throws FileNotFoundException {
+    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, Bitmap bmDetect) throws IOException {
         this.imagePath = sourcePath;
         incomplete = true;
 
@@ -174,7 +176,9 @@ public final class FaceCrop implements Serializable {
         Bitmap bmFace = Bitmap.createBitmap(bmDetect, (int)bounds.left, (int)bounds.top, (int)bounds.width(), (int)bounds.height());
         filePath = morphDoc.nextImagePath();
 
-        bmFace.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(filePath)));
+        try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+            bmFace.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        }
     }
 
         // Face rectangle without landmarks: the template is fitted into it.
@@ -183,7 +187,7 @@ public final class FaceCrop implements Serializable {
      *
      * @param rect a {@link android.graphics.Rect} object
      */
-    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, Rect rect, Bitmap bmDetect) throws FileNotFoundException {
+    public FaceCrop(androidx.fragment.app.FragmentActivity context, MorphDocument morphDoc, String sourcePath, Rect rect, Bitmap bmDetect) throws IOException {
         this.imagePath = sourcePath;
         this.bounds = new CropRect(rect);
         incomplete = true;
@@ -249,7 +253,9 @@ public final class FaceCrop implements Serializable {
         Bitmap bmFace = Bitmap.createBitmap(bmDetect, (int)bounds.left, (int)bounds.top, (int)bounds.width(), (int)bounds.height());
         filePath = morphDoc.nextImagePath();
 
-        bmFace.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(filePath)));
+        try (FileOutputStream out = new FileOutputStream(new File(filePath))) {
+            bmFace.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        }
     }
 
     // Copy constructor

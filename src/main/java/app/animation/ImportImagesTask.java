@@ -68,14 +68,19 @@ public final class ImportImagesTask implements Runnable {
                 } else {
                     // Reading EXIF consumes the stream, so the image is decoded from a second
                     // stream.
-                    int orientation = new ExifInterface(input).getAttributeInt("Orientation", 0);
-                    input.close();
+                    int orientation;
+                    try {
+                        orientation = new ExifInterface(input).getAttributeInt("Orientation", 0);
+                    } finally {
+                        input.close();
+                    }
                     InputStream imageInput = activity2.getContentResolver().openInputStream(uri);
                     if (imageInput == null) {
                         saved = new kotlin.Pair<>(null, null);
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeStream(imageInput);
                         if (bitmap == null) {
+                            imageInput.close();
                             saved = new kotlin.Pair<>(null, null);
                         } else {
                             imageInput.close();

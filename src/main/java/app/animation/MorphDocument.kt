@@ -23,8 +23,8 @@ import com.google.mlkit.vision.face.FaceDetection
 import com.google.mlkit.vision.face.FaceDetectorOptions
 import java.io.File
 import java.io.FileInputStream
-import java.io.FileNotFoundException
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.util.concurrent.ExecutionException
@@ -82,7 +82,7 @@ class MorphDocument {
         dialogBuilder.show()
     }
 
-    @Throws(FileNotFoundException::class, ExecutionException::class)
+    @Throws(IOException::class, ExecutionException::class)
     fun detectFaces(
         activity: FragmentActivity,
         folderPath: String,
@@ -116,7 +116,8 @@ class MorphDocument {
                 val contours = face.allContours
                 val boundingBox: Rect = face.boundingBox
                 if (contours.size == 0) {
-                    // no contours found: detect again on the cropped face only
+                    // no contours found: detect again on the cropped face only, its box kept inside the image
+                    boundingBox.intersect(0, 0, sourceBitmap.width, sourceBitmap.height)
                     val subBitmap =
                         Bitmap.createBitmap(sourceBitmap, boundingBox.left, boundingBox.top, boundingBox.width(), boundingBox.height())
                     val subOptions =
@@ -365,21 +366,21 @@ class MorphDocument {
             if (!datFile.exists()) {
                 return
             }
-            val fileInputStream = FileInputStream(datFile)
-            val objectInputStream = ObjectInputStream(fileInputStream)
-            @Suppress("UNCHECKED_CAST")
-            val loaded = objectInputStream.readObject() as ArrayList<FaceCrop>
-            images = loaded
-            selectedImage = objectInputStream.readInt()
-            // A stream that ends after selectedImage, or holds a non-String, leaves label empty.
-            try {
-                val obj = objectInputStream.readObject()
-                label = obj as String
-            } catch (t: Throwable) {
-                label = ""
+            FileInputStream(datFile).use { fileInputStream ->
+                val objectInputStream = ObjectInputStream(fileInputStream)
+                @Suppress("UNCHECKED_CAST")
+                val loaded = objectInputStream.readObject() as ArrayList<FaceCrop>
+                images = loaded
+                selectedImage = objectInputStream.readInt()
+                // A stream that ends after selectedImage, or holds a non-String, leaves label empty.
+                try {
+                    val obj = objectInputStream.readObject()
+                    label = obj as String
+                } catch (t: Throwable) {
+                    label = ""
+                }
+                objectInputStream.close()
             }
-            objectInputStream.close()
-            fileInputStream.close()
         } catch (e: Exception) {
         }
     }
@@ -401,14 +402,14 @@ class MorphDocument {
         }
         synchronized(lock) {
             val datFile = File(folder, "doc.dat")
-            val fileOutputStream = FileOutputStream(datFile)
-            val objectOutputStream = ObjectOutputStream(fileOutputStream)
-            // This write order is the one load reads back.
-            objectOutputStream.writeObject(images)
-            objectOutputStream.writeInt(selectedImage)
-            objectOutputStream.writeObject(label)
-            objectOutputStream.close()
-            fileOutputStream.close()
+            FileOutputStream(datFile).use { fileOutputStream ->
+                val objectOutputStream = ObjectOutputStream(fileOutputStream)
+                // This write order is the one load reads back.
+                objectOutputStream.writeObject(images)
+                objectOutputStream.writeInt(selectedImage)
+                objectOutputStream.writeObject(label)
+                objectOutputStream.close()
+            }
         }
     }
 

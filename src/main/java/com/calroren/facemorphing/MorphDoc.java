@@ -281,13 +281,13 @@ public class MorphDoc implements Serializable  {
             mModifiedTime = new Date().getTime();
             createThumbs(context);
 
-            OutputStream os = context.getContentResolver().openOutputStream(mMorphFile);
-            ObjectOutputStream out = new ObjectOutputStream(os);
-            out.writeObject(this);
-            out.close();
-            os.close();
+            try (OutputStream os = context.getContentResolver().openOutputStream(mMorphFile);
+                 ObjectOutputStream out = new ObjectOutputStream(os)) {
+                out.writeObject(this);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Prefs.setLastSaved(context, mMorphFile);
@@ -333,18 +333,14 @@ public class MorphDoc implements Serializable  {
     }
 
     public static MorphDoc create(Context context, Uri morphFile) {
-        try {
-            InputStream is = context.getContentResolver().openInputStream(morphFile);
-            ObjectInputStream in = new MyObjIntputStream(is);
+        try (InputStream is = context.getContentResolver().openInputStream(morphFile);
+             ObjectInputStream in = new MyObjIntputStream(is)) {
             MorphDoc doc = (MorphDoc) in.readObject();
 
             if ((doc.mImages != null) && (doc.mImages.size() > 0)) {
                 if (doc.mThumb1Uri == null)
                     doc.createThumbs(context);
             }
-
-            in.close();
-            is.close();
 
             if ((doc.mThumb1Str != null) && (doc.mThumb1Str.length() > 0))
                 doc.mThumb1Uri = Uri.parse(doc.mThumb1Str);
@@ -459,11 +455,11 @@ public class MorphDoc implements Serializable  {
     }
 
     public int getOutputWidthSmallest() {
-        return mOutputWidthSmall;
+        return mOutputWidthSmallest;
     }
 
     public int getOutputHeightSmallest() {
-        return mOutputHeightSmall;
+        return mOutputHeightSmallest;
     }
 
     public MorphImage getMorphImage(int id) {
@@ -583,7 +579,7 @@ public class MorphDoc implements Serializable  {
         ourInstance = (MorphDoc) bundle.getSerializable("MorphDoc");
         String path = bundle.getString("MorphDocPath", null);
         if (path != null)
-            mMorphFile = Uri.parse(path);
+            ourInstance.mMorphFile = Uri.parse(path);
     }
 
     public void deleteFace(Context context, int id) {

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DateFormat;
 
@@ -178,13 +178,12 @@ public class ProjectView extends View {
             if(framesize == 0) {
                 return null;
             }
-            // A stored thumbnail is preferred. Only FileNotFoundException falls back to the
+            // A stored thumbnail is preferred. A thumbnail that cannot be read falls back to the
             // frame's small bitmap.
             if(doc.mThumb1Uri != null) {
-                try {
-                    InputStream in = mContext.getContentResolver().openInputStream(doc.mThumb1Uri);
+                try (InputStream in = mContext.getContentResolver().openInputStream(doc.mThumb1Uri)) {
                    mBitmap1 = BitmapFactory.decodeStream(in);
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     mBitmap1 = doc.mImages.get(0).getSmallBitmap (mContext);
                 }
             } else
@@ -196,10 +195,9 @@ public class ProjectView extends View {
                 return null;
 
             if(doc.mThumb2Uri != null) {
-                try {
-                    InputStream in = mContext.getContentResolver().openInputStream(doc.mThumb2Uri);
+                try (InputStream in = mContext.getContentResolver().openInputStream(doc.mThumb2Uri)) {
                     mBitmap2 = BitmapFactory.decodeStream(in);
-                } catch (FileNotFoundException ex) {
+                } catch (IOException ex) {
                     mBitmap2 = doc.mImages.get(framesize -1).getSmallBitmap (mContext);
                 }
             } else

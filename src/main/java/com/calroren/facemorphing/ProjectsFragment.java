@@ -29,9 +29,9 @@ public final class ProjectsFragment extends Fragment implements ProjectsAdapter.
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         recyclerView = view.findViewById(R.id.docs_list);
-        // Wider than tall gives three columns, otherwise two. An unmeasured view has width and
-        // height both 0, which gives two.
-        boolean f2 = view.getWidth() > view.getHeight();
+        // A screen wider than tall gives three columns, otherwise two. The new view is not
+        // measured yet, so the display's size is compared.
+        boolean f2 = getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels;
         GridLayoutManager glm = new GridLayoutManager(getContext(), f2 ? 3 : 2);
         // findViewById returns null when the layout lacks docs_list, so both uses are guarded.
         if (recyclerView != null) {
