@@ -39,9 +39,11 @@ object MainHandlerProvider {
         }
     }
 
+    // Dispatcher for the main looper; null when it cannot be created
+    val mainDispatcher: d_2?
+
     init {
-        // Dispatcher for the main looper; null when it cannot be created
-        val mainDispatcher: d_2? = runCatching {
+        mainDispatcher = runCatching {
             // runCatching turns any reflection failure on either API branch into a null
             // dispatcher.
             c_2(createMainHandler(Looper.getMainLooper()))

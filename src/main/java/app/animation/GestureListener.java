@@ -89,8 +89,8 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
                 float floatVelocityY = velocityY / this.zoomController.currentScale;
 
                 if (floatVelocityX != 0.0f || floatVelocityY != 0.0f) {
-                    velocityX = Math.min(floatVelocityX, 8000.0f);
-                    velocityY = Math.min(floatVelocityY, 8000.0f);
+                    velocityX = Math.max(Math.min(floatVelocityX, 8000.0f), -8000.0f);
+                    velocityY = Math.max(Math.min(floatVelocityY, 8000.0f), -8000.0f);
 
                     float imageLeft = this.zoomController.imageBounds.left;
                     float imageTop = this.zoomController.imageBounds.top;

@@ -396,7 +396,7 @@ public final class ImageZoomController implements View.OnTouchListener, View.OnL
         ViewGroup viewGroup = viewGroupRef.get();
         if (viewGroup != null) {
             viewGroup.setOnTouchListener(null);
-            viewGroup.removeOnLayoutChangeListener(null);
+            viewGroup.removeOnLayoutChangeListener(this);
         }
 
         imageViewRef.clear();

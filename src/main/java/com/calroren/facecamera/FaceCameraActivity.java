@@ -132,11 +132,15 @@ public final class FaceCameraActivity extends AppCompatActivity {
                     }
                     CameraSource source = activity.cameraSource;
                     int facing = FaceCameraActivity.CURRENT_CAMERA_FACING;
-                    synchronized (source) {
-                        if (facing != 0 && facing != 1) {
-                            throw new IllegalArgumentException("Invalid camera: " + facing);
+                    // Without a source (permission pending or a failed start) only the choice is
+                    // kept; startCameraSource gives it to the next source.
+                    if (source != null) {
+                        synchronized (source) {
+                            if (facing != 0 && facing != 1) {
+                                throw new IllegalArgumentException("Invalid camera: " + facing);
+                            }
+                            source.facing = facing;
                         }
-                        source.facing = facing;
                     }
                     activity.startPreview();
                 }
@@ -237,9 +241,11 @@ public final class FaceCameraActivity extends AppCompatActivity {
     }
 
     public final void startCameraSource() {
-        // The CameraSource is built once and reused; later calls only replace its frame processor.
+        // The CameraSource is built once, for the current facing, and reused; later calls only
+        // replace its frame processor.
         if (this.cameraSource == null) {
             this.cameraSource = new CameraSource(this, this.mGraphicOverlay);
+            this.cameraSource.facing = CURRENT_CAMERA_FACING;
         }
         FaceDetectorOptions options = new FaceDetectorOptions.Builder().setLandmarkMode(1).setContourMode(1).setClassificationMode(1)
                 .setPerformanceMode(1).enableTracking().setMinFaceSize(0.1f).build();
@@ -306,9 +312,9 @@ public final class FaceCameraActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     try {
                         File file = new File(activity.outputPath);
-                        FileOutputStream stream = new FileOutputStream(file);
-                        stream.write(data);
-                        stream.close();
+                        try (FileOutputStream stream = new FileOutputStream(file)) {
+                            stream.write(data);
+                        }
                         activity.setResult(-1, intent);
                     } catch (Exception e) {
                         activity.setResult(0, intent);

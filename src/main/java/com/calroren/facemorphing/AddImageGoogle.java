@@ -27,6 +27,10 @@ class AddImageGoogle extends AddImage {
         SafeFaceDetector safeDetector = new SafeFaceDetector(detector);
 
         Frame frame = new Frame.Builder().setBitmap(mBitmap).build();
-        return safeDetector.detect(frame);
+        try {
+            return safeDetector.detect(frame);
+        } finally {
+            detector.release();
+        }
     }
 }

@@ -298,6 +298,9 @@ public class CropView extends AppCompatImageView {
             Utils.showError(mActivity, R.string.nomemoryforimage);
             return;
         }
+        // Forgets the measured size, so the measure pass that the new bitmap asks for fits it even
+        // when the view was measured before, without a bitmap or with the same size.
+        mOldMeasuredWidth = 0;
         setImageBitmap(bm);
     }
 
@@ -500,7 +503,10 @@ public class CropView extends AppCompatImageView {
         // Masking strips the pointer-index bits so the pointer cases can match.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
-                if (rcTL.contains((int) event.getX(), (int) event.getY()))
+                // Before the first draw placed the handles there is nothing to edit.
+                if (rcTL == null)
+                    state = STATE_NONE;
+                else if (rcTL.contains((int) event.getX(), (int) event.getY()))
                     state = STATE_TL;
                 else if (rcTR.contains((int) event.getX(), (int) event.getY()))
                     state = STATE_TR;

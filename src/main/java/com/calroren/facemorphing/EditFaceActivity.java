@@ -76,11 +76,11 @@ public class EditFaceActivity extends com.calroren.facemorphing.ActivityWithAnal
                 mView.invalidate();
                 break;
             case R.id.edit_le:
-                mView.whatEdit = MorphImageView.WHAT_EDIT.EDIT_MODE_RE;
+                mView.whatEdit = MorphImageView.WHAT_EDIT.EDIT_MODE_LE;
                 mView.invalidate();
                 break;
             case R.id.edit_re:
-                mView.whatEdit = MorphImageView.WHAT_EDIT.EDIT_MODE_LE;
+                mView.whatEdit = MorphImageView.WHAT_EDIT.EDIT_MODE_RE;
                 mView.invalidate();
                 break;
             case R.id.edit_nose:

@@ -64,7 +64,9 @@ public final class EditFragment extends Fragment implements View.OnClickListener
             final Bitmap croppedBitmap = morphImage.loadCroppedBitmap();
             if (null != croppedBitmap) {
                 // Overwrites the file at filePath in place as JPEG at quality 85.
-                croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, new FileOutputStream(new File(morphImage.filePath)));
+                try (FileOutputStream out = new FileOutputStream(new File(morphImage.filePath))) {
+                    croppedBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                }
             }
             // Replaces the entry at selectedImage, so that index must be within the session's
             // image list before save() persists it.

@@ -211,7 +211,9 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
         }
         float[] mValues = new float[9];
         this.getImageMatrix().getValues(mValues);
-        assert morphImage != null;
+        if (morphImage == null) {
+            return false;
+        }
         // convert the scroll distance to image coordinates
         float dx = distanceX / mValues[Matrix.MSCALE_X];
         // For example, a 10 px scroll at an image scale of 2.0 moves the points by 5 image units.

@@ -155,7 +155,7 @@ public final class FirstFragment extends Fragment
             if (SessionHolder.currentSession.getCount() != 0) {
                 updatePreview();
                 currentFrame++;
-                if (currentFrame >= SessionHolder.currentSession.getCount() * (framesPerItem - 1)) {
+                if (currentFrame >= (SessionHolder.currentSession.getCount() - 1) * framesPerItem) {
                     currentFrame = 0;
                 }
 
@@ -503,6 +503,13 @@ public final class FirstFragment extends Fragment
             mediaPlayer.release();
             mediaPlayer = null;
         }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Playback holds this fragment through its handler; it ends with the view it draws into.
+        stopPlayback();
     }
 
     @Override
@@ -857,14 +864,14 @@ public final class FirstFragment extends Fragment
     public final void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
         Intrinsics.checkNotNullParameter(array, "permissions");
         PermissionHelper.PermissionRequest callback = PermissionHelper.callback;
-        // Results for any other request code, or with no pending request, are ignored.
-        if (callback != null && callback.requestCode == n) {
+        // Results for any other request code, with no pending request, or empty (an interrupted
+        // request) are ignored.
+        if (callback != null && callback.requestCode == n && array2.length != 0) {
             final int length = array.length;
             int i = 0;
             boolean b = true;
             while (i < length) {
                 // 0 is PERMISSION_GRANTED. One refusal is enough to show the no-permission dialog.
-                // An empty result counts as all granted.
                 if (array2[i] != 0) {
                     b = false;
                     break;

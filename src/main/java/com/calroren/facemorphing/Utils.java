@@ -170,23 +170,21 @@ public class Utils {
 		// Any failure returns the original uri, including a null shot file name when external
 		// storage is not mounted, since new File(null) throws. On success the caller gets a file
 		// uri for the local copy, already rotated upright.
-		try {
-			InputStream is = activity.getContentResolver().openInputStream(uri);
+		try (InputStream is = activity.getContentResolver().openInputStream(uri)) {
 			String file_name = getShotFileName(activity);
 			File F = new File(file_name);
-			FileOutputStream fos = new FileOutputStream(F);
-			byte[] buff = new byte[1024*16];
-			int b = 0;
-			do{
-				b = is.read(buff, 0, buff.length);
-				if(b==-1)
-					break;
-				fos.write(buff, 0, b);
+			try (FileOutputStream fos = new FileOutputStream(F)) {
+				byte[] buff = new byte[1024*16];
+				int b = 0;
+				do{
+					b = is.read(buff, 0, buff.length);
+					if(b==-1)
+						break;
+					fos.write(buff, 0, b);
 
+				}
+				while(true);
 			}
-			while(true);
-			fos.close();
-			is.close();
 			removeExif(file_name);
 			return Uri.fromFile(new File(file_name));
 		}
@@ -243,8 +241,9 @@ public class Utils {
 		}
 
 		// Depends on shotFileName having been set by camera() earlier in this process; the camera
-		// writes its result to that path.
-		if (requestCode == SHOT_PICTURE){
+		// writes its result to that path. After the process was recreated it is null and there is
+		// no shot to load.
+		if (requestCode == SHOT_PICTURE && shotFileName != null){
 
 			removeExif(shotFileName);
 			loadUri(Uri.fromFile(new File(shotFileName)), activity);
@@ -448,6 +447,12 @@ public class Utils {
             }
             return preview_bitmap;
         } catch(final Throwable e) {
+            try {
+                is.close();
+            }
+            catch(Exception e2){
+
+            }
             return null;
         }
     }
@@ -587,15 +592,8 @@ public class Utils {
             Bitmap rotated = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
             bmp.recycle();
             File F = new File(file_name);
-            OutputStream os = new FileOutputStream(F);
-            rotated.compress(Bitmap.CompressFormat.JPEG, 75, os);
-            os.close();
-
-            try {
-                is.close();
-            }
-            catch(Exception e){
-
+            try (OutputStream os = new FileOutputStream(F)) {
+                rotated.compress(Bitmap.CompressFormat.JPEG, 75, os);
             }
             return Uri.fromFile(new File(file_name));
         }
@@ -604,6 +602,14 @@ public class Utils {
         }
         catch(OutOfMemoryError e){
             return fn;
+        }
+        finally {
+            try {
+                is.close();
+            }
+            catch(Exception e){
+
+            }
         }
 
     }

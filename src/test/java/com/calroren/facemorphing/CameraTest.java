@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -181,6 +182,24 @@ public class CameraTest {
         assertTrue(shadowOf(activity.cameraSource.camera).isPreviewing());
         assertTrue(preview.overlay.mirrored);
         assertEquals(480, preview.overlay.imageWidth);
+    }
+
+    @Test
+    public void switchWhilePermissionIsPendingOpensTheChosenCameraOnceGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.camera.front", true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(1, front);
+        Intent intent = new Intent(app, FaceCameraActivity.class).putExtra("output", new File(app.getCacheDir(), "s.jpg").getPath());
+        ActivityController<FaceCameraActivity> controller = Robolectric.buildActivity(FaceCameraActivity.class, intent).setup();
+        FaceCameraActivity activity = controller.get();
+        activity.findViewById(R.id.switch_camera).performClick();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.CAMERA}, new int[]{0});
+        controller.pause().resume();
+        createSurface(activity);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test

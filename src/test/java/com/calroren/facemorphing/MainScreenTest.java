@@ -104,6 +104,23 @@ public class MainScreenTest {
     }
 
     @Test
+    public void playLoopsWithinTheMorphAndStopsWhenTheScreenIsLeft() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickTwoFaces(activity, tmp.getRoot());
+        FirstFragment fragment = (FirstFragment) firstFragment(activity);
+        tapStripItem(activity, 0);
+        activity.findViewById(R.id.play).performClick();
+        // two faces morph over frames 0..19; after 1.2 s at 20 frames a second the morph runs again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(fragment.currentFrame < 20);
+        activity.findViewById(R.id.edit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int frame = fragment.currentFrame;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(frame, fragment.currentFrame);
+    }
+
+    @Test
     public void nextAndPrevStepAndWrap() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pickTwoFaces(activity, tmp.getRoot());
