@@ -426,7 +426,7 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector sgd) {
-        return false;
+        return true;
     }
 
     @Override
