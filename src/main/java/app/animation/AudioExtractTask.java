@@ -62,6 +62,7 @@ public final class AudioExtractTask implements Runnable {
             activity.getContentResolver().getType(uri);
             query.moveToFirst();
             string = query.getString(columnIndex);
+            query.close();
         }
         // The name falls back to "audio" when the provider returns no cursor or a null display
         // name.
@@ -83,8 +84,8 @@ public final class AudioExtractTask implements Runnable {
         // This is a probe pass. An exact, case-sensitive match on audio/mp4a-latm (AAC) in any
         // track selects a plain byte copy. Any exception here is swallowed and treated as "no AAC
         // track".
+        MediaExtractor audioExtractor = new MediaExtractor();
         try {
-            MediaExtractor audioExtractor = new MediaExtractor();
             audioExtractor.setDataSource(fileDescriptor2);
             int trackCount = audioExtractor.getTrackCount();
             for (int i7 = 0; i7 < trackCount; i7++) {
@@ -98,12 +99,13 @@ public final class AudioExtractTask implements Runnable {
                     }
                 }
                 if (z) {
-                    audioExtractor.release();
                     hasAacTrack = true;
                     break;
                 }
             }
         } catch (Throwable unused2) {
+        } finally {
+            audioExtractor.release();
         }
         if (hasAacTrack) {
             // The source is already AAC: copy it as is
@@ -156,12 +158,13 @@ public final class AudioExtractTask implements Runnable {
                     aDecoder.start();
                     MediaFormat outputFormat = new MediaFormat();
                     outputFormat.setString("mime", "audio/mp4a-latm");
-                    // Profile 2 is AAC LC. The sample rate, bitrate and channel count are copied
-                    // from the input. getInteger throws if a key is missing, and the outer catch
-                    // turns that into failure.
+                    // Profile 2 is AAC LC. The sample rate and channel count are copied from the
+                    // input, and so is the bitrate when the input gives one (128 kbps otherwise).
+                    // getInteger throws if a key is missing, and the outer catch turns that into
+                    // failure.
                     outputFormat.setInteger("aac-profile", 2);
                     outputFormat.setInteger("sample-rate", inputFormat.getInteger("sample-rate"));
-                    outputFormat.setInteger("bitrate", inputFormat.getInteger("bitrate"));
+                    outputFormat.setInteger("bitrate", inputFormat.containsKey("bitrate") ? inputFormat.getInteger("bitrate") : 128000);
                     outputFormat.setInteger("channel-count", inputFormat.getInteger("channel-count"));
                     // 1024 * 1024 = 1,048,576 bytes per encoder input buffer.
                     outputFormat.setInteger("max-input-size", 1024 * 1024);
@@ -178,9 +181,12 @@ public final class AudioExtractTask implements Runnable {
                     boolean aEncoderDone = false;
                     boolean aExtractorDone = false;
                     boolean aDecoderDone = false;
+                    boolean writeFailed = false;
                     // The index stays -1 until the encoder reports its output format. addTrack and
                     // start must both happen before any writeSampleData.
                     int audioTrackIndex = -1;
+                    // An encoder input buffer is held here until a decoder output fills it.
+                    int encInBufferId = -1;
                     while (!aEncoderDone) {
                         if (!aExtractorDone) {
                             // All dequeue timeouts are 10000 µs, which is 10 ms.
@@ -215,6 +221,7 @@ public final class AudioExtractTask implements Runnable {
                                 } catch (Throwable th) {
                                     // A failed write ends the conversion
                                     aEncoder.releaseOutputBuffer(encOutputBufferId, false);
+                                    writeFailed = true;
                                     aEncoderDone = true;
                                     break;
                                 }
@@ -241,6 +248,14 @@ public final class AudioExtractTask implements Runnable {
                             if (aDecoderDone) {
                                 continue;
                             }
+                            // While the encoder has no input buffer free (-1), its output is
+                            // drained again first.
+                            if (encInBufferId < 0) {
+                                encInBufferId = aEncoder.dequeueInputBuffer(10000L);
+                                if (encInBufferId < 0) {
+                                    continue;
+                                }
+                            }
                             // aEncInfo is reused for decoder output. Its offset, size, time and
                             // flags go straight to the encoder input, so the end-of-stream flag
                             // carries over to the encoder.
@@ -252,12 +267,12 @@ public final class AudioExtractTask implements Runnable {
                                 continue;
                             }
                             ByteBuffer decOutputBuffer = aDecoder.getOutputBuffer(decOutputBufferId);
-                            int encInBufferId = aEncoder.dequeueInputBuffer(10000L);
                             ByteBuffer encInBuffer = aEncoder.getInputBuffer(encInBufferId);
                             Intrinsics.checkNotNull(encInBuffer);
                             // This copies the decoder output from its position to its limit.
                             encInBuffer.put(decOutputBuffer);
                             aEncoder.queueInputBuffer(encInBufferId, aEncInfo.offset, aEncInfo.size, aEncInfo.presentationTimeUs, aEncInfo.flags);
+                            encInBufferId = -1;
                             aDecoder.releaseOutputBuffer(decOutputBufferId, false);
                             if ((aEncInfo.flags & 4) != 0) {
                                 aDecoderDone = true;
@@ -276,7 +291,7 @@ public final class AudioExtractTask implements Runnable {
                     } catch (Throwable th) {
                     }
                     muxer.release();
-                    z2 = true;
+                    z2 = !writeFailed;
                     break;
                 }
             } catch (Throwable th2) {
@@ -285,6 +300,10 @@ public final class AudioExtractTask implements Runnable {
                 z2 = false;
             }
             ret.element = z2;
+        }
+        try {
+            openFileDescriptor.close();
+        } catch (Throwable unused3) {
         }
         // label is set and saved on the thread running this task, before the UI
         // runnable is posted.

@@ -40,7 +40,7 @@ public final class HdmiAudioReceiver extends BroadcastReceiver {
         AdDebugSettings.refresh(context);
         break;
       default:
-        if (intent.getAction() == "android.media.action.HDMI_AUDIO_PLUG") {
+        if ("android.media.action.HDMI_AUDIO_PLUG".equals(intent.getAction())) {
           // The default of -1 matches neither branch, so a missing extra leaves the stored state
           // unchanged.
           final int state = intent.getIntExtra("android.media.extra.AUDIO_PLUG_STATE", -1);

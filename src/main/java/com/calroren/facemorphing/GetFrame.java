@@ -135,7 +135,7 @@ public class GetFrame implements  VideoEncoder.GetFrame {
         }
         if (progressHandler!=null) {
             Message msg = progressHandler.obtainMessage();
-            msg.arg1 = aIndex*100/mFrames;
+            msg.arg1 = (mInitial ? aIndex + mFramesBetweenImages : aIndex)*100/mFrames;
             progressHandler.sendMessage(msg);
 
         }

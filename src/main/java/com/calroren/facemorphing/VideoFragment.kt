@@ -50,6 +50,8 @@ import ads.BannerView
 
 import common.CompletionTask
 
+import tasks.ErrorRunnable
+
 import androidx.preference.PreferenceManager
 
 import video.EncoderListener
@@ -120,6 +122,9 @@ class VideoFragment : Fragment() {
                 startActivity(thischooser)
             }
             R.id.id_video_settings -> {
+                // Saving starts a new generation, so the settings wait until the running one ends.
+                if (isGenerating) return false
+
                 VideoParamsDialogHelper().showVideoParamsDialog(requireActivity(), object: SettingsSavedCallback {
                     override fun onSaved() {
                         startGeneration()
@@ -262,22 +267,22 @@ class VideoFragment : Fragment() {
             if (resultData != null && resultData.data != null) {
                 try {
                     // Copies the generated file into the document the user picked, 1 KiB at a
-                    // time. Any failure is dropped silently.
-                    val fileInputStream = FileInputStream(File(filePath))
+                    // time. Both streams are closed, and a failure is shown in a toast.
+                    FileInputStream(File(filePath)).use { fileInputStream ->
+                        requireContext().contentResolver.openOutputStream(resultData.data!!).use { output ->
+                            val buffer = ByteArray(1024)
+                            var count: Int
 
-                    val output = requireContext().contentResolver.openOutputStream(resultData.data!!)
-
-                    val buffer = ByteArray(1024)
-                    var count: Int
-
-                    // read returns -1 at end of stream, which ends the loop.
-                    while (fileInputStream.read(buffer).also { count = it } > 0) {
-                        output?.write(buffer, 0, count)
+                            // read returns -1 at end of stream, which ends the loop.
+                            while (fileInputStream.read(buffer).also { count = it } > 0) {
+                                output?.write(buffer, 0, count)
+                            }
+                            output?.flush()
+                        }
                     }
-                    output?.flush()
-                    fileInputStream.close()
-                    output?.close()
-                } catch(e: Throwable) {}
+                } catch(e: Throwable) {
+                    Toast.makeText(requireContext(), e.toString(), Toast.LENGTH_LONG).show()
+                }
             }
         }
 
@@ -422,7 +427,9 @@ class VideoFragment : Fragment() {
             requireActivity().runOnUiThread(CompletionTask(this, 1, gifFile))
 
             ViewHolderPool.clearPool()
-        } catch (e: Exception) {}
+        } catch (e: Exception) {
+            activity?.runOnUiThread(ErrorRunnable(this, 1, e))
+        }
 
         catch (e: OutOfMemoryError) {
             requireActivity().runOnUiThread { Toast.makeText(requireContext(), R.string.nomemoryforimage, Toast.LENGTH_LONG).show() }
@@ -589,6 +596,7 @@ class VideoFragment : Fragment() {
                     }
                     trackFormat.getLong("durationUs")
                 }
+                extractor.release()
             }
         }
 

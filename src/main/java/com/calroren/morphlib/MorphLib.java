@@ -80,7 +80,8 @@ public class MorphLib {
         mHOut = bmOrig.getHeight();
 
         // The handle is reused by renderFace and stop; zero means no native renderer, so
-        // renderFace then returns null.
+        // renderFace then returns null. A renderer from an earlier start is freed first.
+        stop();
         nativeObj = startRenderFace(bmOrig, orig, bmOut, out, mWOut, mHOut);
     }
 
@@ -176,6 +177,7 @@ public class MorphLib {
         }
 
         stopRenderFace(nativeObj);
+        nativeObj = 0l;
     }
 
     private native long startRenderFace(Bitmap bmOrig, int[] orig, Bitmap bmOut, int[] out, int wOut, int hOut);

@@ -88,6 +88,42 @@ public class AudioTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("picked"),
                 MediaFormat.createAudioFormat("audio/mp4a-latm", 22050, 1), sound);
 
+        File copy = load(picked, sound);
+        assertEquals("audio", ((TextView) activity.findViewById(R.id.audio_file)).getText().toString());
+
+        // a loaded sound plays from its file
+        activity.findViewById(R.id.play_audio).performClick();
+        assertTrue(fragment.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(fragment.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void loadingAnMp3WithoutBitrateConvertsItsTrack() throws Exception {
+        byte[] sound = {1, 2, 3, 4, 5, 6, 7, 8, 9};
+        File picked = tmp.newFile("song.mp3");
+        Files.write(picked.toPath(), sound);
+        // an MP3 track whose format gives no bitrate; the host's codecs pass the samples through
+        DataSource.setFileDescriptorTransform((fd, offset) -> "picked");
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource("picked"),
+                MediaFormat.createAudioFormat("audio/mpeg", 22050, 1), sound);
+        load(picked, sound);
+    }
+
+    @Test
+    public void playThenStopTogglesThePlayer() {
+        choose(openAudioDialog(), 2);
+        assertEquals("Low tone.m4a", SessionHolder.currentSession.label);
+        View play = activity.findViewById(R.id.play_audio);
+        play.performClick();
+        assertTrue(fragment.mediaPlayer.isPlaying());
+        play.performClick();
+        assertNull(fragment.mediaPlayer);
+        play.performClick();
+        assertTrue(fragment.mediaPlayer.isPlaying());
+    }
+
+    /** Loads the picked file through "Load"; checks that its sound is stored as audio.m4a and returns that file. */
+    private File load(File picked, byte[] sound) throws Exception {
         AlertDialog dialog = openAudioDialog();
         choose(dialog, shadowOf(dialog).getItems().length - 1);
         ShadowActivity.IntentForResult sent = shadowOf(activity).getNextStartedActivityForResult();
@@ -105,25 +141,7 @@ public class AudioTest {
         File copy = new File(SessionHolder.currentSession.folder, "audio.m4a");
         assertEquals(copy.getPath(), SessionHolder.currentSession.label);
         assertArrayEquals(sound, Files.readAllBytes(copy.toPath()));
-        assertEquals("audio", ((TextView) activity.findViewById(R.id.audio_file)).getText().toString());
-
-        // a loaded sound plays from its file
-        activity.findViewById(R.id.play_audio).performClick();
-        assertTrue(fragment.mediaPlayer.isPlaying());
-        assertEquals(DataSource.toDataSource(copy.getPath()), shadowOf(fragment.mediaPlayer).getDataSource());
-    }
-
-    @Test
-    public void playThenStopTogglesThePlayer() {
-        choose(openAudioDialog(), 2);
-        assertEquals("Low tone.m4a", SessionHolder.currentSession.label);
-        View play = activity.findViewById(R.id.play_audio);
-        play.performClick();
-        assertTrue(fragment.mediaPlayer.isPlaying());
-        play.performClick();
-        assertNull(fragment.mediaPlayer);
-        play.performClick();
-        assertTrue(fragment.mediaPlayer.isPlaying());
+        return copy;
     }
 
     private AlertDialog openAudioDialog() {

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowVideoView;
@@ -185,6 +188,26 @@ public class VideoTest {
         assertFalse(video.isGenerating);
         assertFalse(new File(video.filePath).exists());
         assertEquals(View.INVISIBLE, video.getView().findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void settingsWaitUntilTheRunningGenerationEnds() throws Exception {
+        // the session's lock holds the generation at its first frame
+        synchronized (SessionHolder.currentSession.getLock()) {
+            shadowOf(activity).clickMenuItem(R.id.id_create_video);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(((VideoFragment) MainScreenTest.firstFragment(activity)).isGenerating);
+            // saved settings would start a second generation of the same file
+            shadowOf(activity).clickMenuItem(R.id.id_video_settings);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        }
+        VideoFragment video = (VideoFragment) MainScreenTest.firstFragment(activity);
+        for (long end = System.currentTimeMillis() + 120000; video.isGenerating && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(activity).clickMenuItem(R.id.id_video_settings);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
