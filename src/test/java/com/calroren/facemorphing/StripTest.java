@@ -92,15 +92,20 @@ public class StripTest {
     }
 
     @Test
-    public void deletingAnEarlierImageKeepsTheSelectionOnTheSameImage() throws Exception {
+    public void deletingAnotherImageKeepsTheSelectionOnTheSameImage() throws Exception {
         MainScreenTest.pickThird(activity, MainScreenTest.face(new File(tmp.getRoot(), "c.jpg"),
                 Color.rgb(200, 160, 120), Color.rgb(60, 60, 60), 10));
         settle();
-        MainScreenTest.tapStripItem(activity, 2);
-        String selected = SessionHolder.currentSession.getImage(2).filePath;
-        swipe(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MainScreenTest.tapStripItem(activity, 1);
+        String selected = SessionHolder.currentSession.getImage(1).filePath;
+        // a later image goes: the selection stays
+        swipe(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals(1, SessionHolder.currentSession.selectedImage);
+        // an earlier image goes: the selection moves down with its image
+        swipe(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, SessionHolder.currentSession.selectedImage);
         activity.findViewById(R.id.edit).performClick();
         settle();
         EditFragment editor = (EditFragment) MainScreenTest.firstFragment(activity);
