@@ -44,9 +44,10 @@ import app.animation.ViewHolderPool
 import app.animation.FragmentUpdateTask
 import app.animation.MorphDocument
 
-import ads.AdDimensions
-import ads.AdLoadRequest
-import ads.BannerView
+import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 
 import common.CompletionTask
 
@@ -235,9 +236,9 @@ class VideoFragment : Fragment() {
         startGeneration()
 
         val activity = requireActivity()
-        val mAdView = BannerView(activity)
+        val mAdView = AdView(activity)
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000")
-        mAdView.setAdSize(AdDimensions.STANDARD)
+        mAdView.setAdSize(AdSize.BANNER)
         // The ad container is looked up in the activity layout. If it is absent, no ad is added or
         // loaded.
         val adLayout = activity.findViewById<LinearLayout>(R.id.adsplace)
@@ -251,14 +252,14 @@ class VideoFragment : Fragment() {
                 val extras = Bundle()
                 extras.putString("npa", "1")
 
-                val builder = AdLoadRequest.Builder()
-                builder.addExtras(extras)
-                AdLoadRequest(builder)
+                val builder = AdRequest.Builder()
+                builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
+                builder.build()
             } else {
-                AdLoadRequest(AdLoadRequest.Builder())
+                AdRequest.Builder().build()
             }
 
-            mAdView.load(adRequest)
+            mAdView.loadAd(adRequest)
         }
     }
 

@@ -12,8 +12,9 @@ import androidx.preference.PreferenceManager;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.DebugGeography;
 
-import ads.AdLoadRequest;
-import ads.BannerView;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import app.animation.MorphDocument;
 import app.animation.SessionHolder;
 
@@ -77,14 +78,14 @@ public class AdsConsentTest {
 
         LinearLayout adsplace = activity.findViewById(R.id.adsplace);
         assertEquals(1, adsplace.getChildCount());
-        AdLoadRequest request = ((BannerView) adsplace.getChildAt(0)).getRequest();
+        AdRequest request = ((AdView) adsplace.getChildAt(0)).getRequest();
 
         for (long end = System.currentTimeMillis() + 120000; video.isGenerating && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertFalse(video.isGenerating);
-        return request.getExtras();
+        return request.getNetworkExtrasBundle(AdMobAdapter.class);
     }
 
     @Test
@@ -94,6 +95,6 @@ public class AdsConsentTest {
 
     @Test
     public void bannerRequestIsPlainWhenConsentIsPersonalised() throws Exception {
-        assertNull(bannerExtrasWithConsent(1).getString("npa"));
+        assertNull(bannerExtrasWithConsent(1));
     }
 }

@@ -1,16 +1,16 @@
 // Stand-in for the ads SDK banner view (AdView), not the real library: a plain empty view that
 // records the request it was asked to load. No network, nothing is shown.
-package ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.widget.LinearLayout;
 
-public class BannerView extends LinearLayout {
+public class AdView extends LinearLayout {
     private String adUnitId;
-    private AdDimensions adSize;
-    private AdLoadRequest request;
+    private AdSize adSize;
+    private AdRequest request;
 
-    public BannerView(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -18,17 +18,17 @@ public class BannerView extends LinearLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(AdDimensions adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
     /** Records the request; the real view would fetch an ad with it. */
-    public void load(AdLoadRequest request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 
-    /** The last request passed to load, or null. */
-    public AdLoadRequest getRequest() {
+    /** The last request passed to loadAd, or null. */
+    public AdRequest getRequest() {
         return request;
     }
 }
