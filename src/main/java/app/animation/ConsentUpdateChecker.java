@@ -25,9 +25,8 @@ public final class ConsentUpdateChecker implements ConsentInfoUpdateListener {
 
     @Override
     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-        Activity activity2 = this.activity;
-        boolean gdpr = ConsentInformation.getInstance(activity2).isRequestLocationInEeaOrUnknown();
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+        boolean gdpr = ConsentInformation.getInstance(activity).isRequestLocationInEeaOrUnknown();
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         edit.putBoolean("gdpr", gdpr);
         // commit() writes synchronously, so the flag is stored before the form is built.
         edit.commit();
@@ -38,20 +37,20 @@ public final class ConsentUpdateChecker implements ConsentInfoUpdateListener {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            ConsentFormListener2 fl = new ConsentFormListener2(activity2);
-            ConsentForm.Builder builder = new ConsentForm.Builder(activity2, url);
+            GdprConsentFormListener fl = new GdprConsentFormListener(activity);
+            ConsentForm.Builder builder = new ConsentForm.Builder(activity, url);
             builder.withListener(fl);
             builder.withPersonalizedAdsOption();
             builder.withNonPersonalizedAdsOption();
             ConsentForm consentForm = builder.build();
-            // Kept in ConsentHolder so ConsentFormListener2.onConsentFormLoaded() can reach this form later.
+            // Kept in ConsentHolder so GdprConsentFormListener.onConsentFormLoaded() can reach this form later.
             ConsentHolder.consentForm = consentForm;
             consentForm.load();
         }
     }
 
-    public ConsentUpdateChecker(Activity activity2) {
-        this.activity = activity2;
+    public ConsentUpdateChecker(Activity activity) {
+        this.activity = activity;
         // view is always null for this class.
         this.view = null;
     }

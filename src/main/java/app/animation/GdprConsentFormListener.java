@@ -10,21 +10,19 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentStatus;
 import com.calroren.facemorphing.ConsentHolder;
 
-public final class ConsentFormListener2 extends ConsentFormListener {
+public final class GdprConsentFormListener extends ConsentFormListener {
     public final Activity activity;
 
     @Override
     public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
-        Activity activity2 = this.activity;
-
         // PERSONALIZED stores 1 and NON_PERSONALIZED stores 0. Any other status leaves the stored
         // "gdprconsent" value unchanged.
         if (consentStatus == ConsentStatus.PERSONALIZED) {
-            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             edit.putInt("gdprconsent", 1);
             edit.commit();
         } else if (consentStatus == ConsentStatus.NON_PERSONALIZED) {
-            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+            SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             edit.putInt("gdprconsent", 0);
             edit.commit();
         }
@@ -47,7 +45,7 @@ public final class ConsentFormListener2 extends ConsentFormListener {
     public void onConsentFormOpened() {
     }
 
-    public ConsentFormListener2(Activity activity2) {
-        this.activity = activity2;
+    public GdprConsentFormListener(Activity activity) {
+        this.activity = activity;
     }
 }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 
 /**
  * Clicking does nothing beyond the dialog's own handling.
+ * AlertDialog still dismisses itself after a button click, so the button just closes the dialog.
  */
 public final class NoOpClickListener implements DialogInterface.OnClickListener {
     @Override

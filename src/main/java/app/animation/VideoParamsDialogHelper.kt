@@ -126,7 +126,7 @@ class VideoParamsDialogHelper {
             )
             .setNegativeButton(
                 android.R.string.cancel,
-                NoOpClickListener2()
+                NoOpClickListener()
             )
         builder.show()
     }

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: taking a photo with the system camera or the in-app camera. */
+/** Taking a photo with the system camera or the in-app camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
     private final Application app = RuntimeEnvironment.getApplication();
