@@ -12,13 +12,13 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
     public final int index;
     public final MorphItemAdapter owner;
 
-    public ChoiceClickListener(MorphItemAdapter morphItemAdapter, int i) {
-        this.owner = morphItemAdapter;
-        this.index = i;
+    public ChoiceClickListener(MorphItemAdapter owner, int index) {
+        this.owner = owner;
+        this.index = index;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         this.owner.notifyItemChanged(this.index);
     }
 }

@@ -7,20 +7,18 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
     public final ProgressCallback progress;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int n) {
-        MorphDocument morphSession = owner;
-        ProgressCallback progressCallback = progress;
+    public void onClick(DialogInterface dialog, int which) {
         // Only 0 leads to the first choice. Every other value, including negative ones, leads to
-        // the second. n is ignored.
-        if (morphSession.selectedItem == 0) {
-            progressCallback.onFirstChoice();
+        // the second. which is ignored.
+        if (owner.selectedItem == 0) {
+            progress.onFirstChoice();
         } else {
-            progressCallback.onSecondChoice();
+            progress.onSecondChoice();
         }
     }
 
-    public ConfirmClickListener(MorphDocument morphSession, ProgressCallback progressCallback) {
-        owner = morphSession;
-        progress = progressCallback;
+    public ConfirmClickListener(MorphDocument owner, ProgressCallback progress) {
+        this.owner = owner;
+        this.progress = progress;
     }
 }

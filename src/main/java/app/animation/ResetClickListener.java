@@ -11,8 +11,6 @@ public final class ResetClickListener implements View.OnClickListener {
 
 
     public final void onClick(View view) {
-        int startIndex = FirstFragment.startIndex;
-        FirstFragment fragment = this.fragment;
         // The old session is saved before it is replaced, otherwise its changes would be lost.
         SessionHolder.currentSession.save();
         SessionHolder.currentSession = new MorphDocument();
@@ -23,7 +21,7 @@ public final class ResetClickListener implements View.OnClickListener {
         fragment.updateToolbar();
     }
 
-    public ResetClickListener(FirstFragment firstFragment) {
-        this.fragment = firstFragment;
+    public ResetClickListener(FirstFragment fragment) {
+        this.fragment = fragment;
     }
 }

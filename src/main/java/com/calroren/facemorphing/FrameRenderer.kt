@@ -19,7 +19,7 @@ class FrameRenderer(private val frameCount: Float,
 
     fun getFrame(i: Int): Bitmap {
         val bitmap = SessionHolder.currentSession.getMorphedBitmap(
-            (i / frameCount).toFloat(),
+            i / frameCount,
             config.height,
             loop,
             includeInitial,
