@@ -411,23 +411,23 @@ public final class FaceCrop implements Serializable {
         // rectangle.
         this.bounds = boundsNew;
         FaceLandmarkTemplate instance = new FaceLandmarkTemplate(1);
-        PointF [][] theFeatures = (PointF [][])instance.landmarkGroups;
-        RectF theBounds = (RectF)instance.bounds;
+        PointF [][] templateFeatures = (PointF [][])instance.landmarkGroups;
+        RectF templateBounds = (RectF)instance.bounds;
         float width = bounds.width();
         float height = bounds.height();
 
-        features = new SerializablePointF[theFeatures.length][];
-        for (int i = 0; i < theFeatures.length; i++) {
-            if (theFeatures[i] == null)
+        features = new SerializablePointF[templateFeatures.length][];
+        for (int i = 0; i < templateFeatures.length; i++) {
+            if (templateFeatures[i] == null)
                 continue;
-            features[i] = new SerializablePointF[theFeatures[i].length];
-            for (int j = 0; j < theFeatures[i].length; j++) {
+            features[i] = new SerializablePointF[templateFeatures[i].length];
+            for (int j = 0; j < templateFeatures[i].length; j++) {
                 // Maps each point from the template's box into the crop in image coordinates. A
                 // point a quarter across the template's width lands at bounds.left + 0.25 * width,
                 // e.g. 150 for a crop starting at 100 that is 200 wide.
-                features[i][j] = theFeatures[i][j] == null ? null : new SerializablePointF(
-                        bounds.left + ((theFeatures[i][j].x - theBounds.left) / theBounds.width() * width),
-                        bounds.top + ((theFeatures[i][j].y - theBounds.top) / theBounds.height() * height));
+                features[i][j] = templateFeatures[i][j] == null ? null : new SerializablePointF(
+                        bounds.left + ((templateFeatures[i][j].x - templateBounds.left) / templateBounds.width() * width),
+                        bounds.top + ((templateFeatures[i][j].y - templateBounds.top) / templateBounds.height() * height));
             }
         }
     }
@@ -460,12 +460,12 @@ public final class FaceCrop implements Serializable {
      * @return an array of {@link android.graphics.PointF} objects
      */
     public final PointF [] buildMaskPoints(int height, float widthMax) {
-        int cbPoints = 0;
+        int pointCount = 0;
 
         for (SerializablePointF [] feature : features) {
             if (feature == null)
                 continue;
-            cbPoints += feature.length;
+            pointCount += feature.length;
         }
 
         Bitmap bmLoad = loadScaledBitmap(height, widthMax);
@@ -475,7 +475,7 @@ public final class FaceCrop implements Serializable {
         float ratioY = (float)bmLoad.getHeight() / bounds.height();
         // Layout is the four crop corners (top-left, top-right, bottom-right, bottom-left), then
         // every feature point in feature order.
-        PointF [] points = new PointF[cbPoints + 4];
+        PointF [] points = new PointF[pointCount + 4];
         int offset = 4;
 
         for (int i = 0; i < points.length; i++)
@@ -538,15 +538,15 @@ public final class FaceCrop implements Serializable {
             bmScale = AppUtils.ensureMutable(bmScale);
 
             // Save it in the cache
-            BitmapCacheEntry bce = new BitmapCacheEntry();
+            BitmapCacheEntry entry = new BitmapCacheEntry();
 
-            bce.path = filePath;
-            bce.bitmap = bmScale;
+            entry.path = filePath;
+            entry.bitmap = bmScale;
             // A new entry goes into slot 0 and the one in slot 2 is dropped. A hit does not move
             // its entry forward. The pool must hold at least three slots.
             theCache[2] = theCache[1];
             theCache[1] = theCache[0];
-            theCache[0] = bce;
+            theCache[0] = entry;
             result = bmScale;
         }
 
@@ -633,14 +633,14 @@ public final class FaceCrop implements Serializable {
                 continue;
             float [] ptsFlat = new float[pts.length * 2];
             for (int j = 0; j < ptsFlat.length; j++) ptsFlat[j] = 0;
-            int cb = pts.length - 1;
+            int last = pts.length - 1;
             // Assumes every point in the row is non-null.
-            for (int i = 0; i <= cb; i++) {
+            for (int i = 0; i <= last; i++) {
                 ptsFlat[i * 2] = pts[i].x;
                 ptsFlat[i * 2 + 1] = pts[i].y;
             }
             matrix.mapPoints(ptsFlat);
-            for (int i = 0; i <= cb; i++) {
+            for (int i = 0; i <= last; i++) {
                 pts[i].x = ptsFlat[i * 2];
                 pts[i].y = ptsFlat[i * 2 + 1];
             }
@@ -676,13 +676,13 @@ public final class FaceCrop implements Serializable {
 
         float [] ptsFlat = new float[pts.length * 2];
         for (int j = 0; j < ptsFlat.length; j++) ptsFlat[j] = 0;
-        int cb = pts.length - 1;
-        for (int i = 0; i <= cb; i++) {
+        int last = pts.length - 1;
+        for (int i = 0; i <= last; i++) {
             ptsFlat[i * 2] = pts[i].x;
             ptsFlat[i * 2 + 1] = pts[i].y;
         }
         matrix.mapPoints(ptsFlat);
-        for (int i = 0; i <= cb; i++) {
+        for (int i = 0; i <= last; i++) {
             pts[i].x = ptsFlat[i * 2];
             pts[i].y = ptsFlat[i * 2 + 1];
         }
@@ -714,13 +714,13 @@ public final class FaceCrop implements Serializable {
                     continue;
                 float [] ptsFlat = new float[pts.length * 2];
                 for (int j = 0; j < ptsFlat.length; j++) ptsFlat[j] = 0;
-                int cb = pts.length - 1;
-                for (int j = 0; j <= cb; j++) {
+                int last = pts.length - 1;
+                for (int j = 0; j <= last; j++) {
                     ptsFlat[j * 2] = pts[j].x;
                     ptsFlat[j * 2 + 1] = pts[j].y;
                 }
                 matrix.mapPoints(ptsFlat);
-                for (int j = 0; j <= cb; j++) {
+                for (int j = 0; j <= last; j++) {
                     pts[j].x = ptsFlat[j * 2];
                     pts[j].y = ptsFlat[j * 2 + 1];
                 }
@@ -755,7 +755,6 @@ public final class FaceCrop implements Serializable {
 // Rendering methods
 
     public final void addFeaturePath(Path pathFeature, int indexFeature, boolean prepend, boolean absolute) {
-        boolean absolutePoints = absolute;
         float deltaX = 0f;
         float deltaY = 0f;
 
@@ -766,16 +765,16 @@ public final class FaceCrop implements Serializable {
         if (pts == null)
             return;
 
-        if (!absolutePoints) {
+        if (!absolute) {
             deltaX = bounds.left;
             deltaY = bounds.top;
         }
 
         // The radius is a twentieth of the crop width: 20 for a 400-wide crop.
         if (pts.length == 1) {  // A single point is drawn as a small circle
-            float xy = bounds.width() / 20;
+            float radius = bounds.width() / 20;
 
-            pathFeature.addOval(new RectF(pts[0].x - deltaX - xy, pts[0].y - deltaY - xy, pts[0].x - deltaX + xy, pts[0].y - deltaY + xy), Path.Direction.CW);
+            pathFeature.addOval(new RectF(pts[0].x - deltaX - radius, pts[0].y - deltaY - radius, pts[0].x - deltaX + radius, pts[0].y - deltaY + radius), Path.Direction.CW);
             return;
         }
 
