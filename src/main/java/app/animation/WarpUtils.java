@@ -24,24 +24,24 @@ public final class WarpUtils {
         if (fullBmp == null) return null;
         // Output width in pixels; the result bitmap is maxSize by h.
         int maxSize = (int) (h * aspect);
-        int w = fullBmp.getWidth();
-        int hActual = fullBmp.getHeight();
+        int imageWidth = fullBmp.getWidth();
+        int imageHeight = fullBmp.getHeight();
         int cropWidth;
         int cropHeight;
 
         // Builds the smallest centred rectangle with the output aspect that holds the whole image,
         // so one side can extend past it. Example: a 1000x500 image with h 400 and aspect 1 gives
         // 1000x1000 and cy -250.
-        if (w * h > maxSize * hActual) {
-            cropWidth = w;
-            cropHeight = w * h / maxSize;
+        if (imageWidth * h > maxSize * imageHeight) {
+            cropWidth = imageWidth;
+            cropHeight = imageWidth * h / maxSize;
         } else {
-            cropHeight = hActual;
-            cropWidth = maxSize * hActual / h;
+            cropHeight = imageHeight;
+            cropWidth = maxSize * imageHeight / h;
         }
 
-        float cx = (w - cropWidth) / 2f;
-        float cy = (hActual - cropHeight) / 2f;
+        float cx = (imageWidth - cropWidth) / 2f;
+        float cy = (imageHeight - cropHeight) / 2f;
 
         // At morph 1 the face bounds are used, at morph 0 this rectangle; values in between blend
         // each edge linearly.
@@ -90,10 +90,10 @@ public final class WarpUtils {
     public static final void clearOutsideTriangle(Bitmap bmp, float[] tri, Rect inter) {
         // Columns come from inter.left/right and rows from inter.top/bottom, both inclusive; row 0
         // and column 0 are never touched.
-        int minY = Math.max(inter.left, 1);
-        int minX = Math.max(inter.top, 1);
-        int maxY = Math.min(inter.right, bmp.getWidth() - 1);
-        int maxX = Math.min(inter.bottom, bmp.getHeight() - 1);
+        int minX = Math.max(inter.left, 1);
+        int minY = Math.max(inter.top, 1);
+        int maxX = Math.min(inter.right, bmp.getWidth() - 1);
+        int maxY = Math.min(inter.bottom, bmp.getHeight() - 1);
 
         float ax = tri[0], ay = tri[1];
         float bx = tri[2], by = tri[3];
@@ -110,13 +110,13 @@ public final class WarpUtils {
         float minVal = Math.min(den, 0f);
         float maxVal = Math.max(den, 0f);
 
-        for (int y = minX; y <= maxX; y++) {
+        for (int y = minY; y <= maxY; y++) {
             float v1k = dxCB * (y - cy);
             float v2k = dxAC * (y - cy);
-            int[] row = new int[maxY - minY + 1];
-            bmp.getPixels(row, 0, bmp.getWidth(), minY, y, row.length, 1);
+            int[] row = new int[maxX - minX + 1];
+            bmp.getPixels(row, 0, bmp.getWidth(), minX, y, row.length, 1);
 
-            for (int x = minY; x <= maxY; x++) {
+            for (int x = minX; x <= maxX; x++) {
                 float v = dyBC * (x - cx) + v1k;
                 float w1 = (x - cx) * dyCA + v2k;
                 float w = den - v - w1;
@@ -125,12 +125,12 @@ public final class WarpUtils {
                 if (v < minVal || v > maxVal || w1 < minVal || w1 > maxVal || w < minVal || w > maxVal) {
                     // Pixels inside keep their colour. With den 0, a pixel is kept only if all
                     // three weights are exactly 0.
-                    row[x - minY] = 0x00000000;
+                    row[x - minX] = 0x00000000;
                 }
             }
 
             // setPixels requires bmp to be mutable.
-            bmp.setPixels(row, 0, bmp.getWidth(), minY, y, row.length, 1);
+            bmp.setPixels(row, 0, bmp.getWidth(), minX, y, row.length, 1);
         }
     }
 }
