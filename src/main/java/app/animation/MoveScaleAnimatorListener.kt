@@ -10,8 +10,8 @@ import androidx.core.view.ViewCompat
  */
 internal class MoveScaleAnimatorListener(
     private val owner: ImageZoomController,
-    private val startWidth: Float,
-    private val endWidth: Float,
+    private val startScale: Float,
+    private val endScale: Float,
     private val startX: Float, private val endX: Float,
     private val startY: Float, private val endY: Float,
     private val imageView: ImageView
@@ -19,8 +19,8 @@ internal class MoveScaleAnimatorListener(
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val t = (animation.animatedValue as Float)
 
-        // Interpolate scale between startWidth and endWidth.
-        val newScale = (endWidth - startWidth) * t + startWidth
+        // Interpolate scale between startScale and endScale.
+        val newScale = (endScale - startScale) * t + startScale
         // The scale is set before computeImageBounds so the recomputed bounds use the new size.
         owner.currentScale = newScale
 
