@@ -107,9 +107,7 @@ class MorphDocument {
         var facesFound = 0
         if (detectTask.isSuccessful) {
             @Suppress("UNCHECKED_CAST")
-            val result = detectTask.result as List<Face>
-            @Suppress("UNCHECKED_CAST")
-            val faces = result as List<Face>
+            val faces = detectTask.result as List<Face>
             for (face in faces) {
                 if (face == null) continue
                 var saved = false
@@ -416,21 +414,21 @@ class MorphDocument {
     companion object {
         @JvmStatic
         fun blend(
-            bitmapA: FaceCrop,
-            bitmapB: FaceCrop,
+            faceA: FaceCrop,
+            faceB: FaceCrop,
             alpha: Float,
             size: Int,
             scale: Float
         ): Bitmap? {
-            val bitmapASample = bitmapA.loadScaledBitmap(size, scale) ?: return null
+            val bitmapASample = faceA.loadScaledBitmap(size, scale) ?: return null
             // If B cannot be loaded, A's sample is returned unblended. If A cannot be loaded, the
             // result is null.
-            val bitmapBSample = bitmapB.loadScaledBitmap(size, scale) ?: return bitmapASample
+            val bitmapBSample = faceB.loadScaledBitmap(size, scale) ?: return bitmapASample
             val sampledB = AppUtils.ensureMutable(bitmapBSample)
 
             sampledB.config
-            bitmapA.refitIfIncomplete()
-            bitmapB.refitIfIncomplete()
+            faceA.refitIfIncomplete()
+            faceB.refitIfIncomplete()
 
             // The result starts as a copy of A's sample, so any area not covered by a triangle
             // shows face A.
@@ -446,25 +444,25 @@ class MorphDocument {
             val warpCanvas = Canvas(warpBitmap)
             resultCanvas.drawColor(0)
 
-            var triangulation = AudioRouteState.cachedKey
+            var cachedSize = AudioRouteState.cachedKey
 
-            val cancel = bitmapA.filePath
-            val callback = bitmapB.filePath
+            val pathA = faceA.filePath
+            val pathB = faceB.filePath
             var triangleIndices: IntArray? = AudioRouteState.cachedTriangles
 
             // the cached triangulation is reused for the same pair of images in either order
-            if (triangulation != size
-                || (cancel.compareTo(AudioRouteState.cachedFirst) != 0
-                        || callback.compareTo(AudioRouteState.cachedSecond) != 0)
-                && (cancel.compareTo(AudioRouteState.cachedSecond) != 0
-                        || callback.compareTo(AudioRouteState.cachedFirst) != 0)
+            if (cachedSize != size
+                || (pathA.compareTo(AudioRouteState.cachedFirst) != 0
+                        || pathB.compareTo(AudioRouteState.cachedSecond) != 0)
+                && (pathA.compareTo(AudioRouteState.cachedSecond) != 0
+                        || pathB.compareTo(AudioRouteState.cachedFirst) != 0)
                 || triangleIndices == null
             ) {
                 // The triangulation is rebuilt when the frame size changes, when the pair of file
                 // paths differs from the cached pair in both orders, or when nothing is cached
                 // yet. The result is kept in static fields, so it is shared by every document.
-                val pointsA = bitmapA.buildMaskPoints(size, scale)
-                val pointsB = bitmapB.buildMaskPoints(size, scale)
+                val pointsA = faceA.buildMaskPoints(size, scale)
+                val pointsB = faceB.buildMaskPoints(size, scale)
                 triangleIndices = null
                 if (pointsA != null && pointsB != null) {
                     // Point lists of different lengths leave triangleIndices null without touching
@@ -484,8 +482,8 @@ class MorphDocument {
                                 }
                             }
                         }
-                        AudioRouteState.cachedFirst = cancel
-                        AudioRouteState.cachedSecond = callback
+                        AudioRouteState.cachedFirst = pathA
+                        AudioRouteState.cachedSecond = pathB
                         AudioRouteState.cachedKey = size
                         // Both faces are triangulated once on their averaged points, so the same
                         // index triples address matching points in pointsA and pointsB. That
@@ -507,8 +505,8 @@ class MorphDocument {
                 resultCanvas.drawBitmap(sampledB, 0.0f, 0.0f, paint)
             } else {
                 val triangleCount = triangleIndices.size / 3
-                val pointsA = bitmapA.buildMaskPoints(size, scale)
-                val pointsB = bitmapB.buildMaskPoints(size, scale)
+                val pointsA = faceA.buildMaskPoints(size, scale)
+                val pointsB = faceB.buildMaskPoints(size, scale)
 
                 val paint2 = Paint()
                 var triangle = 0
