@@ -189,16 +189,15 @@ public final class ImageZoomController implements View.OnTouchListener, View.OnL
             gestureDetector.onTouchEvent(event);
         }
 
-        // Raw action values: 0 is ACTION_DOWN and 1 is ACTION_UP. getAction() is not masked, so
-        // pointer down and up events match neither case.
+        // getAction() is not masked, so pointer down and up events match neither case.
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // A new touch stops a running fling, so the finger takes over from wherever the
                 // image is.
                 flingAnimator.cancel();
                 break;
 
-            case 1:
+            case MotionEvent.ACTION_UP:
                 // Touch was released:
                 if (currentScale == fitScale) {
                     // At fit scale the image itself is dragged vertically. Its offset from
@@ -311,8 +310,8 @@ public final class ImageZoomController implements View.OnTouchListener, View.OnL
         imageView = imageViewRef.get();
         if (imageView != null) {
             float distanceDp = 96;
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 96 dp becomes 288 px at density 3.
-            this.dismissDistance = TypedValue.applyDimension(1, distanceDp, imageView.getContext().getResources().getDisplayMetrics());
+            // 96 dp becomes 288 px at density 3.
+            this.dismissDistance = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, distanceDp, imageView.getContext().getResources().getDisplayMetrics());
         }
         Drawable alphaDrawable = viewGroup.getBackground();
         // Restores full opacity in case a dismiss drag had faded the background.
@@ -623,7 +622,7 @@ public final class ImageZoomController implements View.OnTouchListener, View.OnL
         scroller = new OverScroller(viewGroup.getContext());
 
         float distanceDp = 96;
-        TypedValue.applyDimension(1, distanceDp, viewGroup.getResources().getDisplayMetrics());
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, distanceDp, viewGroup.getResources().getDisplayMetrics());
 
         // Clears any matrix, Y offset or running view animation already on the image view.
         imageView.setImageMatrix(null);
