@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.graphics.Rect;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.OverScroller;
 
@@ -50,7 +49,6 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
     }
 
     public boolean onDown(MotionEvent event) {
-        View imageView = this.imageView;
         if (imageView != null) {
             Rect hitRect = new Rect();
             imageView.getHitRect(hitRect);
@@ -85,12 +83,12 @@ public final class GestureListener extends GestureDetector.SimpleOnGestureListen
             if (imageView != null) {
                 // Screen velocity is converted to image units. For example, 4000 px/s at scale 2
                 // becomes 2000.
-                float floatVelocityX = velocityX / this.zoomController.currentScale;
-                float floatVelocityY = velocityY / this.zoomController.currentScale;
+                float imageVelocityX = velocityX / this.zoomController.currentScale;
+                float imageVelocityY = velocityY / this.zoomController.currentScale;
 
-                if (floatVelocityX != 0.0f || floatVelocityY != 0.0f) {
-                    velocityX = Math.max(Math.min(floatVelocityX, 8000.0f), -8000.0f);
-                    velocityY = Math.max(Math.min(floatVelocityY, 8000.0f), -8000.0f);
+                if (imageVelocityX != 0.0f || imageVelocityY != 0.0f) {
+                    velocityX = Math.max(Math.min(imageVelocityX, 8000.0f), -8000.0f);
+                    velocityY = Math.max(Math.min(imageVelocityY, 8000.0f), -8000.0f);
 
                     float imageLeft = this.zoomController.imageBounds.left;
                     float imageTop = this.zoomController.imageBounds.top;
