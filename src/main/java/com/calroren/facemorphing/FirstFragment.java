@@ -117,15 +117,15 @@ public final class FirstFragment extends Fragment
         morphDocument.selectedImage = position;
         // -1 means nothing was selected, so there is no old row to redraw.
         if (oldPos != -1) {
-            RecyclerView.Adapter eVar = getStripView().getAdapter();
-            if (eVar != null) {
+            RecyclerView.Adapter adapter = getStripView().getAdapter();
+            if (adapter != null) {
 
-                eVar.notifyItemChanged(oldPos);
+                adapter.notifyItemChanged(oldPos);
             }
         }
-        RecyclerView.Adapter eVar = getStripView().getAdapter();
-        if (eVar != null) {
-            eVar.notifyItemChanged(position);
+        RecyclerView.Adapter adapter = getStripView().getAdapter();
+        if (adapter != null) {
+            adapter.notifyItemChanged(position);
         }
         // Jumps playback to the first frame of the chosen image, e.g. position 3 gives frame 60.
         currentFrame = framesPerItem * position;
@@ -171,43 +171,43 @@ public final class FirstFragment extends Fragment
     };
 
     public final void stopPlayback() {
-        View button2;
+        View nextButton;
         // A non-null handler marks playback as running. Nulling it makes a second stopPlayback
         // call a no-op.
         if (handler != null) {
             handler.removeCallbacks(playbackTask);
             handler = null;
 
-            View button1 = getView();
-            if (button1 != null) {
-                button1 = button1.findViewById(R.id.play);
+            View playButton = getView();
+            if (playButton != null) {
+                playButton = playButton.findViewById(R.id.play);
             } else {
-                button1 = null;
+                playButton = null;
             }
-            if (button1 != null) {
-                ((ImageButton) button1).setImageResource(R.drawable.ic_play_arrow_black_24dp);
+            if (playButton != null) {
+                ((ImageButton) playButton).setImageResource(R.drawable.ic_play_arrow_black_24dp);
             }
 
-            final View view2 = getView();
-            if (view2 != null) {
-                button2 = view2.findViewById(R.id.next);
+            final View nextRoot = getView();
+            if (nextRoot != null) {
+                nextButton = nextRoot.findViewById(R.id.next);
             } else {
-                button2 = null;
+                nextButton = null;
             }
-            if (button2 != null) {
-                // 0 is View.VISIBLE. Next and previous come back once playback stops.
-                button2.setVisibility(0);
+            if (nextButton != null) {
+                // Next and previous come back once playback stops.
+                nextButton.setVisibility(View.VISIBLE);
             }
 
-            final View view3 = getView();
-            final View view3ImageButton;
-            if (view3 != null) {
-                view3ImageButton = view3.findViewById(R.id.prev);
+            final View prevRoot = getView();
+            final View prevButton;
+            if (prevRoot != null) {
+                prevButton = prevRoot.findViewById(R.id.prev);
             } else {
-                view3ImageButton = null;
+                prevButton = null;
             }
-            if (view3ImageButton != null) {
-                view3ImageButton.setVisibility(View.VISIBLE);
+            if (prevButton != null) {
+                prevButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -235,12 +235,10 @@ public final class FirstFragment extends Fragment
         // An empty session clears the preview and the selection even while no view exists. The
         // view check below only guards the rendering.
         if (SessionHolder.currentSession.getCount() == 0) {
-            AppCompatImageView appCompatImageView = imageView;
-            Intrinsics.checkNotNull(appCompatImageView);
-            appCompatImageView.setImageBitmap(null);
-            AppCompatImageView appCompatImageView2 = imageView;
-            Intrinsics.checkNotNull(appCompatImageView2);
-            appCompatImageView2.invalidate();
+            Intrinsics.checkNotNull(imageView);
+            imageView.setImageBitmap(null);
+            Intrinsics.checkNotNull(imageView);
+            imageView.invalidate();
             SessionHolder.currentSession.selectedImage = -1;
             return;
         }
@@ -248,18 +246,16 @@ public final class FirstFragment extends Fragment
             return;
         }
 
-        AppCompatImageView appCompatImageView3 = imageView;
-        Intrinsics.checkNotNull(appCompatImageView3);
+        Intrinsics.checkNotNull(imageView);
         final MorphDocument currentSession = SessionHolder.currentSession;
         final float frame = (float) currentFrame;
         final int lastIndex = currentSession.getCount() - 1;
         final int frames = this.framesPerItem;
         // The morph position is a fraction of the whole sequence. With 4 images, lastIndex is 3
         // and the divisor is 60, so frame 30 renders halfway, 0.5.
-        appCompatImageView3.setImageBitmap(currentSession.getMorphedBitmap(frame / (float) (lastIndex * frames), previewSize, false, false, VideoPrefs.getAspect(requireContext())));
-        AppCompatImageView appCompatImageView4 = imageView;
-        Intrinsics.checkNotNull(appCompatImageView4);
-        appCompatImageView4.postInvalidate();
+        imageView.setImageBitmap(currentSession.getMorphedBitmap(frame / (float) (lastIndex * frames), previewSize, false, false, VideoPrefs.getAspect(requireContext())));
+        Intrinsics.checkNotNull(imageView);
+        imageView.postInvalidate();
 
 
 
@@ -351,17 +347,17 @@ public final class FirstFragment extends Fragment
 
             setSplashVisible(true);
         }
-        final String string;
+        final String audioName;
         // This runs after the count branches on purpose. An empty label hides the play-audio
         // button even when the branch above showed it.
         if (SessionHolder.currentSession.label.length() == 0) {
             playAudioButton.setVisibility(View.INVISIBLE);
-            string = requireContext().getString(R.string.none);
+            audioName = requireContext().getString(R.string.none);
         } else {
             playAudioButton.setVisibility(View.VISIBLE);
-            string = kotlin.io.FilesKt.getNameWithoutExtension(new File(SessionHolder.currentSession.label));
+            audioName = kotlin.io.FilesKt.getNameWithoutExtension(new File(SessionHolder.currentSession.label));
         }
-        audioFile.setText(string);
+        audioFile.setText(audioName);
     }
 
     @Override
@@ -453,10 +449,10 @@ public final class FirstFragment extends Fragment
 
     }
     public final void hideProgressBar() {
-        View root2 = getView();
+        View root = getView();
         View progressView;
-        if (root2 != null) {
-            progressView = root2.findViewById(R.id.progressBar);
+        if (root != null) {
+            progressView = root.findViewById(R.id.progressBar);
         } else {
             progressView = null;
         }
@@ -563,17 +559,17 @@ public final class FirstFragment extends Fragment
             }
         }
 
-        final ImageButton imageButton = view.findViewById(R.id.new_project);
-        imageButton.setOnClickListener(new ResetClickListener(this));
-        final ImageButton imageButton2 = view.findViewById(R.id.project);
-        imageButton2.setOnClickListener(new OpenProjectsListener(this));
-        final ImageButton imageButton3 = view.findViewById(R.id.edit);
-        imageButton3.setOnClickListener(new OpenEditListener(this));
-        final ImageButton imageButton4 = view.findViewById(R.id.audio);
-        imageButton4.setOnClickListener(new AudioPickerClickListener(this));
+        final ImageButton newButton = view.findViewById(R.id.new_project);
+        newButton.setOnClickListener(new ResetClickListener(this));
+        final ImageButton openButton = view.findViewById(R.id.project);
+        openButton.setOnClickListener(new OpenProjectsListener(this));
+        final ImageButton editButton = view.findViewById(R.id.edit);
+        editButton.setOnClickListener(new OpenEditListener(this));
+        final ImageButton audioButton = view.findViewById(R.id.audio);
+        audioButton.setOnClickListener(new AudioPickerClickListener(this));
         final View picture = view.findViewById(R.id.picture);
-        final ImageButton imageButton5 = (ImageButton) picture;
-        imageButton5.setOnClickListener(v -> {
+        final ImageButton pictureButton = (ImageButton) picture;
+        pictureButton.setOnClickListener(v -> {
             // Pick several images; the result comes back to this fragment's onActivityResult
             final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -581,8 +577,8 @@ public final class FirstFragment extends Fragment
             intent.setType("image/*");
             startActivityForResult(intent, 1309);
         });
-        final ImageButton imageButton6 = view.findViewById(R.id.camera);
-        imageButton6.setOnClickListener(new CameraPermissionClickListener(this));
+        final ImageButton cameraButton = view.findViewById(R.id.camera);
+        cameraButton.setOnClickListener(new CameraPermissionClickListener(this));
         final View strip = view.findViewById(R.id.strip);
         Intrinsics.checkNotNullExpressionValue(strip, "view.findViewById<RecyclerView>(R.id.strip)");
         stripView = (RecyclerView) strip;
@@ -597,8 +593,8 @@ public final class FirstFragment extends Fragment
         // Attach the drag helper to the strip, detaching it from any previous view
         itemTouchHelper.attachToRecyclerView(getStripView());
         imageView = (AppCompatImageView) view.findViewById(R.id.imageView);
-        final ImageButton imageButton7 = view.findViewById(R.id.play);
-        imageButton7.setOnClickListener(v -> {
+        final ImageButton playButton = view.findViewById(R.id.play);
+        playButton.setOnClickListener(v -> {
             // A running playback stops; otherwise it starts, and next/prev hide until it stops
             if (handler != null) {
                 stopPlayback();
@@ -606,12 +602,12 @@ public final class FirstFragment extends Fragment
             }
             handler = new Handler(android.os.Looper.getMainLooper());
             handler.post(playbackTask);
-            imageButton7.setImageResource(R.drawable.ic_baseline_pause_24);
+            playButton.setImageResource(R.drawable.ic_baseline_pause_24);
             view.findViewById(R.id.next).setVisibility(View.INVISIBLE);
             view.findViewById(R.id.prev).setVisibility(View.INVISIBLE);
         });
-        final ImageButton imageButton8 = view.findViewById(R.id.next);
-        imageButton8.setOnClickListener(v -> {
+        final ImageButton nextButton = view.findViewById(R.id.next);
+        nextButton.setOnClickListener(v -> {
             // Step one frame forward, wrapping around to the first frame
             currentFrame++;
             if (currentFrame > (SessionHolder.currentSession.getCount() - 1) * framesPerItem - 1) {
@@ -619,10 +615,10 @@ public final class FirstFragment extends Fragment
             }
             updatePreview();
         });
-        final ImageButton imageButton9 = view.findViewById(R.id.prev);
-        imageButton9.setOnClickListener(new MultiActionClickListener(0, this));
-        final android.widget.ImageButton imageButton10 = view.findViewById(R.id.play_audio);
-        imageButton10.setOnClickListener(new PlayAudioClickListener(this));
+        final ImageButton prevButton = view.findViewById(R.id.prev);
+        prevButton.setOnClickListener(new MultiActionClickListener(0, this));
+        final android.widget.ImageButton playAudioButton = view.findViewById(R.id.play_audio);
+        playAudioButton.setOnClickListener(new PlayAudioClickListener(this));
         updateToolbar();
         updatePreview();
 
@@ -635,41 +631,41 @@ public final class FirstFragment extends Fragment
             // StoragePermissionRequest. It is stored in PermissionHelper.callback, and onRequestPermissionsResult matches
             // it by request code.
             if ("android.intent.action.SEND".equals(action)) {
-                boolean b = false;
+                boolean hasStream = false;
                 if (extras != null && extras.containsKey("android.intent.extra.STREAM")) {
-                    b = true;
+                    hasStream = true;
                 }
-                if (b) {
+                if (hasStream) {
                     try {
                         final Uri uri = (Uri) extras.getParcelable("android.intent.extra.STREAM");
                         if (uri != null) {
                             final ArrayList<Uri> uris = new ArrayList<>();
                             uris.add(uri);
-                            final View viewById = this.requireView().findViewById(R.id.bottomToolbar);
+                            final View bottomToolbar = this.requireView().findViewById(R.id.bottomToolbar);
                             PermissionHelper.callback = new StoragePermissionRequest(
                                     this, new String[]{
                                     "android.permission.WRITE_EXTERNAL_STORAGE",
                                     "android.permission.READ_EXTERNAL_STORAGE"
-                            }, viewById, this, uris);
+                            }, bottomToolbar, this, uris);
                         }
                     } catch (Throwable t) {
                     }
                 }
             }
             if ("android.intent.action.SEND_MULTIPLE".equals(action)) {
-                final ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
+                final ArrayList streams = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                 // Null entries are dropped, so the request may carry fewer URIs than were shared.
-                if (parcelableArrayListExtra != null && parcelableArrayListExtra.size() > 0) {
+                if (streams != null && streams.size() > 0) {
                     try {
                         final ArrayList uris = new ArrayList();
-                        for (final Parcelable next : (ArrayList<Parcelable>) parcelableArrayListExtra) {
+                        for (final Parcelable next : (ArrayList<Parcelable>) streams) {
                             final Uri uri = (Uri) next;
                             if (uri != null) {
                                 uris.add(uri);
                             }
                         }
-                        final View viewById2 = this.requireView().findViewById(R.id.bottomToolbar);
-                        PermissionHelper.callback = new StoragePermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, viewById2, this, uris);
+                        final View bottomToolbar = this.requireView().findViewById(R.id.bottomToolbar);
+                        PermissionHelper.callback = new StoragePermissionRequest(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, bottomToolbar, this, uris);
                     } catch (Exception ex) {
                     }
                 }
@@ -687,7 +683,6 @@ public final class FirstFragment extends Fragment
 
     @Override
     public final void onResult(MorphItemAdapter.ItemViewHolder holder) {
-        ItemTouchHelper itemTouchHelper = this.itemTouchHelper;
         if (itemTouchHelper != null) {
             Intrinsics.checkNotNull(holder);
             // Start dragging the item, provided the callback allows dragging
@@ -706,15 +701,15 @@ public final class FirstFragment extends Fragment
         final int selectedImage = morphDocument.selectedImage;
         morphDocument.selectedImage = projectedImage;
         if (selectedImage != -1) {
-            RecyclerView.Adapter eVar = getStripView().getAdapter();
-            if (eVar != null) {
+            RecyclerView.Adapter adapter = getStripView().getAdapter();
+            if (adapter != null) {
 
-                eVar.notifyItemChanged(selectedImage);
+                adapter.notifyItemChanged(selectedImage);
             }
         }
-        RecyclerView.Adapter eVar = getStripView().getAdapter();
-        if (eVar != null) {
-            eVar.notifyItemChanged(projectedImage);
+        RecyclerView.Adapter adapter = getStripView().getAdapter();
+        if (adapter != null) {
+            adapter.notifyItemChanged(projectedImage);
         }
     }
 
@@ -785,12 +780,12 @@ public final class FirstFragment extends Fragment
                     return;
 
                 }
-                final String msg = app.animation.AppUtils.pendingMessage;
+                final String photoPath = app.animation.AppUtils.pendingMessage;
                 float angle = 0f;
                 try {
                     // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Any other value,
                     // or an unreadable file, leaves the image unrotated.
-                    final ExifInterface exif = new ExifInterface(msg);
+                    final ExifInterface exif = new ExifInterface(photoPath);
                     final int orientation = exif.getAttributeInt("Orientation", 1);
                     if (orientation == 3) {
                         angle = 180f;
@@ -805,18 +800,18 @@ public final class FirstFragment extends Fragment
                 } catch (Exception ex) {
                 }
                 if (angle != 0f) {
-                    final Bitmap decodeFile = BitmapFactory.decodeFile(msg);
-                    if (decodeFile != null) {
+                    final Bitmap photo = BitmapFactory.decodeFile(photoPath);
+                    if (photo != null) {
                         try {
                             final Matrix matrix = new Matrix();
                             matrix.postRotate(angle, 0f, 0f);
-                            final Bitmap bitmap = Bitmap.createBitmap(decodeFile, 0, 0, decodeFile.getWidth(), decodeFile.getHeight(), matrix, true);
+                            final Bitmap bitmap = Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
                             Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(bm, 0, 0, w, h, m, true)");
-                            decodeFile.recycle();
+                            photo.recycle();
                             // The file is overwritten in place as JPEG quality 75, so the later
                             // load reads upright pixels. Any failure, including running out of
                             // memory, leaves the file as it was, and it is still loaded.
-                            final OutputStream stream = new FileOutputStream(new File(msg));
+                            final OutputStream stream = new FileOutputStream(new File(photoPath));
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                             stream.close();
                         } catch (Exception ex2) {
@@ -834,14 +829,14 @@ public final class FirstFragment extends Fragment
                 return;
             }
             if (data.getClipData() != null) {
-                final ClipData clipData2 = data.getClipData();
-                if (clipData2 != null) {
+                final ClipData clipData = data.getClipData();
+                if (clipData != null) {
                     final ArrayList<Uri> pickedUris = new ArrayList<Uri>();
                     // Every clip item is loaded, in the order it was returned.
-                    for (int itemCount = clipData2.getItemCount(), i = 0; i < itemCount; ++i) {
-                        final Uri uri2 = clipData2.getItemAt(i).getUri();
-                        Intrinsics.checkNotNullExpressionValue(uri2, "item.uri");
-                        pickedUris.add(uri2);
+                    for (int itemCount = clipData.getItemCount(), i = 0; i < itemCount; ++i) {
+                        final Uri itemUri = clipData.getItemAt(i).getUri();
+                        Intrinsics.checkNotNullExpressionValue(itemUri, "item.uri");
+                        pickedUris.add(itemUri);
                     }
                     SessionHolder.currentSession.loadImages(requireActivity(), pickedUris, this);
                 }
@@ -861,24 +856,24 @@ public final class FirstFragment extends Fragment
 
 
     @Override
-    public final void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        Intrinsics.checkNotNullParameter(array, "permissions");
+    public final void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         PermissionHelper.PermissionRequest callback = PermissionHelper.callback;
         // Results for any other request code, with no pending request, or empty (an interrupted
         // request) are ignored.
-        if (callback != null && callback.requestCode == n && array2.length != 0) {
-            final int length = array.length;
+        if (callback != null && callback.requestCode == requestCode && grantResults.length != 0) {
+            final int length = permissions.length;
             int i = 0;
-            boolean b = true;
+            boolean allGranted = true;
             while (i < length) {
                 // 0 is PERMISSION_GRANTED. One refusal is enough to show the no-permission dialog.
-                if (array2[i] != 0) {
-                    b = false;
+                if (grantResults[i] != 0) {
+                    allGranted = false;
                     break;
                 }
                 ++i;
             }
-            if (b) {
+            if (allGranted) {
                 PermissionHelper.callback.onAllGrantedWithFragment(this);
             } else {
                 final Activity activity = this.getActivity();
