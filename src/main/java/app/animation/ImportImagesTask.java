@@ -27,12 +27,9 @@ public final class ImportImagesTask implements Runnable {
     @Override
     public void run() {
         try {
-            ArrayList arrayList = uris;
             MorphDocument document = projectStore;
-            androidx.fragment.app.FragmentActivity activity2 = activity;
-            final ProgressCallback progressCallback = progress;
 
-            Iterator iterator = arrayList.iterator();
+            Iterator iterator = uris.iterator();
             while (iterator.hasNext()) {
                 // Reset for each URI so one rejected image does not affect the next.
                 int failed = 0;
@@ -40,7 +37,7 @@ public final class ImportImagesTask implements Runnable {
 
                 // A folder is created only once. Later URIs reuse it.
                 if (document.folder == null) {
-                    File projectsDir = new File(activity2.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Projects");
+                    File projectsDir = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Projects");
                     String projectDir = null;
                     if (projectsDir.exists() || projectsDir.mkdirs()) {
                         int projectNumber = 1;
@@ -62,7 +59,7 @@ public final class ImportImagesTask implements Runnable {
 
                 // Decodes the image, turns it upright by its EXIF orientation and stores it as JPEG in the project
                 kotlin.Pair saved;
-                InputStream input = activity2.getContentResolver().openInputStream(uri);
+                InputStream input = activity.getContentResolver().openInputStream(uri);
                 if (input == null) {
                     saved = new kotlin.Pair<>(null, null);
                 } else {
@@ -74,7 +71,7 @@ public final class ImportImagesTask implements Runnable {
                     } finally {
                         input.close();
                     }
-                    InputStream imageInput = activity2.getContentResolver().openInputStream(uri);
+                    InputStream imageInput = activity.getContentResolver().openInputStream(uri);
                     if (imageInput == null) {
                         saved = new kotlin.Pair<>(null, null);
                     } else {
@@ -126,13 +123,13 @@ public final class ImportImagesTask implements Runnable {
                 Bitmap image = (Bitmap) saved.getSecond();
                 if (path != null && image != null) {
                     // With "smallface" set, faces down to 0.01 are searched instead of 0.1.
-                    float minFaceSize = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity2).getBoolean("smallface", false) ? 0.01f : 0.1f;
+                    float minFaceSize = androidx.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("smallface", false) ? 0.01f : 0.1f;
                     try {
-                        failed = document.detectFaces(activity2, path, image, minFaceSize, progressCallback);
+                        failed = document.detectFaces(activity, path, image, minFaceSize, progress);
                     } catch (Throwable th) {
                     }
                     if (failed == 0) {
-                        FaceCrop face = new FaceCrop(activity2, document, path, image);
+                        FaceCrop face = new FaceCrop(activity, document, path, image);
                         document.images.add(face);
                         // Saved after each accepted image, so earlier imports persist if a later
                         // one fails.
@@ -141,7 +138,7 @@ public final class ImportImagesTask implements Runnable {
                 }
             }
             // Posted once after all URIs, even when some were skipped.
-            activity2.runOnUiThread(new DispatchRunnable(0, progressCallback));
+            activity.runOnUiThread(new DispatchRunnable(0, progress));
         } catch (Throwable thrown) {
             // Any exception ends the whole import. Remaining URIs are not processed and the
             // notifier is not posted.
@@ -149,11 +146,11 @@ public final class ImportImagesTask implements Runnable {
         }
     }
 
-    public ImportImagesTask(ArrayList arrayList, MorphDocument morphDocument, androidx.fragment.app.FragmentActivity fragmentActivity, ProgressCallback progressCallback) {
-        uris = arrayList;
-        projectStore = morphDocument;
-        activity = fragmentActivity;
-        progress = progressCallback;
+    public ImportImagesTask(ArrayList uris, MorphDocument document, androidx.fragment.app.FragmentActivity activity, ProgressCallback progress) {
+        this.uris = uris;
+        this.projectStore = document;
+        this.activity = activity;
+        this.progress = progress;
     }
 
     // Rethrows the stream and EXIF exceptions unchanged from run()
