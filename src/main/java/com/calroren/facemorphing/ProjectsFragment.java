@@ -31,17 +31,16 @@ public final class ProjectsFragment extends Fragment implements ProjectsAdapter.
         recyclerView = view.findViewById(R.id.docs_list);
         // A screen wider than tall gives three columns, otherwise two. The new view is not
         // measured yet, so the display's size is compared.
-        boolean f2 = getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels;
-        GridLayoutManager glm = new GridLayoutManager(getContext(), f2 ? 3 : 2);
+        boolean landscape = getResources().getDisplayMetrics().widthPixels > getResources().getDisplayMetrics().heightPixels;
+        GridLayoutManager glm = new GridLayoutManager(getContext(), landscape ? 3 : 2);
         // findViewById returns null when the layout lacks docs_list, so both uses are guarded.
         if (recyclerView != null) {
             recyclerView.setLayoutManager(glm);
         }
-        ProjectsAdapter ia = new ProjectsAdapter(getActivity(), this);
-        adapter = ia;
-        projects = ia.projects;
+        adapter = new ProjectsAdapter(getActivity(), this);
+        projects = adapter.projects;
         if (recyclerView != null) {
-            recyclerView.setAdapter(ia);
+            recyclerView.setAdapter(adapter);
         }
     }
 
