@@ -356,12 +356,12 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
 
             for (Map.Entry<FaceRegion, Path> entry : regions.entrySet()) {
                 FaceRegion part = entry.getKey();
-                Path pts1 = entry.getValue();
+                Path partPath = entry.getValue();
                 if (part == FaceRegion.OVAL) {
                     continue;
                 }
                 RectF region = new RectF();
-                pts1.computeBounds(region, true);
+                partPath.computeBounds(region, true);
                 if (region.contains(x, y)) {
                     morphImage.activePart = part;
                     res = true;

@@ -16,7 +16,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     }
 
     @Override
-    public boolean onLongClick(View t) {
+    public boolean onLongClick(View view) {
         adapter.changeListener.onResult(holder);
         // Returning true consumes the long click, so no normal click follows it.
         return true;
