@@ -37,14 +37,6 @@ public final class AudioExtractTask implements Runnable {
 
     @Override
     public final void run() {
-        Activity activity = this.activity;
-        Uri uri = this.uri;
-        MorphDocument this$0 = this.owner;
-        FirstFragment firstFragment = this.fragment;
-        Intrinsics.checkNotNullParameter(activity, "$activity");
-        Intrinsics.checkNotNullParameter(uri, "$uri");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intrinsics.checkNotNullParameter(firstFragment, "$fragment");
         ParcelFileDescriptor openFileDescriptor;
         try {
             // If the Uri cannot be opened, the task returns here and no ResultRunnable is posted,
@@ -54,51 +46,51 @@ public final class AudioExtractTask implements Runnable {
             return;
         }
         Cursor query = activity.getContentResolver().query(uri, null, null, null, null);
-        String string;
+        String displayName;
         if (query == null) {
-            string = null;
+            displayName = null;
         } else {
             int columnIndex = query.getColumnIndex("_display_name");
             activity.getContentResolver().getType(uri);
             query.moveToFirst();
-            string = query.getString(columnIndex);
+            displayName = query.getString(columnIndex);
             query.close();
         }
         // The name falls back to "audio" when the provider returns no cursor or a null display
         // name.
-        if (string == null) {
-            string = "audio";
+        if (displayName == null) {
+            displayName = "audio";
         }
-        File file = new File(string);
+        File file = new File(displayName);
         String baseName = FilesKt.getNameWithoutExtension(file);
         // The target name is fixed per source name, so a second import of the same name overwrites
         // the earlier file. Both FileOutputStream and MediaMuxer truncate it.
-        File outputFile = new File(this$0.folder, baseName + ".m4a");
+        File outputFile = new File(owner.folder, baseName + ".m4a");
         Intrinsics.checkNotNull(openFileDescriptor);
-        FileDescriptor fileDescriptor2 = openFileDescriptor.getFileDescriptor();
+        FileDescriptor fd = openFileDescriptor.getFileDescriptor();
         // The result is kept in a Ref.BooleanRef because it is handed to the UI runnable as its
         // Serializable payload.
         Ref.BooleanRef ret = new Ref.BooleanRef();
-        Intrinsics.checkNotNullExpressionValue(fileDescriptor2, "fd");
+        Intrinsics.checkNotNullExpressionValue(fd, "fd");
         boolean hasAacTrack = false;
         // This is a probe pass. An exact, case-sensitive match on audio/mp4a-latm (AAC) in any
         // track selects a plain byte copy. Any exception here is swallowed and treated as "no AAC
         // track".
         MediaExtractor audioExtractor = new MediaExtractor();
         try {
-            audioExtractor.setDataSource(fileDescriptor2);
+            audioExtractor.setDataSource(fd);
             int trackCount = audioExtractor.getTrackCount();
-            for (int i7 = 0; i7 < trackCount; i7++) {
-                MediaFormat trackFormat = audioExtractor.getTrackFormat(i7);
+            for (int i = 0; i < trackCount; i++) {
+                MediaFormat trackFormat = audioExtractor.getTrackFormat(i);
                 Intrinsics.checkNotNullExpressionValue(trackFormat, "extractor.getTrackFormat(i)");
-                String string2 = trackFormat.getString("mime");
-                boolean z = false;
-                if (string2 != null) {
-                    if (string2.compareTo("audio/mp4a-latm") == 0) {
-                        z = true;
+                String mime = trackFormat.getString("mime");
+                boolean isAac = false;
+                if (mime != null) {
+                    if (mime.compareTo("audio/mp4a-latm") == 0) {
+                        isAac = true;
                     }
                 }
-                if (z) {
+                if (isAac) {
                     hasAacTrack = true;
                     break;
                 }
@@ -109,9 +101,9 @@ public final class AudioExtractTask implements Runnable {
         }
         if (hasAacTrack) {
             // The source is already AAC: copy it as is
-            boolean z2;
+            boolean copied;
             try {
-                FileInputStream in = new FileInputStream(fileDescriptor2);
+                FileInputStream in = new FileInputStream(fd);
                 FileOutputStream out = new FileOutputStream(outputFile);
                 // The copy uses 1 KB chunks. read returns -1 at the end, and len <= 0 stops the
                 // loop.
@@ -126,33 +118,33 @@ public final class AudioExtractTask implements Runnable {
                 out.flush();
                 in.close();
                 out.close();
-                z2 = true;
+                copied = true;
             } catch (Throwable th) {
-                z2 = false;
+                copied = false;
             }
-            ret.element = z2;
+            ret.element = copied;
         } else {
             // Decode the first audio track and re-encode it to AAC
             String outputFilePath = outputFile.getPath();
             Intrinsics.checkNotNullExpressionValue(outputFilePath, "file.path");
-            boolean z2 = false;
+            boolean converted = false;
             try {
                 MediaExtractor extractor = new MediaExtractor();
-                extractor.setDataSource(fileDescriptor2);
-                int trackCount2 = extractor.getTrackCount();
+                extractor.setDataSource(fd);
+                int trackCount = extractor.getTrackCount();
                 // Only the first track whose MIME starts with audio/ is converted; the break at
-                // the end stops after it. With no audio track, z2 stays false.
-                for (int i8 = 0; i8 < trackCount2; i8++) {
-                    MediaFormat inputFormat = extractor.getTrackFormat(i8);
+                // the end stops after it. With no audio track, converted stays false.
+                for (int i = 0; i < trackCount; i++) {
+                    MediaFormat inputFormat = extractor.getTrackFormat(i);
                     Intrinsics.checkNotNullExpressionValue(inputFormat, "extractor.getTrackFormat(i)");
-                    String simplefier = inputFormat.getString("mime");
-                    if (simplefier == null || !simplefier.startsWith("audio/")) {
+                    String mime = inputFormat.getString("mime");
+                    if (mime == null || !mime.startsWith("audio/")) {
                         continue;
                     }
-                    extractor.selectTrack(i8);
-                    String simplefier2 = inputFormat.getString("mime");
-                    Intrinsics.checkNotNull(simplefier2);
-                    MediaCodec aDecoder = MediaCodec.createDecoderByType(simplefier2);
+                    extractor.selectTrack(i);
+                    String inputMime = inputFormat.getString("mime");
+                    Intrinsics.checkNotNull(inputMime);
+                    MediaCodec aDecoder = MediaCodec.createDecoderByType(inputMime);
                     Intrinsics.checkNotNullExpressionValue(aDecoder, "createDecoderByType(inpu\u2026(MediaFormat.KEY_MIME)!!)");
                     aDecoder.configure(inputFormat, null, null, 0);
                     aDecoder.start();
@@ -168,9 +160,9 @@ public final class AudioExtractTask implements Runnable {
                     outputFormat.setInteger("channel-count", inputFormat.getInteger("channel-count"));
                     // 1024 * 1024 = 1,048,576 bytes per encoder input buffer.
                     outputFormat.setInteger("max-input-size", 1024 * 1024);
-                    String simplefier3 = outputFormat.getString("mime");
-                    Intrinsics.checkNotNull(simplefier3);
-                    MediaCodec aEncoder = MediaCodec.createEncoderByType(simplefier3);
+                    String outputMime = outputFormat.getString("mime");
+                    Intrinsics.checkNotNull(outputMime);
+                    MediaCodec aEncoder = MediaCodec.createEncoderByType(outputMime);
                     Intrinsics.checkNotNullExpressionValue(aEncoder, "createEncoderByType(outp\u2026(MediaFormat.KEY_MIME)!!)");
                     // Flag 1 is CONFIGURE_FLAG_ENCODE.
                     aEncoder.configure(outputFormat, null, null, 1);
@@ -291,15 +283,15 @@ public final class AudioExtractTask implements Runnable {
                     } catch (Throwable th) {
                     }
                     muxer.release();
-                    z2 = !writeFailed;
+                    converted = !writeFailed;
                     break;
                 }
-            } catch (Throwable th2) {
+            } catch (Throwable e) {
                 // The message is discarded; any failure simply reports false.
-                th2.getLocalizedMessage();
-                z2 = false;
+                e.getLocalizedMessage();
+                converted = false;
             }
-            ret.element = z2;
+            ret.element = converted;
         }
         try {
             openFileDescriptor.close();
@@ -310,11 +302,11 @@ public final class AudioExtractTask implements Runnable {
         if (ret.element) {
             String filePath = outputFile.getPath();
             Intrinsics.checkNotNullExpressionValue(filePath, "file.path");
-            this$0.label = filePath;
-            this$0.save();
+            owner.label = filePath;
+            owner.save();
         }
         // The fragment is told about both success and failure.
-        activity.runOnUiThread(new ResultRunnable(firstFragment, ret, 0));
+        activity.runOnUiThread(new ResultRunnable(fragment, ret, 0));
     }
 
     public AudioExtractTask(FragmentActivity activity, Uri uri, MorphDocument owner, FirstFragment fragment) {
