@@ -25,18 +25,18 @@ import video.EncoderSupport
 class VideoParamsDialogHelper {
     fun showVideoParamsDialog(activity: FragmentActivity, listener: SettingsSavedCallback?) {
         // Supported settings, indexed by [fps][frame size]
-        val e = arrayOfNulls<Array<Boolean?>>(3)
+        val supported = arrayOfNulls<Array<Boolean?>>(3)
         var j = 0
         // Rows follow fps and columns follow sizes. Each cell says whether the encoder accepts
         // that combination.
         while (j < 3) {
-            val r = arrayOfNulls<Boolean>(3)
+            val row = arrayOfNulls<Boolean>(3)
             var i = 0
             while (i < 3) {
-                r[i] = false
+                row[i] = false
                 ++i
             }
-            e[j] = r
+            supported[j] = row
             ++j
         }
         val fps = intArrayOf(15, 30, 60)
@@ -44,19 +44,19 @@ class VideoParamsDialogHelper {
         val aspect: Float = getAspect(activity)
         j = 0
         while (j < 3) {
-            val k = fps[j]
+            val rate = fps[j]
             var i = 0
             while (i < 3) {
-                val l = sizes[i]
+                val size = sizes[i]
                 // Height is the size, and width is the size times the aspect, truncated. For
                 // example, aspect 0.75 at 1080 probes 810×1080.
-                e[j]!![i] = EncoderSupport.isSupported((l * aspect).toInt(), l, k)
+                supported[j]!![i] = EncoderSupport.isSupported((size * aspect).toInt(), size, rate)
                 ++i
             }
             ++j
         }
         val supportTable = Ref.ObjectRef<Array<Array<Boolean?>?>>()
-        supportTable.element = e
+        supportTable.element = supported
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(activity.getString(R.string.action_settings))
         val inflater = activity.getLayoutInflater()
@@ -70,7 +70,7 @@ class VideoParamsDialogHelper {
         seek.progress = getVideoDuration(activity) - 1
         val dither = view.findViewById<CheckBox>(R.id.dither)!!
         dither.isChecked = isGifDither(activity)
-        var group = view.findViewById<RadioGroup>(R.id.file_format)!!
+        var formatGroup = view.findViewById<RadioGroup>(R.id.file_format)!!
         val file_format = getFileFormat(activity)
         // Only format 1 is GIF; any other stored value shows MP4.
         val current_format: Int = if (file_format == 1) R.id.file_format_gif else R.id.file_format_mp4
@@ -79,26 +79,26 @@ class VideoParamsDialogHelper {
         if (current_format == R.id.file_format_gif) dither.setVisibility(View.VISIBLE) else dither.setVisibility(
             View.INVISIBLE
         )
-        group.check(current_format)
-        val g = view.findViewById<RadioGroup>(R.id.fps)!!
+        formatGroup.check(current_format)
+        val fpsGroup = view.findViewById<RadioGroup>(R.id.fps)!!
         val current_fps: Int = getVideoFps(activity)
         // An unrecognised stored fps falls back to 15.
         val r_fps: Int = if (current_fps == 30) R.id.fps30 else if (current_fps == 60) R.id.fps60 else R.id.fps15
-        g.check(r_fps)
-        val fs = view.findViewById<RadioGroup>(R.id.framesize)!!
+        fpsGroup.check(r_fps)
+        val sizeGroup = view.findViewById<RadioGroup>(R.id.framesize)!!
         val prefs: SharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity)
         val framesize: Int = prefs.getInt("framesize", 0)
         // Framesize 1 selects hd and 2 selects uhd; anything else selects sd.
         val chk_fs: Int = if (framesize == 1) R.id.hd else if (framesize == 2) R.id.uhd else R.id.sd
-        fs.check(chk_fs)
+        sizeGroup.check(chk_fs)
         // Listeners are attached after the initial check() calls, so restoring saved values does
         // not trigger them.
-        group.setOnCheckedChangeListener(GifOptionsVisibilityListener(dither))
-        g.setOnCheckedChangeListener(
-            FpsRadioListener(this, fs, supportTable, g, activity)
+        formatGroup.setOnCheckedChangeListener(GifOptionsVisibilityListener(dither))
+        fpsGroup.setOnCheckedChangeListener(
+            FpsRadioListener(this, sizeGroup, supportTable, fpsGroup, activity)
         )
-        fs.setOnCheckedChangeListener(
-            FsRadioListener(this, g, supportTable, fs, activity)
+        sizeGroup.setOnCheckedChangeListener(
+            FsRadioListener(this, fpsGroup, supportTable, sizeGroup, activity)
         )
         val loop = view.findViewById<CheckBox>(R.id.loop)!!
         loop.isChecked = isVideoLoop(activity)
@@ -114,10 +114,10 @@ class VideoParamsDialogHelper {
                 SaveParamsClickListener(
                     seek,
                     activity,
-                    group,
+                    formatGroup,
                     dither,
-                    g,
-                    fs,
+                    fpsGroup,
+                    sizeGroup,
                     loop,
                     include_initial,
                     output_file,
