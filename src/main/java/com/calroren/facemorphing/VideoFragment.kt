@@ -97,12 +97,12 @@ class VideoFragment : Fragment() {
                 // it finishes.
                 if (isGenerating) return false
 
-                val shareIntent = Intent(Intent.ACTION_CREATE_DOCUMENT)
-                shareIntent.addCategory(Intent.CATEGORY_OPENABLE)
-                shareIntent.type = if (mIsGif) "image/gif" else "video/mp4"
-                shareIntent.putExtra(Intent.EXTRA_TITLE, File(filePath).name)
+                val saveIntent = Intent(Intent.ACTION_CREATE_DOCUMENT)
+                saveIntent.addCategory(Intent.CATEGORY_OPENABLE)
+                saveIntent.type = if (mIsGif) "image/gif" else "video/mp4"
+                saveIntent.putExtra(Intent.EXTRA_TITLE, File(filePath).name)
                 // 1311 is the request code that onActivityResult matches before copying the file.
-                startActivityForResult(shareIntent, 1311)
+                startActivityForResult(saveIntent, 1311)
             }
             R.id.id_share_video -> {
                 if (isGenerating) return false
@@ -119,8 +119,8 @@ class VideoFragment : Fragment() {
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, photoURI)
                 shareIntent.type = if (mIsGif) "image/gif" else "video/mp4"
-                val thischooser = Intent.createChooser(shareIntent, "")
-                startActivity(thischooser)
+                val chooser = Intent.createChooser(shareIntent, "")
+                startActivity(chooser)
             }
             R.id.id_video_settings -> {
                 // Saving starts a new generation, so the settings wait until the running one ends.
@@ -295,10 +295,10 @@ class VideoFragment : Fragment() {
      * the file's timestamp. An unset "lastparamsmodiftime" defaults to Long.MAX_VALUE, so the file
      * is always treated as stale.
      */
-    fun isParamsStale(filepro: File): Boolean {
-        if (!filepro.exists()) return true
+    fun isParamsStale(file: File): Boolean {
+        if (!file.exists()) return true
 
-        val modifyFile = filepro.lastModified()
+        val modifyFile = file.lastModified()
 
         val modifyParams = PreferenceManager.getDefaultSharedPreferences(requireContext()).getLong("lastparamsmodiftime", Long.MAX_VALUE)
         if (modifyParams >= modifyFile) return true
@@ -331,7 +331,7 @@ class VideoFragment : Fragment() {
         val includeOriginal = VideoPrefs.isIncludeInitial(requireContext())
         val dither = VideoPrefs.isGifDither(requireContext())
         val aspect = VideoPrefs.getAspect(requireContext())
-        val file = gifFile.path
+        val gifPath = gifFile.path
 
 
         try {
@@ -340,8 +340,8 @@ class VideoFragment : Fragment() {
             // A looping morph adds the transition back to the first face. For example, 3 faces
             // with loop give 3 transitions; 2 transitions at 3 s and 15 fps give 90 frames, or 91
             // with the original.
-            val cnt1 = if (loop) session.count else session.count-1
-            val frameCount = cnt1 * duration * fps
+            val transitions = if (loop) session.count else session.count-1
+            val frameCount = transitions * duration * fps
 
 
             val totalFramesCount = if (includeOriginal) frameCount + 1 else frameCount
@@ -400,7 +400,7 @@ class VideoFragment : Fragment() {
                 if (i == 0) {
                     // The GIF writer is opened with the size of the first rendered frame. Dither
                     // is passed as 1 or 0.
-                    GifAnimator.instance.start(bitmap.width, bitmap.height, file, fps, if (dither) 1 else 0)
+                    GifAnimator.instance.start(bitmap.width, bitmap.height, gifPath, fps, if (dither) 1 else 0)
                 }
 
                 GifAnimator.instance.addFrame(bitmap)
@@ -466,12 +466,12 @@ class VideoFragment : Fragment() {
 
         val aspect = VideoPrefs.getAspect(requireContext())
         val frameSizePref = PreferenceManager.getDefaultSharedPreferences(requireContext()).getInt("framesize", 0)
-        val frameSizeOfset = when(frameSizePref) {
+        val frameSize = when(frameSizePref) {
             1 -> 1080
             2 -> 2160
             else -> 640
         }
-        config.width = (frameSizeOfset * aspect).toInt()
+        config.width = (frameSize * aspect).toInt()
 
         config.keyFrameInterval = 1
 
@@ -489,10 +489,10 @@ class VideoFragment : Fragment() {
         val loop = VideoPrefs.isVideoLoop(requireContext())
         val includeOriginal = VideoPrefs.isIncludeInitial(requireContext())
 
-        val cnt1 = if (loop) session.count else session.count-1
+        val transitions = if (loop) session.count else session.count-1
         // Kept as Float because FrameRenderer divides by it. The encoder receives the truncated
         // Int.
-        val frameCount = (cnt1 * duration * config.frameRate).toFloat()
+        val frameCount = (transitions * duration * config.frameRate).toFloat()
         val totalFramesCount = if (includeOriginal) frameCount + 1 else frameCount
 
         val generator = VideoEncoder(requireContext(), config)
@@ -501,14 +501,14 @@ class VideoFragment : Fragment() {
                 requireActivity().runOnUiThread(ProgressUpdater(this@VideoFragment, 0))
             }
 
-            override fun onProgress(i: Int): Boolean {
+            override fun onProgress(progress: Int): Boolean {
                 var needBreak = false
 
                 if (isPaused) {
                     needBreak = true
                     stopRequested = true
                 } else {
-                    requireActivity().runOnUiThread(FragmentUpdateTask(this@VideoFragment, i, 1))
+                    requireActivity().runOnUiThread(FragmentUpdateTask(this@VideoFragment, progress, 1))
                 }
 
                 // Returning true asks the encoder to stop.
