@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.mlkit.vision.face.FaceDetectorOptions;
@@ -49,18 +50,18 @@ public final class FaceCameraActivity extends AppCompatActivity {
         // Volume up (24), volume down (25) and the camera key (27) all take a picture. 27 falls
         // through to the call below the switch.
         switch (keyCode) {
-            case 24: {
+            case KeyEvent.KEYCODE_VOLUME_UP: {
                 takePicture();
                 return true;
             }
             default: {
                 return super.onKeyDown(keyCode, keyEvent);
             }
-            case 25: {
+            case KeyEvent.KEYCODE_VOLUME_DOWN: {
                 takePicture();
                 return true;
             }
-            case 27: 
+            case KeyEvent.KEYCODE_CAMERA: 
         }
         takePicture();
         return true;
@@ -74,8 +75,8 @@ public final class FaceCameraActivity extends AppCompatActivity {
         // absent.
         try {
             PackageManager packageManager = this.getPackageManager();
-            String string = "android.hardware.camera";
-            hasCamera = packageManager.hasSystemFeature(string);
+            String feature = "android.hardware.camera";
+            hasCamera = packageManager.hasSystemFeature(feature);
         }
         catch (Exception | NoSuchMethodError error) {
             // the feature is treated as missing
@@ -83,8 +84,8 @@ public final class FaceCameraActivity extends AppCompatActivity {
         boolean hasFrontCamera = false;
         try {
             PackageManager packageManager = this.getPackageManager();
-            String string = "android.hardware.camera.front";
-            hasFrontCamera = packageManager.hasSystemFeature(string);
+            String feature = "android.hardware.camera.front";
+            hasFrontCamera = packageManager.hasSystemFeature(feature);
         }
         catch (Exception | NoSuchMethodError error) {
             // the feature is treated as missing
@@ -146,11 +147,11 @@ public final class FaceCameraActivity extends AppCompatActivity {
                 }
             });
         } else {
-            imageButton.setVisibility(4);
+            imageButton.setVisibility(View.INVISIBLE);
         }
         // A result of 0 builds the camera source at once; any other value leads to the permission
         // path below.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
             this.startCameraSource();
             return;
         }
@@ -192,10 +193,9 @@ public final class FaceCameraActivity extends AppCompatActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        CameraSourcePreview cameraSourcePreview = this.mPreview;
         // Only the preview's source is stopped; it stays attached so onResume can restart it
         // through startPreview.
-        CameraSource cameraSource = cameraSourcePreview.cameraSource;
+        CameraSource cameraSource = this.mPreview.cameraSource;
         if (cameraSource != null) {
             cameraSource.stop();
         }
@@ -211,7 +211,7 @@ public final class FaceCameraActivity extends AppCompatActivity {
         }
         // An empty result array counts as a denial, and the log then reads "results len = 0 Result
         // code = (empty)".
-        if (grantResults.length != 0 && grantResults[0] == 0) {
+        if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d(TAG, "Camera permission granted - initialize the camera source");
             this.startCameraSource();
             return;
@@ -223,7 +223,7 @@ public final class FaceCameraActivity extends AppCompatActivity {
         Log.e(TAG, message);
         DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface dialogInterface, int which) {
+            public final void onClick(DialogInterface dialog, int which) {
                 FaceCameraActivity.this.finish();
             }
         };
@@ -247,8 +247,8 @@ public final class FaceCameraActivity extends AppCompatActivity {
             this.cameraSource = new CameraSource(this, this.mGraphicOverlay);
             this.cameraSource.facing = CURRENT_CAMERA_FACING;
         }
-        FaceDetectorOptions options = new FaceDetectorOptions.Builder().setLandmarkMode(1).setContourMode(1).setClassificationMode(1)
-                .setPerformanceMode(1).enableTracking().setMinFaceSize(0.1f).build();
+        FaceDetectorOptions options = new FaceDetectorOptions.Builder().setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE).setContourMode(FaceDetectorOptions.CONTOUR_MODE_NONE).setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST).enableTracking().setMinFaceSize(0.1f).build();
         CameraSource source = this.cameraSource;
         FaceDetectorProcessor processor = new FaceDetectorProcessor(this, options);
         // The old processor is stopped and the overlay cleared before the new one is attached. At
@@ -268,7 +268,7 @@ public final class FaceCameraActivity extends AppCompatActivity {
         int status = availability.isGooglePlayServicesAvailable(this.getApplicationContext());
         // A nonzero status only shows the error dialog with request code 9001; the preview is
         // still attempted.
-        if (status != 0) {
+        if (status != ConnectionResult.SUCCESS) {
             availability.getErrorDialog(this, status, 9001, null).show();
         }
         CameraSource source = this.cameraSource;
@@ -315,9 +315,9 @@ public final class FaceCameraActivity extends AppCompatActivity {
                         try (FileOutputStream stream = new FileOutputStream(file)) {
                             stream.write(data);
                         }
-                        activity.setResult(-1, intent);
+                        activity.setResult(RESULT_OK, intent);
                     } catch (Exception e) {
-                        activity.setResult(0, intent);
+                        activity.setResult(RESULT_CANCELED, intent);
                     }
                     activity.finish();
                 }
@@ -342,7 +342,7 @@ public final class FaceCameraActivity extends AppCompatActivity {
                     + this.getString(R.string.systemcamera) + "\n in the menu.");
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface dialogInterface, int which) {
+                public final void onClick(DialogInterface dialog, int which) {
                     FaceCameraActivity.this.finish();
                 }
             });
