@@ -84,9 +84,7 @@ extends View {
                 this.scale = (float) this.getHeight() / this.imageHeight;
                 this.offsetX = (this.getHeight() * imageAspectRatio - this.getWidth()) / 2.0f;
             }
-            Matrix transform = this.transform;
             transform.reset();
-            float scale = this.scale;
             transform.setScale(scale, scale);
             transform.postTranslate(-this.offsetX, -this.offsetY);
             // Mirroring comes last, so it flips around the view centre in view pixels.
