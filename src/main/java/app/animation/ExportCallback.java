@@ -8,7 +8,7 @@ import com.calroren.facemorphing.MorphItemAdapter;
 public interface ExportCallback {
     void onDone();
 
-    void onProgress(int i);
+    void onProgress(int imageIndex);
 
     void onResult(MorphItemAdapter.ItemViewHolder itemViewHolder);
 }
