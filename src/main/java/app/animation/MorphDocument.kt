@@ -12,7 +12,7 @@ import android.graphics.Rect
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
-import app.common.AudioRouteState
+import app.common.TriangulationCache
 import app.animation.AppUtils
 import com.calroren.facemorphing.MorphLib
 import com.calroren.facemorphing.R
@@ -444,18 +444,18 @@ class MorphDocument {
             val warpCanvas = Canvas(warpBitmap)
             resultCanvas.drawColor(0)
 
-            var cachedSize = AudioRouteState.cachedKey
+            var cachedSize = TriangulationCache.cachedSize
 
             val pathA = faceA.filePath
             val pathB = faceB.filePath
-            var triangleIndices: IntArray? = AudioRouteState.cachedTriangles
+            var triangleIndices: IntArray? = TriangulationCache.cachedTriangles
 
             // the cached triangulation is reused for the same pair of images in either order
             if (cachedSize != size
-                || (pathA.compareTo(AudioRouteState.cachedFirst) != 0
-                        || pathB.compareTo(AudioRouteState.cachedSecond) != 0)
-                && (pathA.compareTo(AudioRouteState.cachedSecond) != 0
-                        || pathB.compareTo(AudioRouteState.cachedFirst) != 0)
+                || (pathA.compareTo(TriangulationCache.cachedFirst) != 0
+                        || pathB.compareTo(TriangulationCache.cachedSecond) != 0)
+                && (pathA.compareTo(TriangulationCache.cachedSecond) != 0
+                        || pathB.compareTo(TriangulationCache.cachedFirst) != 0)
                 || triangleIndices == null
             ) {
                 // The triangulation is rebuilt when the frame size changes, when the pair of file
@@ -482,14 +482,14 @@ class MorphDocument {
                                 }
                             }
                         }
-                        AudioRouteState.cachedFirst = pathA
-                        AudioRouteState.cachedSecond = pathB
-                        AudioRouteState.cachedKey = size
+                        TriangulationCache.cachedFirst = pathA
+                        TriangulationCache.cachedSecond = pathB
+                        TriangulationCache.cachedSize = size
                         // Both faces are triangulated once on their averaged points, so the same
                         // index triples address matching points in pointsA and pointsB. That
                         // requires both lists to keep the same order.
                         triangleIndices = MorphLib.triangulatePoints(average.toTypedArray())
-                        AudioRouteState.cachedTriangles = triangleIndices
+                        TriangulationCache.cachedTriangles = triangleIndices
                     }
                 }
             }

@@ -11,7 +11,7 @@ import android.graphics.PointF;
 import app.animation.MorphDocument;
 import app.animation.SessionHolder;
 import app.animation.VideoPrefs;
-import app.common.AudioRouteState;
+import app.common.TriangulationCache;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,11 +39,11 @@ public class MorphTest {
         float aspect = VideoPrefs.getAspect(activity);
         Bitmap first = doc.getMorphedBitmap(0f, 320, false, false, aspect).copy(Bitmap.Config.ARGB_8888, false);
         Bitmap last = doc.getMorphedBitmap(1f, 320, false, false, aspect).copy(Bitmap.Config.ARGB_8888, false);
-        AudioRouteState.cachedTriangles = null;
+        TriangulationCache.cachedTriangles = null;
         Bitmap middle = doc.getMorphedBitmap(0.5f, 320, false, false, aspect);
         // the faces' points were triangulated, so the frame is a warp, not a plain cross-fade
-        assertNotNull(AudioRouteState.cachedTriangles);
-        assertFalse(AudioRouteState.cachedTriangles.length == 0);
+        assertNotNull(TriangulationCache.cachedTriangles);
+        assertFalse(TriangulationCache.cachedTriangles.length == 0);
         assertEquals(first.getWidth(), middle.getWidth());
         assertFalse(middle.sameAs(first));
         assertFalse(middle.sameAs(last));
