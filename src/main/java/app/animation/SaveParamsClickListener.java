@@ -48,152 +48,134 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        boolean z;
-        int i2;
-        int i3;
-        int i4;
-        int i5;
-        boolean z2 = true;
-        SeekBar seekBar = this.seekDuration;
-        Activity activity2 = this.activity;
-        RadioGroup radioGroup = this.formatGroup;
-        CheckBox checkBox = this.ditherCheck;
-        RadioGroup radioGroup2 = this.fpsGroup;
-        RadioGroup radioGroup3 = this.radioGroupFS;
-        CheckBox checkBox2 = this.chkLoop;
-        CheckBox checkBox3 = this.chkInitial;
-        EditText editText = this.fileName;
-        Intrinsics.checkNotNullParameter(seekBar, "$seekDuration");
-        Intrinsics.checkNotNullParameter(activity2, "$activity");
-        Intrinsics.checkNotNullParameter(radioGroup, "$radioGroupFormat");
-        Intrinsics.checkNotNullParameter(radioGroup2, "$radioGroupFPS");
-        Intrinsics.checkNotNullParameter(radioGroup3, "$radioGroupFS");
-        Intrinsics.checkNotNullParameter(checkBox2, "$chkLoop");
-        Intrinsics.checkNotNullParameter(checkBox3, "$chkInitial");
-        Intrinsics.checkNotNullParameter(editText, "$fileName");
+    public final void onClick(DialogInterface dialog, int which) {
+        boolean changed;
+        int format;
+        int fps;
+        int frameSize;
+        int changedWithName;
+        boolean changedWithInitial = true;
         // Each setting is compared with its stored value before being overwritten. Moving a write
         // above its comparison would compare against the new value.
-        if (seekBar.getProgress() + 1 != VideoPrefs.getVideoDuration(activity2)) {
-            z = true;
+        if (seekDuration.getProgress() + 1 != VideoPrefs.getVideoDuration(activity)) {
+            changed = true;
         } else {
-            z = false;
+            changed = false;
         }
         // Seek bar progress is 0-based and the stored duration is 1-based. Example: progress 3
         // stores 4, which is the default.
-        int progress = seekBar.getProgress() + 1;
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+        int progress = seekDuration.getProgress() + 1;
+        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         edit.putInt("Videoduration", progress);
         edit.apply();
         // The GIF format is stored as 1. Every other format is stored as 0.
-        if (radioGroup.getCheckedRadioButtonId() == R.id.file_format_gif) {
-            i2 = 1;
+        if (formatGroup.getCheckedRadioButtonId() == R.id.file_format_gif) {
+            format = 1;
         } else {
-            i2 = 0;
+            format = 0;
         }
         // getFileFormat returns 1 whenever the encoder check fails, whatever value is stored.
-        if (!z && i2 == VideoPrefs.getFileFormat(activity2)) {
-            z = false;
+        if (!changed && format == VideoPrefs.getFileFormat(activity)) {
+            changed = false;
         } else {
-            z = true;
+            changed = true;
         }
-        SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
-        edit2.putInt("file_format", i2);
+        SharedPreferences.Editor edit2 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        edit2.putInt("file_format", format);
         edit2.apply();
         // Dither is saved only for GIF. Otherwise the earlier dither value is kept.
-        if (i2 == 1) {
-            if (z || checkBox.isChecked() != VideoPrefs.isGifDither(activity2)) {
-                z = true;
+        if (format == 1) {
+            if (changed || ditherCheck.isChecked() != VideoPrefs.isGifDither(activity)) {
+                changed = true;
             } else {
-                z = false;
+                changed = false;
             }
-            boolean isChecked = checkBox.isChecked();
-            SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+            boolean isChecked = ditherCheck.isChecked();
+            SharedPreferences.Editor edit3 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
             edit3.putBoolean("gifdither", isChecked);
             edit3.apply();
         }
-        switch (radioGroup2.getCheckedRadioButtonId()) {
+        switch (fpsGroup.getCheckedRadioButtonId()) {
             case R.id.fps15:
-                i3 = 15;
+                fps = 15;
                 break;
             case R.id.fps30:
-                i3 = 30;
+                fps = 30;
                 break;
             case R.id.fps60:
-                i3 = 60;
+                fps = 60;
                 break;
             // With no fps button checked, 25 is stored, which none of the buttons offer.
             default:
-                i3 = 25;
+                fps = 25;
                 break;
         }
-        if (!z && i3 == VideoPrefs.getVideoFps(activity2)) {
-            z = false;
+        if (!changed && fps == VideoPrefs.getVideoFps(activity)) {
+            changed = false;
         } else {
-            z = true;
+            changed = true;
         }
-        SharedPreferences.Editor edit4 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
-        edit4.putInt("Videofps", i3);
+        SharedPreferences.Editor edit4 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        edit4.putInt("Videofps", fps);
         edit4.apply();
-        switch (radioGroup3.getCheckedRadioButtonId()) {
+        switch (radioGroupFS.getCheckedRadioButtonId()) {
             case R.id.hd:
-                i4 = 1;
+                frameSize = 1;
                 break;
             case R.id.sd:
-                i4 = 0;
+                frameSize = 0;
                 break;
             case R.id.uhd:
-                i4 = 2;
+                frameSize = 2;
                 break;
             // With no size button checked, sd (0) is stored.
             default:
-                i4 = 0;
+                frameSize = 0;
                 break;
         }
         // framesize is read directly, with default 0, because VideoPrefs has no getter for it.
-        if (!z && i4 == PreferenceManager.getDefaultSharedPreferences(activity2).getInt("framesize", 0)) {
-            z = false;
+        if (!changed && frameSize == PreferenceManager.getDefaultSharedPreferences(activity).getInt("framesize", 0)) {
+            changed = false;
         } else {
-            z = true;
+            changed = true;
         }
-        SharedPreferences.Editor edit5 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
-        edit5.putInt("framesize", i4);
+        SharedPreferences.Editor edit5 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        edit5.putInt("framesize", frameSize);
         edit5.apply();
-        if (z || checkBox2.isChecked() != VideoPrefs.isVideoLoop(activity2)) {
-            z = true;
+        if (changed || chkLoop.isChecked() != VideoPrefs.isVideoLoop(activity)) {
+            changed = true;
         } else {
-            z = false;
+            changed = false;
         }
-        boolean isChecked2 = checkBox2.isChecked();
-        SharedPreferences.Editor edit6 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+        boolean isChecked2 = chkLoop.isChecked();
+        SharedPreferences.Editor edit6 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         edit6.putBoolean("Videoloop", isChecked2);
         edit6.apply();
-        if (!z && checkBox3.isChecked() == VideoPrefs.isIncludeInitial(activity2)) {
-            z2 = false;
+        if (!changed && chkInitial.isChecked() == VideoPrefs.isIncludeInitial(activity)) {
+            changedWithInitial = false;
         }
-        boolean isChecked3 = checkBox3.isChecked();
-        SharedPreferences.Editor edit7 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+        boolean isChecked3 = chkInitial.isChecked();
+        SharedPreferences.Editor edit7 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         edit7.putBoolean("include_initial", isChecked3);
         edit7.apply();
-        String obj = editText.getText().toString();
-        if (z2 || obj.compareTo(VideoPrefs.getOutputFileName(activity2)) != 0) {
-            i5 = 1;
+        String name = fileName.getText().toString();
+        if (changedWithInitial || name.compareTo(VideoPrefs.getOutputFileName(activity)) != 0) {
+            changedWithName = 1;
         } else {
-            i5 = 0;
+            changedWithName = 0;
         }
-        Intrinsics.checkNotNullParameter(obj, "name");
-        SharedPreferences.Editor edit8 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
-        edit8.putString("output_file_name", obj);
+        Intrinsics.checkNotNullParameter(name, "name");
+        SharedPreferences.Editor edit8 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
+        edit8.putString("output_file_name", name);
         edit8.apply();
         // The modification time in epoch milliseconds is written after every other setting.
         long time = new Date().getTime();
-        SharedPreferences.Editor edit9 = PreferenceManager.getDefaultSharedPreferences(activity2).edit();
+        SharedPreferences.Editor edit9 = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         edit9.putLong("lastparamsmodiftime", time);
         edit9.apply();
         // The listener may be null. When present, it runs only after all the writes.
-        SettingsSavedCallback c = this.listener;
-        if (c != null) {
-            c.onSaved();
+        if (listener != null) {
+            listener.onSaved();
         }
     }
 }
