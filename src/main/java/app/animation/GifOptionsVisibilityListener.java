@@ -1,5 +1,6 @@
 package app.animation;
 
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 
@@ -16,15 +17,14 @@ public final class GifOptionsVisibilityListener implements RadioGroup.OnCheckedC
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-        int i2;
-        CheckBox checkBox = this.gifOptions;
-        if (i == R.id.file_format_gif) {
-            i2 = 0;
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        int visibility;
+        if (checkedId == R.id.file_format_gif) {
+            visibility = View.VISIBLE;
         } else {
-            // 4 is View.INVISIBLE, so the checkbox keeps its layout space.
-            i2 = 4;
+            // INVISIBLE rather than GONE, so the checkbox keeps its layout space.
+            visibility = View.INVISIBLE;
         }
-        checkBox.setVisibility(i2);
+        gifOptions.setVisibility(visibility);
     }
 }

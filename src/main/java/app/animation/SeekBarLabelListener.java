@@ -16,12 +16,12 @@ public final class SeekBarLabelListener implements SeekBar.OnSeekBarChangeListen
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         Intrinsics.checkNotNullParameter(seekBar, "seekBar");
         // Only user changes update the label. A setProgress call leaves the text unchanged, so the
         // caller sets the initial text.
-        if (z) {
-            this.label.setText(String.valueOf(i + 1));
+        if (fromUser) {
+            this.label.setText(String.valueOf(progress + 1));
         }
     }
 
