@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import com.calroren.facemorphing.FirstFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Acts on fragment.initialSelection, the last item clicked, not on the button index. Items are
  * "none" at 0, assets at 1..n, and "load" at n+1.
@@ -21,19 +19,15 @@ public final class AudioChoiceListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = FirstFragment.startIndex;
-        FirstFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
-        int i3 = fragment.initialSelection;
-        if (i3 == 0) {
+    public final void onClick(DialogInterface dialog, int which) {
+        int selection = fragment.initialSelection;
+        if (selection == 0) {
             SessionHolder.currentSession.getClass();
             SessionHolder.currentSession.label = "";
         } else {
-            String[] strArr = this.files;
             // "Load" opens a picker for a single audio/mp4 document with request code 1311. It
             // returns without saving or refreshing the toolbar.
-            if (i3 == strArr.length + 1) {
+            if (selection == files.length + 1) {
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
                 intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
                 intent.addCategory("android.intent.category.OPENABLE");
@@ -43,7 +37,7 @@ public final class AudioChoiceListener implements DialogInterface.OnClickListene
             }
             SessionHolder.currentSession.getClass();
             // Item i maps to asset i-1, because item 0 is "none".
-            SessionHolder.currentSession.label = strArr[i3 - 1];
+            SessionHolder.currentSession.label = files[selection - 1];
         }
         // Saving and the toolbar refresh happen only for "none" or for an asset.
         SessionHolder.currentSession.save();

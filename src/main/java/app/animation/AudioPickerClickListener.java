@@ -24,9 +24,6 @@ public final class AudioPickerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = FirstFragment.startIndex;
-        FirstFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         String[] list;
         try {
             list = fragment.requireActivity().getAssets().list("Audio");

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.calroren.facemorphing.FirstFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Click handler that starts a camera permission request from the first fragment.
  */
@@ -18,9 +16,6 @@ public final class CameraPermissionClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        int i = FirstFragment.startIndex;
-        FirstFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Replaces any request already held in PermissionHelper.callback. Asks for camera access
         // and for reading and writing external storage.
         PermissionHelper.callback = new CameraPermissionRequest(fragment, new String[]{"android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, fragment.getView(), fragment);

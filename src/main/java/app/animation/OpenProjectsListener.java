@@ -5,8 +5,6 @@ import android.view.View;
 import com.calroren.facemorphing.FirstFragment;
 import com.calroren.facemorphing.R;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Click handler on the first fragment that navigates along the navigation action to the projects
  * fragment.
@@ -20,9 +18,6 @@ public final class OpenProjectsListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = FirstFragment.startIndex;
-        FirstFragment fragment = this.fragment;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // The action id must be defined for the first fragment in the navigation graph.
         androidx.navigation.fragment.NavHostFragment.findNavController(fragment).navigate(R.id.action_FirstFragment_to_ProjectsFragment);
     }
