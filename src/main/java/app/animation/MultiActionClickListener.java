@@ -22,24 +22,21 @@ public final class MultiActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
-                FirstFragment firstFragment = (FirstFragment) obj;
-                int i2 = FirstFragment.startIndex;
+                FirstFragment firstFragment = (FirstFragment) target;
                 Intrinsics.checkNotNullParameter(firstFragment, "this$0");
                 // Step back one frame, wrapping around to the last frame
-                int i3 = firstFragment.currentFrame - 1;
-                firstFragment.currentFrame = i3;
-                if (i3 < 0) {
+                int frame = firstFragment.currentFrame - 1;
+                firstFragment.currentFrame = frame;
+                if (frame < 0) {
                     // Example: 3 images and 10 frames per transition give frame (3-1)*10-1 = 19.
                     firstFragment.currentFrame = (SessionHolder.currentSession.getCount() - 1) * firstFragment.framesPerItem - 1;
                 }
                 firstFragment.updatePreview();
                 return;
             default:
-                Activity activity = (Activity) obj;
+                Activity activity = (Activity) target;
                 Intrinsics.checkNotNullParameter(activity, "$activity");
                 // Every nonzero kind sends a support email.
                 AppUtils.sendSupportEmail(activity);

@@ -22,26 +22,23 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.kind;
-        Object obj = this.target;
-        switch (i2) {
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
             case 0:
-                FirstFragment firstFragment = (FirstFragment) obj;
-                int i3 = FirstFragment.startIndex;
+                FirstFragment firstFragment = (FirstFragment) target;
                 Intrinsics.checkNotNullParameter(firstFragment, "this$0");
                 // Records the clicked item index. AudioChoiceListener reads it later, when OK is
                 // pressed.
-                firstFragment.initialSelection = i;
+                firstFragment.initialSelection = which;
                 return;
             default:
-                Context context = (Context) obj;
+                Context context = (Context) target;
                 Intrinsics.checkNotNullParameter(context, "$context");
                 Intent intent = new Intent("android.intent.action.VIEW");
                 // Opens StoreConfig.marketUrl with ACTION_VIEW, then closes the dialog.
                 intent.setData(Uri.parse(StoreConfig.marketUrl));
                 context.startActivity(intent);
-                dialogInterface.dismiss();
+                dialog.dismiss();
                 return;
         }
     }

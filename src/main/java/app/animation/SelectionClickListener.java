@@ -6,10 +6,9 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
     public final MorphDocument owner;
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int n) {
-        MorphDocument morphSession = owner;
+    public void onClick(DialogInterface dialog, int which) {
         // Stores the clicked index so ConfirmClickListener can read it later.
-        morphSession.selectedItem = n;
+        owner.selectedItem = which;
     }
 
     public SelectionClickListener(MorphDocument morphSession) {
