@@ -23,17 +23,15 @@ public final class ProgressUpdater implements Runnable {
     @Override
     public final void run() {
         VideoFragment videoFragment = this.fragment;
-        int i = this.progress;
         Intrinsics.checkNotNullParameter(videoFragment, "this$0");
         View view = videoFragment.progressBar;
         // The progress bar must already exist here, or this check throws.
         Intrinsics.checkNotNull(view);
-        // 0 is View.VISIBLE.
-        if (view.getVisibility() != 0) {
+        if (view.getVisibility() != View.VISIBLE) {
             videoFragment.showProgress();
         }
         ProgressBar progressBar = videoFragment.progressBar;
         Intrinsics.checkNotNull(progressBar);
-        progressBar.setProgress(i);
+        progressBar.setProgress(progress);
     }
 }

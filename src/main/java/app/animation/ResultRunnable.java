@@ -25,9 +25,9 @@ public final class ResultRunnable implements Runnable {
     public final Fragment owner;
     public final Serializable payload;
 
-    public ResultRunnable(Fragment obj, Serializable payload, int kind) {
+    public ResultRunnable(Fragment owner, Serializable payload, int kind) {
         this.kind = kind;
-        this.owner = obj;
+        this.owner = owner;
         this.payload = payload;
     }
 
@@ -35,38 +35,38 @@ public final class ResultRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                FirstFragment this$0 = (FirstFragment) owner;
+                FirstFragment fragment = (FirstFragment) owner;
                 Ref.BooleanRef ret = (Ref.BooleanRef) payload;
-                Intrinsics.checkNotNullParameter(this$0, "$fragment");
+                Intrinsics.checkNotNullParameter(fragment, "$fragment");
                 Intrinsics.checkNotNullParameter(ret, "$ret");
                 // hideProgressBar runs on both outcomes; updateToolbar runs only when the conversion
                 // succeeded.
-                this$0.hideProgressBar();
+                fragment.hideProgressBar();
                 if (ret.element) {
-                    this$0.updateToolbar();
+                    fragment.updateToolbar();
                 }
                 return;
             default:
-                VideoFragment this$02 = (VideoFragment) owner;
+                VideoFragment videoFragment = (VideoFragment) owner;
                 File outputFile = (File) payload;
-                Intrinsics.checkNotNullParameter(this$02, "this$0");
+                Intrinsics.checkNotNullParameter(videoFragment, "this$0");
                 Intrinsics.checkNotNullParameter(outputFile, "$file");
 
                 // videoView is read and null-checked before each use. When it is null, playback is
                 // skipped but showResult is still called.
-                View view = this$02.videoView;
+                View view = videoFragment.videoView;
                 if (view != null) {
                     view.setVisibility(View.VISIBLE);
                 }
-                VideoView videoView = this$02.videoView;
+                VideoView videoView = videoFragment.videoView;
                 if (videoView != null) {
                     videoView.setVideoURI(Uri.fromFile(outputFile));
                 }
-                VideoView videoView2 = this$02.videoView;
+                VideoView videoView2 = videoFragment.videoView;
                 if (videoView2 != null) {
                     videoView2.start();
                 }
-                this$02.showResult();
+                videoFragment.showResult();
                 return;
         }
     }

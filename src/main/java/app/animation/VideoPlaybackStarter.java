@@ -30,9 +30,9 @@ public final class VideoPlaybackStarter implements Runnable {
         Intrinsics.checkNotNullParameter(file2, "$file");
         View view = videoFragment.videoView;
         // Each step reads videoView again and skips it when null, so a missing view leaves this as
-        // a no-op. 0 is View.VISIBLE.
+        // a no-op.
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         VideoView videoView = videoFragment.videoView;
         if (videoView != null) {
