@@ -39,7 +39,7 @@ public final class AudioPickerClickListener implements View.OnClickListener {
             for (int i2 = 0; i2 < charSequenceArr.length; i2++) {
                 charSequenceArr[i2] = "";
             }
-            String str = SessionHolder.currentSession.label;
+            String label = SessionHolder.currentSession.label;
             String string = fragment.requireActivity().getString(R.string.none);
             Intrinsics.checkNotNullExpressionValue(string, "requireActivity().getString(R.string.none)");
             charSequenceArr[0] = string;
@@ -51,7 +51,7 @@ public final class AudioPickerClickListener implements View.OnClickListener {
                 charSequenceArr[i3] = FilesKt.getNameWithoutExtension(new File(part));
                 // Matches the session label against the raw asset name, not against the display
                 // name.
-                if (part.compareTo(str) == 0) {
+                if (part.compareTo(label) == 0) {
                     fragment.initialSelection = i3;
                 }
             }
@@ -62,7 +62,7 @@ public final class AudioPickerClickListener implements View.OnClickListener {
             // With no match, an empty label selects "none". A non-empty label that is not an asset
             // is taken to be a loaded file, so "load" is preselected.
             if (fragment.initialSelection == -1) {
-                if (str.length() == 0) {
+                if (label.length() == 0) {
                     fragment.initialSelection = 0;
                 } else {
                     fragment.initialSelection = list.length + 1;

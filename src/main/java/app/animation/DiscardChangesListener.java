@@ -16,7 +16,6 @@ public final class DiscardChangesListener implements DialogInterface.OnClickList
      * selected session image; -1 means no selection, and then nothing there is changed.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultMode = EditFragment.DEFAULT_MODE;
         EditFragment fragment = this.fragment;
         FaceCrop image = fragment.morphImage;
         image.modified = false;

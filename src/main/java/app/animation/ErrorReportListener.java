@@ -22,7 +22,7 @@ public final class ErrorReportListener implements DialogInterface.OnClickListene
         Activity activity = this.activity;
         Throwable e = this.error;
         // If the localized message is null, Java string concatenation writes the word null.
-        String str = "ERROR!\n" + e.getLocalizedMessage();
+        String body = "ERROR!\n" + e.getLocalizedMessage();
 
 
         try {
@@ -40,7 +40,7 @@ public final class ErrorReportListener implements DialogInterface.OnClickListene
         String store = StoreConfig.storePackage;
         // Each part is URI-encoded, so spaces and newlines survive in the mailto link.
         String uriText = "mailto:"+ Uri.encode("support@app.example") + "?subject=" +
-                Uri.encode(subject) + "&body=" + Uri.encode(str);
+                Uri.encode(subject) + "&body=" + Uri.encode(body);
         Uri uri = Uri.parse(uriText);
         // SENDTO with a mailto URI limits the chooser to apps that handle email.
         Intent emailIntent2 = new Intent("android.intent.action.SENDTO");

@@ -17,13 +17,11 @@ public final class FragmentUpdateTask implements Runnable {
     public final void run() {
         FirstFragment firstFragment;
         RecyclerView.Adapter adapterTmp;
-        int startIndex;
         // Type 0 expects target to be a FirstFragment; every other value expects a VideoFragment,
         // otherwise the cast throws ClassCastException.
         switch (taskType) {
             case 0:
                 firstFragment = (FirstFragment) target;
-                startIndex = FirstFragment.startIndex;
                 // The adapter is read again before each call and skipped when null.
                 adapterTmp = firstFragment.getStripView().getAdapter();
                 if(adapterTmp != null) adapterTmp.notifyItemChanged(value);

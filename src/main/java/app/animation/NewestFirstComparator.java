@@ -9,11 +9,11 @@ import java.util.Comparator;
  */
 public final class NewestFirstComparator implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
-        String str = (String) obj;
-        String str2 = (String) obj2;
-        File file = new File(str);
-        File file2 = new File(str2);
+    public final int compare(Object first, Object second) {
+        String path = (String) first;
+        String path2 = (String) second;
+        File file = new File(path);
+        File file2 = new File(path2);
         long lastModified = file.lastModified();
         long lastModified2 = file2.lastModified();
         return lastModified == lastModified2 ? 0 : lastModified < lastModified2 ? 1 : -1;

@@ -17,7 +17,6 @@ public final class SaveConfirmListener implements DialogInterface.OnClickListene
      * only when fragment.getActivity() returns an activity.
      */
     public final void onClick(DialogInterface dialog, int which) {
-        int defaultMode = EditFragment.DEFAULT_MODE;
         EditFragment fragment = this.fragment;
         FaceCrop image = fragment.morphImage;
         image.modified = false;
