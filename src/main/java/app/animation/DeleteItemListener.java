@@ -13,7 +13,7 @@ public final class DeleteItemListener implements DialogInterface.OnClickListener
         // fixed when this listener is built.
         SessionHolder.currentSession.removeImage(this.position);
         MorphItemAdapter adapter = this.morphHolder;
-        adapter.changeListener.onDone();
+        adapter.changeListener.onItemRemoved();
         adapter.notifyItemRemoved(this.position);
     }
 

@@ -63,7 +63,7 @@ class MorphDocument {
         if (incompleteIndex == -1) return
 
         // The tracker receives the incomplete image's index before the dialog opens.
-        progressTracker.onProgress2(incompleteIndex)
+        progressTracker.onSelectImage(incompleteIndex)
 
         val dialogBuilder = android.app.AlertDialog.Builder(context)
         dialogBuilder.setTitle(context.getString(R.string.not_recognized))
@@ -258,8 +258,8 @@ class MorphDocument {
     }
 
     fun loadImages(activity: FragmentActivity, imageUris: ArrayList<Uri>, progressTracker: ProgressCallback) {
-        progressTracker.onDone2()
-        // onDone2 runs on the calling thread before the import thread starts.
+        progressTracker.onImportStarted()
+        // onImportStarted runs on the calling thread before the import thread starts.
         Thread(ImportImagesTask(imageUris, this, activity, progressTracker)).start()
     }
 

@@ -5,9 +5,9 @@ package app.animation;
  */
 public interface ProgressCallback {
 
-    void onProgress2(int progress);
+    void onSelectImage(int index);
 
-    void onDone2();
+    void onImportStarted();
 
     void onFinished();
 

@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import app.animation.AudioExtractTask;
 import app.animation.AudioPickerClickListener;
 import app.animation.CameraPermissionClickListener;
-import app.animation.ExportCallback;
+import app.animation.StripChangeListener;
 import app.animation.FragmentUpdateTask;
 import app.animation.MorphDocument;
 import app.animation.MultiActionClickListener;
@@ -74,7 +74,7 @@ import java.util.WeakHashMap;
  * item-delete callbacks for the current session.
  */
 public final class FirstFragment extends Fragment
-        implements ProgressCallback, MorphItemAdapter.ItemDeleteListener, ExportCallback {
+        implements ProgressCallback, MorphItemAdapter.ItemDeleteListener, StripChangeListener {
 
     /**
      * Playback position in frames. Each image spans framesPerItem frames.
@@ -440,7 +440,7 @@ public final class FirstFragment extends Fragment
     }
 
     @Override
-    public final void onDone() {
+    public final void onItemRemoved() {
         updateToolbar();
         // updatePreview takes the selection from the frame, so the frame follows the selection that
         // removeImage moved; removing the selected first image stays on frame 0.
@@ -674,7 +674,7 @@ public final class FirstFragment extends Fragment
     }
 
     @Override
-    public final void onProgress(int imageIndex) {
+    public final void onItemMoved(int imageIndex) {
         SessionHolder.currentSession.selectedImage = imageIndex;
         // Moves playback to the first frame of the reported image.
         currentFrame = imageIndex * framesPerItem;
@@ -682,7 +682,7 @@ public final class FirstFragment extends Fragment
     }
 
     @Override
-    public final void onResult(MorphItemAdapter.ItemViewHolder holder) {
+    public final void onStartDrag(MorphItemAdapter.ItemViewHolder holder) {
         if (itemTouchHelper != null) {
             Intrinsics.checkNotNull(holder);
             // Start dragging the item, provided the callback allows dragging
@@ -691,7 +691,7 @@ public final class FirstFragment extends Fragment
     }
 
     @Override
-    public final void onProgress2(int projectedImage) {
+    public final void onSelectImage(int projectedImage) {
         if (imageView == null) {
             return;
         }
@@ -714,7 +714,7 @@ public final class FirstFragment extends Fragment
     }
 
     @Override
-    public final void onDone2() {
+    public final void onImportStarted() {
         final View progressBar;
         View root = getView();
         if (root != null) {

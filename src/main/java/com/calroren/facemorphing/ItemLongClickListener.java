@@ -17,7 +17,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        adapter.changeListener.onResult(holder);
+        adapter.changeListener.onStartDrag(holder);
         // Returning true consumes the long click, so no normal click follows it.
         return true;
     }

@@ -17,7 +17,7 @@ import java.util.Collections;
 import app.animation.ChoiceClickListener;
 import app.animation.DeleteItemListener;
 import morph.DragSelectionListener;
-import app.animation.ExportCallback;
+import app.animation.StripChangeListener;
 import app.animation.MorphDocument;
 import app.animation.SessionHolder;
 import app.animation.SwipeCallback;
@@ -29,10 +29,10 @@ import app.animation.SwipeCallback;
 public final class MorphItemAdapter extends RecyclerView.Adapter implements SwipeCallback {
 
     public final LayoutInflater inflater;
-    public final ExportCallback changeListener;
+    public final StripChangeListener changeListener;
     public ItemDeleteListener listener;
 
-    public MorphItemAdapter(Context context, ExportCallback changeListener){
+    public MorphItemAdapter(Context context, StripChangeListener changeListener){
         this.inflater = LayoutInflater.from(context);
         this.changeListener = changeListener;
     }
@@ -47,7 +47,7 @@ public final class MorphItemAdapter extends RecyclerView.Adapter implements Swip
         // notify the adapter observers about the moved item
         notifyItemMoved(fromPosition, toPosition);
         // Receives the destination position.
-        changeListener.onProgress(toPosition);
+        changeListener.onItemMoved(toPosition);
     }
 
     @Override
