@@ -35,30 +35,30 @@ public final class AudioPickerClickListener implements View.OnClickListener {
             fragment.initialSelection = -1;
             // Item layout: "none" at 0, assets at 1..n, "load" at n+1. Example: 3 assets give 5
             // items, with "load" at index 4.
-            CharSequence[] charSequenceArr = new CharSequence[(list.length + 2)];
-            for (int i2 = 0; i2 < charSequenceArr.length; i2++) {
-                charSequenceArr[i2] = "";
+            CharSequence[] items = new CharSequence[(list.length + 2)];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = "";
             }
             String label = SessionHolder.currentSession.label;
-            String string = fragment.requireActivity().getString(R.string.none);
-            Intrinsics.checkNotNullExpressionValue(string, "requireActivity().getString(R.string.none)");
-            charSequenceArr[0] = string;
+            String noneText = fragment.requireActivity().getString(R.string.none);
+            Intrinsics.checkNotNullExpressionValue(noneText, "requireActivity().getString(R.string.none)");
+            items[0] = noneText;
             int length = list.length;
-            int i3 = 0;
-            while (i3 < length) {
-                String part = list[i3];
-                i3++;
-                charSequenceArr[i3] = FilesKt.getNameWithoutExtension(new File(part));
+            int i = 0;
+            while (i < length) {
+                String part = list[i];
+                i++;
+                items[i] = FilesKt.getNameWithoutExtension(new File(part));
                 // Matches the session label against the raw asset name, not against the display
                 // name.
                 if (part.compareTo(label) == 0) {
-                    fragment.initialSelection = i3;
+                    fragment.initialSelection = i;
                 }
             }
             int length2 = list.length + 1;
-            String string2 = fragment.requireActivity().getString(R.string.load);
-            Intrinsics.checkNotNullExpressionValue(string2, "requireActivity().getString(R.string.load)");
-            charSequenceArr[length2] = string2;
+            String loadText = fragment.requireActivity().getString(R.string.load);
+            Intrinsics.checkNotNullExpressionValue(loadText, "requireActivity().getString(R.string.load)");
+            items[length2] = loadText;
             // With no match, an empty label selects "none". A non-empty label that is not an asset
             // is taken to be a loaded file, so "load" is preselected.
             if (fragment.initialSelection == -1) {
@@ -69,12 +69,12 @@ public final class AudioPickerClickListener implements View.OnClickListener {
                 }
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext());
-            String string3 = fragment.requireActivity().getString(R.string.audio);
-            Intrinsics.checkNotNullExpressionValue(string3, "requireActivity().getString(R.string.audio)");
-            builder.setTitle(string3);
+            String title = fragment.requireActivity().getString(R.string.audio);
+            Intrinsics.checkNotNullExpressionValue(title, "requireActivity().getString(R.string.audio)");
+            builder.setTitle(title);
             // The item listener only records the clicked index. AudioChoiceListener applies it
             // when OK is pressed.
-            builder.setSingleChoiceItems(charSequenceArr, fragment.initialSelection, new MultiActionDialogListener(0, fragment));
+            builder.setSingleChoiceItems(items, fragment.initialSelection, new MultiActionDialogListener(0, fragment));
             builder.setPositiveButton(fragment.requireContext().getString(android.R.string.ok), new AudioChoiceListener(fragment, list));
             builder.show();
         }

@@ -1,6 +1,7 @@
 package app.animation;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.View;
 
@@ -23,12 +24,12 @@ public final class PermissionHelper {
         public final int requestCode;
 
         /**
-         * obj may be an Activity or a Fragment. A Fragment takes precedence, and the activity is
+         * host may be an Activity or a Fragment. A Fragment takes precedence, and the activity is
          * then obtained from it.
          */
-        public PermissionRequest(Object obj, String[] strArr, int requestCode, View contentView, int rationaleText) {
-            Activity activity = obj instanceof Activity ? (Activity) obj : null;
-            Fragment fragment = obj instanceof Fragment ? (Fragment) obj : null;
+        public PermissionRequest(Object host, String[] permissions, int requestCode, View contentView, int rationaleText) {
+            Activity activity = host instanceof Activity ? (Activity) host : null;
+            Fragment fragment = host instanceof Fragment ? (Fragment) host : null;
             if (fragment != null) {
                 activity = fragment.getActivity();
             }
@@ -36,12 +37,12 @@ public final class PermissionHelper {
             ArrayList pendingRequestPermissions = new ArrayList();
             boolean showRationale = false;
             // Storage permissions are not requested from API 33 on
-            for (int i7 = 0; i7 < strArr.length; i7++) {
-                if (Build.VERSION.SDK_INT < 33 || !"android.permission.WRITE_EXTERNAL_STORAGE".equals(strArr[i7])) {
-                    if (Build.VERSION.SDK_INT < 33 || !"android.permission.READ_EXTERNAL_STORAGE".equals(strArr[i7])) {
-                        // Only permissions whose check result is not 0 stay pending.
-                        if (ContextCompat.checkSelfPermission(activity, strArr[i7]) != 0) {
-                            pendingRequestPermissions.add(strArr[i7]);
+            for (int i = 0; i < permissions.length; i++) {
+                if (Build.VERSION.SDK_INT < 33 || !"android.permission.WRITE_EXTERNAL_STORAGE".equals(permissions[i])) {
+                    if (Build.VERSION.SDK_INT < 33 || !"android.permission.READ_EXTERNAL_STORAGE".equals(permissions[i])) {
+                        // Only permissions not yet granted stay pending.
+                        if (ContextCompat.checkSelfPermission(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+                            pendingRequestPermissions.add(permissions[i]);
                         }
                     }
                 }
@@ -58,9 +59,9 @@ public final class PermissionHelper {
                 }
             }
             String[] pendingPermissionsArray = new String[pendingRequestPermissions.size()];
-            for (int i8 = 0; i8 < pendingRequestPermissions.size(); i8++) {
-                pendingPermissionsArray[i8] = (String) pendingRequestPermissions.get(i8);
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, pendingPermissionsArray[i8])) {
+            for (int i = 0; i < pendingRequestPermissions.size(); i++) {
+                pendingPermissionsArray[i] = (String) pendingRequestPermissions.get(i);
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, pendingPermissionsArray[i])) {
                     showRationale = true;
                 }
             }
