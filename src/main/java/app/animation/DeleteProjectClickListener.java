@@ -31,9 +31,9 @@ public final class DeleteProjectClickListener implements DialogInterface.OnClick
         }
     }
 
-    public DeleteProjectClickListener(ProjectsFragment morphFragment, int position, String string) {
-        owner = morphFragment;
-        index = position;
-        projectPath = string;
+    public DeleteProjectClickListener(ProjectsFragment owner, int index, String projectPath) {
+        this.owner = owner;
+        this.index = index;
+        this.projectPath = projectPath;
     }
 }

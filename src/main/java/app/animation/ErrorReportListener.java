@@ -43,9 +43,9 @@ public final class ErrorReportListener implements DialogInterface.OnClickListene
                 Uri.encode(subject) + "&body=" + Uri.encode(body);
         Uri uri = Uri.parse(uriText);
         // SENDTO with a mailto URI limits the chooser to apps that handle email.
-        Intent emailIntent2 = new Intent("android.intent.action.SENDTO");
-        emailIntent2.setData(uri);
-        activity.startActivity(Intent.createChooser(emailIntent2, activity.getText(R.string.support)));
+        Intent emailIntent = new Intent("android.intent.action.SENDTO");
+        emailIntent.setData(uri);
+        activity.startActivity(Intent.createChooser(emailIntent, activity.getText(R.string.support)));
     }
 
     public ErrorReportListener(FragmentActivity activity, Throwable exc) {

@@ -16,9 +16,9 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
     public final int kind;
     public final Object target;
 
-    public MultiActionDialogListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public MultiActionDialogListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

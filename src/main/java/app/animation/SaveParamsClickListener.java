@@ -34,17 +34,17 @@ public final class SaveParamsClickListener implements DialogInterface.OnClickLis
     public final RadioGroup radioGroupFS;
     public final SeekBar seekDuration;
 
-    public SaveParamsClickListener(SeekBar seekBar, FragmentActivity fragmentActivity, RadioGroup radioGroup, CheckBox checkBox, RadioGroup radioGroup2, RadioGroup radioGroup3, CheckBox checkBox2, CheckBox checkBox3, EditText editText, SettingsSavedCallback c) {
-        this.seekDuration = seekBar;
-        this.activity = fragmentActivity;
-        this.formatGroup = radioGroup;
-        this.ditherCheck = checkBox;
-        this.fpsGroup = radioGroup2;
-        this.radioGroupFS = radioGroup3;
-        this.chkLoop = checkBox2;
-        this.chkInitial = checkBox3;
-        this.fileName = editText;
-        this.listener = c;
+    public SaveParamsClickListener(SeekBar seekDuration, FragmentActivity activity, RadioGroup formatGroup, CheckBox ditherCheck, RadioGroup fpsGroup, RadioGroup radioGroupFS, CheckBox chkLoop, CheckBox chkInitial, EditText fileName, SettingsSavedCallback listener) {
+        this.seekDuration = seekDuration;
+        this.activity = activity;
+        this.formatGroup = formatGroup;
+        this.ditherCheck = ditherCheck;
+        this.fpsGroup = fpsGroup;
+        this.radioGroupFS = radioGroupFS;
+        this.chkLoop = chkLoop;
+        this.chkInitial = chkInitial;
+        this.fileName = fileName;
+        this.listener = listener;
     }
 
     @Override

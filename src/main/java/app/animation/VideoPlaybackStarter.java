@@ -17,17 +17,16 @@ public final class VideoPlaybackStarter implements Runnable {
     public final VideoFragment fragment;
     public final File file;
 
-    public VideoPlaybackStarter(VideoFragment videoFragment, File file2) {
-        this.fragment = videoFragment;
-        this.file = file2;
+    public VideoPlaybackStarter(VideoFragment fragment, File file) {
+        this.fragment = fragment;
+        this.file = file;
     }
 
     @Override
     public final void run() {
         VideoFragment videoFragment = this.fragment;
-        File file2 = this.file;
         Intrinsics.checkNotNullParameter(videoFragment, "this$0");
-        Intrinsics.checkNotNullParameter(file2, "$file");
+        Intrinsics.checkNotNullParameter(file, "$file");
         View view = videoFragment.videoView;
         // Each step reads videoView again and skips it when null, so a missing view leaves this as
         // a no-op.
@@ -36,7 +35,7 @@ public final class VideoPlaybackStarter implements Runnable {
         }
         VideoView videoView = videoFragment.videoView;
         if (videoView != null) {
-            videoView.setVideoURI(Uri.fromFile(file2));
+            videoView.setVideoURI(Uri.fromFile(file));
         }
         VideoView videoView2 = videoFragment.videoView;
         if (videoView2 != null) {

@@ -247,8 +247,8 @@ class VideoFragment : Fragment() {
 
             // Consent value 0 requests ads with "npa" set to "1". The default -1 and any other
             // value send a plain request.
-            val is_consent_adult = PreferenceManager.getDefaultSharedPreferences(activity).getInt("gdprconsent", -1)
-            val adRequest = if (is_consent_adult == 0) {
+            val gdprConsent = PreferenceManager.getDefaultSharedPreferences(activity).getInt("gdprconsent", -1)
+            val adRequest = if (gdprConsent == 0) {
                 val extras = Bundle()
                 extras.putString("npa", "1")
 
