@@ -508,7 +508,7 @@ public final class FaceCrop implements Serializable {
 
     public final Bitmap loadScaledBitmap(int height, float widthMax) {
         Bitmap bmLoad = null;
-        BitmapCacheEntry [] theCache = ViewHolderPool.pool;
+        BitmapCacheEntry [] theCache = BitmapCache.pool;
         Bitmap result = null;
 
         // check for cached version first

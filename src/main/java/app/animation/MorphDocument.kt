@@ -242,7 +242,7 @@ class MorphDocument {
             File(removedPath).delete()
 
             // drop cached entries that belong to the removed file
-            val pool = ViewHolderPool.pool
+            val pool = BitmapCache.pool
             // Only the first three pool slots are checked. Their keys are cast to String and
             // compared with the deleted file's path.
             for (i in 0 until 3) {

@@ -27,7 +27,7 @@ import app.animation.DiscardChangesListener;
 import app.animation.SessionHolder;
 import app.animation.Updatable;
 import app.animation.ValidityCheck;
-import app.animation.ViewHolderPool;
+import app.animation.BitmapCache;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public final class EditFragment extends Fragment implements View.OnClickListener
         try {
             // The pool is cleared and both flags are reset before the early return, so check()
             // stops prompting even when nothing gets written.
-            ViewHolderPool.clearPool();
+            BitmapCache.clearPool();
             if (morphImage != null) {
                 morphImage.modified = false;
             }
@@ -232,7 +232,7 @@ public final class EditFragment extends Fragment implements View.OnClickListener
                 getActivity().onBackPressed();
             return;
         }
-        ViewHolderPool.clearPool();
+        BitmapCache.clearPool();
         assert editImageView != null;
         // Full mode shows the whole source file, while crop mode shows only the cropped region.
         if (editImageView.getMFullMode()) {

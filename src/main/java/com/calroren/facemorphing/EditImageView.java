@@ -24,7 +24,7 @@ import app.animation.FaceRegionIndices;
 import app.animation.LandmarkIndexMap;
 import app.animation.SerializablePointF;
 import app.animation.Updatable;
-import app.animation.ViewHolderPool;
+import app.animation.BitmapCache;
 
 /**
  * Image view for editing a FaceCrop's landmarks. In full mode, gestures act on the face frame and
@@ -119,7 +119,7 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
 
     /**
      * Entering full mode shows the whole decoded image and marks the frame as pending. Leaving it
-     * clears the ViewHolderPool and shows the cropped bitmap.
+     * clears the BitmapCache and shows the cropped bitmap.
      */
     public void toggleFullMode() {
         fullMode = !fullMode;
@@ -129,7 +129,7 @@ public final class EditImageView extends AppCompatImageView implements ScaleGest
                 morphImage.pending = true;
             }
         } else {
-            ViewHolderPool.clearPool();
+            BitmapCache.clearPool();
             if (morphImage != null) {
                 this.setImageBitmap(morphImage.loadCroppedBitmap());
             } else {

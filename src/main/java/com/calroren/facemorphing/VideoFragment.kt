@@ -40,7 +40,7 @@ import app.animation.VideoPlaybackStarter
 import app.animation.VideoPrefs
 import app.animation.DispatchRunnable
 import app.animation.SettingsSavedCallback
-import app.animation.ViewHolderPool
+import app.animation.BitmapCache
 import app.animation.FragmentUpdateTask
 import app.animation.MorphDocument
 
@@ -335,7 +335,7 @@ class VideoFragment : Fragment() {
 
 
         try {
-            ViewHolderPool.clearPool()
+            BitmapCache.clearPool()
 
             // A looping morph adds the transition back to the first face. For example, 3 faces
             // with loop give 3 transitions; 2 transitions at 3 s and 15 fps give 90 frames, or 91
@@ -354,10 +354,10 @@ class VideoFragment : Fragment() {
 
                 if (bitmap == null) {
                     requireActivity().runOnUiThread { Toast.makeText(requireContext(), R.string.nomemoryforimage, Toast.LENGTH_LONG).show() }
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     GifAnimator.instance.end()
 
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     return
                 }
 
@@ -379,7 +379,7 @@ class VideoFragment : Fragment() {
 
                 if (needBreak) {
                     GifAnimator.instance.end()
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     return
                 }
             }
@@ -391,9 +391,9 @@ class VideoFragment : Fragment() {
 
                 if (bitmap == null) {
                     requireActivity().runOnUiThread { Toast.makeText(requireContext(), R.string.nomemoryforimage, Toast.LENGTH_LONG).show() }
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     GifAnimator.instance.end()
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     return
                 }
 
@@ -418,7 +418,7 @@ class VideoFragment : Fragment() {
 
                 if (needBreak) {
                     GifAnimator.instance.end()
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     return
                 }
             }
@@ -427,7 +427,7 @@ class VideoFragment : Fragment() {
 
             requireActivity().runOnUiThread(CompletionTask(this, 1, gifFile))
 
-            ViewHolderPool.clearPool()
+            BitmapCache.clearPool()
         } catch (e: Exception) {
             activity?.runOnUiThread(ErrorRunnable(this, 1, e))
         }
@@ -531,7 +531,7 @@ class VideoFragment : Fragment() {
         }
 
         val renderer = FrameRenderer(totalFramesCount, config, loop, includeOriginal, this)
-        ViewHolderPool.clearPool()
+        BitmapCache.clearPool()
 
         // Empty audio means a silent video. A path starting with the session folder is a user
         // sound given to the encoder directly; any other value names a bundled file under
@@ -564,7 +564,7 @@ class VideoFragment : Fragment() {
                     // preparation fails.
                     generator.listener?.onComplete()
                     generator.listener?.onError(e)
-                    ViewHolderPool.clearPool()
+                    BitmapCache.clearPool()
                     return
                 }
                 for (i in 0 until frames) {
@@ -601,7 +601,7 @@ class VideoFragment : Fragment() {
             }
         }
 
-        ViewHolderPool.clearPool()
+        BitmapCache.clearPool()
 
         return
     }

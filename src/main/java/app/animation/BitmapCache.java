@@ -1,6 +1,6 @@
 package app.animation;
 
-public final class ViewHolderPool {
+public final class BitmapCache {
     public static final cache.BitmapCacheEntry[] pool = new cache.BitmapCacheEntry[3];
 
     // Empties every slot of the pool
