@@ -237,7 +237,6 @@ public final class FirstFragment extends Fragment
         if (SessionHolder.currentSession.getCount() == 0) {
             Intrinsics.checkNotNull(imageView);
             imageView.setImageBitmap(null);
-            Intrinsics.checkNotNull(imageView);
             imageView.invalidate();
             SessionHolder.currentSession.selectedImage = -1;
             return;
@@ -254,7 +253,6 @@ public final class FirstFragment extends Fragment
         // The morph position is a fraction of the whole sequence. With 4 images, lastIndex is 3
         // and the divisor is 60, so frame 30 renders halfway, 0.5.
         imageView.setImageBitmap(currentSession.getMorphedBitmap(frame / (float) (lastIndex * frames), previewSize, false, false, VideoPrefs.getAspect(requireContext())));
-        Intrinsics.checkNotNull(imageView);
         imageView.postInvalidate();
 
 
